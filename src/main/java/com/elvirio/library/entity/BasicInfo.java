@@ -35,7 +35,7 @@ public class BasicInfo<T extends BasePreferenceInfo> extends LocationInfo {
      * Only the location fields are set. The profile fields stay null or 0.
      */
     public BasicInfo(String acquireTime, String userAgent, String ip, double latitude, double longitude) {
-        super(acquireTime, userAgent, ip, latitude, longitude);
+        super(latitude, longitude, acquireTime, userAgent, ip);
     }
 
     public String getUserId() {

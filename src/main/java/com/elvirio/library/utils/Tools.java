@@ -348,7 +348,7 @@ public class Tools {
         return key+"_"+userInfo.getUserId();
     }
 
-    public static void statisticsEvent(String eventName, Map<String,Object> parmas){
+    public static void statisticsEvent(String eventName, Map parmas){
         // Each event goes to all three analytics managers with the same parameters.
         AppsFlyerStatisticsManager.Instance().statisticsEvent(eventName,parmas);
         FirebaseStatisticsManager.Instance().statisticsEvent(eventName,parmas);

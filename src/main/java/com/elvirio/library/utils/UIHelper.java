@@ -317,7 +317,7 @@ public class UIHelper {
      * @param titleUrl
      * @param params
      */
-    public static void startChatActivity(String targetId, String iconPath, String titleUrl, HashMap<String, String> params) {
+    public static void startChatActivity(String targetId, String iconPath, String titleUrl, Map<String, String> params) {
         // An empty iconPath gives a null portrait. The user cache is refreshed before the chat
         // opens, with titleUrl as the display name.
         Uri icon = StringUtils.isEmpty(iconPath) ? null : Uri.parse(iconPath);
@@ -333,7 +333,7 @@ public class UIHelper {
      * @param targetId         融云userId
      * @param params
      */
-    public static void startChatActivity(Conversation.ConversationType conversationType, String titleUrl, String targetId, HashMap<String, String> params) {
+    public static void startChatActivity(Conversation.ConversationType conversationType, String titleUrl, String targetId, Map<String, String> params) {
         Uri.Builder builder = Uri.parse("rong://" + App.mContext.getApplicationInfo().packageName).buildUpon();
         builder.appendPath("conversation")
                 .appendPath(conversationType.getName().toLowerCase(Locale.US))

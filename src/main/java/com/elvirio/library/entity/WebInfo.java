@@ -1,0 +1,15 @@
+package com.elvirio.library.entity;
+
+/**
+ * A page for the web screen, passed to it as JSON.
+ */
+public class WebInfo {
+
+    private String title;
+    private String url;
+
+    public WebInfo(String title, String url) {
+        this.title = title;
+        this.url = url;
+    }
+}
