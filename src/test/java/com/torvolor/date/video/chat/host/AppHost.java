@@ -1,0 +1,141 @@
+package com.torvolor.date.video.chat.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvirio.library.utils.Tools;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.AppServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, shared by the start (AppStart) and the tests: what a device and the app's build
+ * do around the app, the server replacement, and following the screens the app opens.
+ */
+public final class AppHost {
+
+    private static AppServer server;
+
+    private AppHost() {
+    }
+
+    /**
+     * Runs before MatureApp.onCreate. Registers the ARouter route classes that the annotation
+     * processor generated (the ARouter build plugin does this on a device build; there is no dex to
+     * scan here), and binds Google Play's services to the intents the app uses, as the device would.
+     */
+    public static void prepare(Application app) {
+        try {
+            Method register = Class.forName("com.alibaba.android.arouter.core.LogisticsCenter")
+                    .getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String name : new String[]{"Root$$arouterapi", "Providers$$arouterapi", "Root$$app", "Providers$$app"}) {
+                register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$" + name);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        bind(app, "com.google.android.gms.ads.identifier.service.START", "com.google.android.gms",
+                new com.google.android.gms.ads.identifier.AdvertisingIdServiceStandIn(app));
+        bind(app, "com.android.vending.billing.InAppBillingService.BIND", "com.android.vending",
+                new com.android.vending.billing.BillingServiceStandIn(app));
+    }
+
+    private static void bind(Application app, String action, String pkg, IBinder binder) {
+        Intent intent = new Intent(action).setPackage(pkg);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(pkg, binder.getClass().getName()), binder);
+    }
+
+    /** The server replacement, started once per JVM, and the app pointed at it (UpdateLinkActivity's setting). */
+    public static AppServer server() {
+        if (server == null) {
+            server = AppServer.start();
+        }
+        Tools.updateDataSp("domainName", server.baseUrl());
+        return server;
+    }
+
+    /** Lets the main looper run (and its clock move) until the condition holds or ten seconds of real time pass. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return true;
+    }
+
+    /** Waits for the app to ask for an activity and starts it, as the system would; null if it asks for none. */
+    public static Activity followNext(Application app) {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        return start(app, intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Application app, Intent intent) {
+        try {
+            if (intent.getComponent() == null) {
+                intent.setComponent(new ComponentName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name));
+            }
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a person sees on the screen: every shown TextView's text, or its hint when empty. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

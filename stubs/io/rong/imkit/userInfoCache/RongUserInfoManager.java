@@ -1,0 +1,59 @@
+/*
+ * Stand-in for RongCloud IMKit's RongUserInfoManager: the cache of chat users' info, filled by
+ * RongIM.refreshUserInfoCache/setCurrentUserInfo and by the app's user info provider.
+ */
+package io.rong.imkit.userInfoCache;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class RongUserInfoManager {
+
+    private static final RongUserInfoManager instance = new RongUserInfoManager();
+
+    private final Map<String, UserInfo> cache = new HashMap<>();
+    /**
+     * Ids the provider was already asked for; it is asked once per id.
+     */
+    private final Set<String> asked = new HashSet<>();
+    private RongIM.UserInfoProvider provider;
+    private boolean cacheProvided;
+
+    public static RongUserInfoManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * The cached info, else what the provider answers the first time an id is asked for (null
+     * while the app is still loading it).
+     */
+    public UserInfo getUserInfo(String userId) {
+        RongIM.UserInfoProvider provider;
+        synchronized (this) {
+            UserInfo info = cache.get(userId);
+            if (info != null || this.provider == null || !asked.add(userId)) {
+                return info;
+            }
+            provider = this.provider;
+        }
+        UserInfo info = provider.getUserInfo(userId);
+        if (info != null && cacheProvided) {
+            setUserInfo(info);
+        }
+        return info;
+    }
+
+    public synchronized void setUserInfo(UserInfo info) {
+        cache.put(info.getUserId(), info);
+    }
+
+    public synchronized void setUserInfoProvider(RongIM.UserInfoProvider provider, boolean cacheProvided) {
+        this.provider = provider;
+        this.cacheProvided = cacheProvided;
+    }
+}
