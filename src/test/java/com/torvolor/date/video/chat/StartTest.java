@@ -35,4 +35,14 @@ public class StartTest {
         assertTrue(splash instanceof SplashActivity);
         assertTrue(AppHost.visibleTexts(splash).contains(app.getString(com.elvirio.sign.R.string.app_continue_as_visitor)));
     }
+
+    @Test
+    public void storedTokenGoesStraightToMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.signIn(AppHost.newUser("Starter", 2));
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LauncherActivity.class);
+        AppHost.start(app, launch);
+        Activity main = AppHost.followNext(app);
+        assertTrue(String.valueOf(main), main instanceof com.torvolor.date.video.chat.activity.MainActivity);
+    }
 }

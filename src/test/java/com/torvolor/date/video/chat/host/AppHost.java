@@ -10,15 +10,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvirio.library.entity.BasicInfo;
+import com.elvirio.library.manager.AppUserManager;
 import com.elvirio.library.utils.Tools;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
@@ -70,6 +82,53 @@ public final class AppHost {
         }
         Tools.updateDataSp("domainName", server.baseUrl());
         return server;
+    }
+
+    /** Posts to the server as another device would (for users other than the app's own); returns {success, code, message, data}. */
+    public static JsonObject api(String path, String json, String token) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+            if (token != null) {
+                connection.setRequestProperty("token", token);
+            }
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            return new JsonParser().parse(body.toString("UTF-8")).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Registers a visitor on the server (born 1990, gender 1 woman, 2 man) and returns the user with its token. */
+    public static JsonObject newUser(String nickName, int gender) {
+        String openId = UUID.randomUUID().toString();
+        JsonObject body = new JsonObject();
+        body.addProperty("identityType", 6);
+        body.addProperty("identity", openId);
+        body.addProperty("openId", openId);
+        body.addProperty("nickName", nickName);
+        body.addProperty("gender", gender);
+        body.addProperty("birthday", "03-15-1990");
+        body.addProperty("avatar", server().baseUrl() + "oss/avatar-" + nickName + ".png");
+        return api("api/auth/register", body.toString(), null).getAsJsonObject("data");
+    }
+
+    /** Stores the user in the app as a sign-in does (the same calls LauncherActivity makes). */
+    public static BasicInfo signIn(JsonObject user) {
+        BasicInfo basicInfo = AppUserManager.Instance().getBasicInfo(user.toString());
+        AppUserManager.Instance().setAppUserInfo(basicInfo, user.get("token").getAsString());
+        return basicInfo;
     }
 
     /** Lets the main looper run (and its clock move) until the condition holds or ten seconds of real time pass. */
