@@ -36,7 +36,7 @@ for dir in "$T"/aar/*/; do
   fi
 done
 
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res_args[@]}" \
   -I "$FRAMEWORK" -J "$GEN/generated-sources/r" -F "$GEN/resources.ap_" --extra-packages "$packages"
 
 mkdir -p "$GEN/generated-sources/buildconfig/com/elvirio/library"

@@ -72,6 +72,7 @@ public class SplashActivity extends BaseMvpActivity<IBaseView, SignPresenter> im
     protected void initListener() {
         visitorLoginView.setOnClickListener(new BaseActivity.ClickListener());
         emailLoginView.setOnClickListener(new BaseActivity.ClickListener());
+        super.findViewById(android.R.id.content).setOnLongClickListener(this);
     }
 
     @Override

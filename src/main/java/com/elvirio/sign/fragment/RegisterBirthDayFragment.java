@@ -64,8 +64,8 @@ public class RegisterBirthDayFragment extends BaseRegisterFragment<IBaseView, Si
         int day = chooseDate.get(Calendar.DAY_OF_MONTH);
         dateChooseView.init(year, month, day, this);
         // Called directly so the age text and its tag are filled before the user touches the
-        // picker.
-        onDateChanged(year, month, day);
+        // picker. The listener takes the month 1-based, as the picker hands it on.
+        onDateChanged(year, month + 1, day);
     }
 
     @Override
