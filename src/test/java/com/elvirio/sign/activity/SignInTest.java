@@ -221,6 +221,7 @@ public class SignInTest {
             upload.findViewById(R.id.fragment_register_continue_view).performClick();
             Activity main = AppHost.followNext(app);
             assertTrue(String.valueOf(main), main instanceof MainActivity);
+            assertTrue(splash.isFinishing());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
