@@ -36,6 +36,8 @@ for dir in "$T"/aar/*/; do
   fi
 done
 
+# The app's assets (animations) go into the package too, as a device build puts them there.
+[ -d src/main/assets ] && res_args+=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I "$FRAMEWORK" -J "$GEN/generated-sources/r" -F "$GEN/resources.ap_" --extra-packages "$packages"
 

@@ -163,7 +163,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
             if (boostInfo != null && !StringUtils.isEmpty(boostInfo.getBoostStartDate())) {
                 // Current time is formatted and parsed again with the same pattern as the stored
                 // start date, so both are compared at whole-second precision.
-                long boostStartTime = Tools.transformLongTime(boostInfo.getBoostStartDate(), "MM-dd-yyyy HH:mm:ss");
+                long boostStartTime = Tools.getDate(boostInfo.getBoostStartDate(), "MM-dd-yyyy HH:mm:ss").getTime();
                 Date currentDate = Tools.getDate(Tools.getDateStr(new Date(), "MM-dd-yyyy HH:mm:ss"), "MM-dd-yyyy HH:mm:ss");
                 long currentTimeStamp = currentDate.getTime();
                 long differTime = currentTimeStamp - boostStartTime;

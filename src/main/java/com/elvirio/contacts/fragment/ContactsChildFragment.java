@@ -119,7 +119,7 @@ public abstract class ContactsChildFragment extends BaseMvpFragment<IBaseView, C
                         // Both times go through "MM-dd-yyyy HH:mm:ss". Formatting the current time
                         // and parsing it back drops milliseconds, so both sides are compared at
                         // the same precision.
-                        long boostStartLongTime = Tools.transformLongTime(boostInfo.getBoostStartDate(), "MM-dd-yyyy HH:mm:ss");
+                        long boostStartLongTime = Tools.getDate(boostInfo.getBoostStartDate(), "MM-dd-yyyy HH:mm:ss").getTime();
                         Date date = Tools.getDate(Tools.getDateStr(new Date(), "MM-dd-yyyy HH:mm:ss"), "MM-dd-yyyy HH:mm:ss");
                         // The duration is in minutes. For example, 30 minutes is 30 * 60 * 1000 =
                         // 1,800,000 ms, and a boost still inside that window shows the boosting

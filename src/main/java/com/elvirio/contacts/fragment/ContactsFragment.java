@@ -125,6 +125,14 @@ public abstract class ContactsFragment extends BaseMvpFragment<IBaseView, Contac
         }
     }
 
+    /**
+     * Each time the main pager shows this tab, the child lists and the new count reload.
+     */
+    @Override
+    protected void loadData() {
+        onEventMainThread(MainTabType.Contacts);
+    }
+
     @Override
     public ContactsPresenter createPresenter() {
         return new ContactsPresenter();

@@ -80,7 +80,7 @@ public class MatchesAdapter extends GeneralRecyclerAdapter<MatchUserInfo, Matche
                     BoostInfo boostInfo = AppUserManager.Instance().getBoostInfo();
                     if (boostInfo != null) {
                         if (!StringUtils.isEmpty(boostInfo.getBoostStartDate())) {
-                            long startTime = Tools.transformLongTime(boostInfo.getBoostStartDate(), "MM-dd-yyyy HH:mm:ss");
+                            long startTime = Tools.getDate(boostInfo.getBoostStartDate(), "MM-dd-yyyy HH:mm:ss").getTime();
                             // The current time goes through the same pattern as the start date
                             // before the two are subtracted.
                             long currentTimeToMillis = Tools.getDate(Tools.getDateStr(

@@ -197,4 +197,39 @@ public final class AppHost {
             }
         }
     }
+
+    /** Turns location on and grants the location permissions, as the device's user would. */
+    public static void locationOn(Application app) {
+        android.provider.Settings.Secure.putInt(app.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE,
+                android.provider.Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Runs the app's IntentServices that were asked to start, in order, as the system would; returns how many ran. */
+    @SuppressWarnings("unchecked")
+    public static int runStartedServices(Application app) {
+        int count = 0;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<?> type = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+                if (type != null && android.app.IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService((Class<? extends android.app.IntentService>) type, intent).create().handleIntent();
+                    count++;
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return count;
+    }
+
+    /** Signs the user in and starts the app from the launcher, as StartTest does; returns the main screen. */
+    public static Activity openMain(Application app, JsonObject user) {
+        waitFor(() -> com.elvirio.library.application.App.gaId != null);
+        signIn(user);
+        start(app, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, com.torvolor.date.video.chat.activity.LauncherActivity.class));
+        return followNext(app);
+    }
 }
