@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -52,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CardFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private long lastTap;
 
     @Test
     public void cardsShowOthersAndALikeReturnedOpensTheMatch() {
@@ -105,7 +103,7 @@ public class CardFragmentTest {
         for (int round = 0; round < 2; round++) {
             // The first tap on "next round" loads new cards.
             if (round > 0) {
-                tap(main.findViewById(R.id.fragment_card_content_next_round_bt));
+                AppHost.tap(main.findViewById(R.id.fragment_card_content_next_round_bt));
             }
             assertTrue(AppHost.waitFor(() -> panel.getObject() != null));
             for (int i = 0; i < 5; i++) {
@@ -120,7 +118,7 @@ public class CardFragmentTest {
         }
         // Later taps check my own profile first: details, then interests, then "looking for".
         View nextRoundBt = main.findViewById(R.id.fragment_card_content_next_round_bt);
-        tap(nextRoundBt);
+        AppHost.tap(nextRoundBt);
         Activity perfect = AppHost.followNext(app);
         assertTrue(String.valueOf(perfect), perfect instanceof PerfectExtraActivity);
         assertArrayEquals(new int[]{23, 6, 22, 24, 41}, perfect.getIntent().getIntArrayExtra("undoneDetailIds"));
@@ -133,19 +131,19 @@ public class CardFragmentTest {
             details.add(detail);
         }
         AppHost.api("api/person/center/batch/set/person_detail", details.toString(), token(me));
-        tap(nextRoundBt);
+        AppHost.tap(nextRoundBt);
         Activity interests = AppHost.followNext(app);
         assertTrue(String.valueOf(interests), interests instanceof EditInterestsActivity);
         interests.finish();
         AppHost.api("api/person/center/set/person_detail", "{\"code\":43,\"value\":\"1,2\"}", token(me));
-        tap(nextRoundBt);
+        AppHost.tap(nextRoundBt);
         Activity aboutMe = AppHost.followNext(app);
         assertTrue(String.valueOf(aboutMe), aboutMe instanceof EditAboutMeActivity);
         assertEquals(app.getString(R.string.lab_edit_looking_for), aboutMe.getIntent().getStringExtra("title"));
         aboutMe.finish();
         // With the profile complete the tap loads the next round.
         AppHost.api("api/person/center/introduction/update", "{\"lookingFor\":\"Friends\",\"introduceMyself\":\"Hi\"}", token(me));
-        tap(nextRoundBt);
+        AppHost.tap(nextRoundBt);
         assertTrue(AppHost.waitFor(() -> panel.getObject() != null && !nextRound.isShown()));
         assertFalse(seen.contains(((UserDetailInfo) panel.getObject()).getBaseInfo().getUserId()));
     }
@@ -158,7 +156,7 @@ public class CardFragmentTest {
             Activity main = openMain(me);
             View premium = main.findViewById(R.id.fragment_card_content_match_premium_layout);
             assertTrue(AppHost.waitFor(premium::isShown));
-            tap(main.findViewById(R.id.fragment_card_content_premium_go_bt));
+            AppHost.tap(main.findViewById(R.id.fragment_card_content_premium_go_bt));
             Intent upgrade = shadowOf(app).getNextStartedActivity();
             assertEquals("GooglePlay", upgrade.getData().getPathSegments().get(0));
             assertEquals("Card_upgrade_success", upgrade.getData().getQueryParameter("eventName"));
@@ -174,16 +172,16 @@ public class CardFragmentTest {
         Fragment card = tabFragment(main, 0);
         View ring = main.findViewById(R.id.fragment_card_progress_bar);
         assertFalse(ring.isShown());
-        tap(main.findViewById(R.id.fragment_card_boos_lottie_view));
+        AppHost.tap(main.findViewById(R.id.fragment_card_boos_lottie_view));
         DialogFragment finish = dialog(card, "boostFinishDialog");
         assertTrue(texts(finish).contains(app.getString(R.string.lab_boost_frequency, 1)));
-        tap(finish.getDialog().findViewById(R.id.dialog_boost_finish_super_boost_view));
+        AppHost.tap(finish.getDialog().findViewById(R.id.dialog_boost_finish_super_boost_view));
         assertTrue(AppHost.waitFor(() -> !finish.isAdded() && ring.isShown()));
         JsonObject boostInfo = AppHost.api("api/person/center/base_info", "{}", token(me)).getAsJsonObject("data").getAsJsonObject("boostInfo");
         assertEquals(0, boostInfo.get("remainingTimes").getAsInt());
         assertTrue(boostInfo.has("boostStartDate"));
 
-        tap(main.findViewById(R.id.fragment_card_boos_lottie_view));
+        AppHost.tap(main.findViewById(R.id.fragment_card_boos_lottie_view));
         DialogFragment boosting = dialog(card, "boostingDialog");
         int left = remainingSeconds(boosting);
         assertTrue(String.valueOf(left), left > 29 * 60 - 30 && left <= 30 * 60);
@@ -199,18 +197,18 @@ public class CardFragmentTest {
             // A boost that ended ten minutes ago: no ring, and a tap offers the next boost.
             Activity main = startMainWithBoost(40, 1);
             assertFalse(main.findViewById(R.id.fragment_card_progress_bar).isShown());
-            tap(main.findViewById(R.id.fragment_card_boos_lottie_view));
+            AppHost.tap(main.findViewById(R.id.fragment_card_boos_lottie_view));
             dialog(tabFragment(main, 0), "boostFinishDialog");
             // With none left the tap goes to the boost shop.
             main = startMainWithBoost(40, 0);
-            tap(main.findViewById(R.id.fragment_card_boos_lottie_view));
+            AppHost.tap(main.findViewById(R.id.fragment_card_boos_lottie_view));
             assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
             assertEquals(BoostPayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             // A boost started ten minutes ago has twenty left, and its end hides the ring.
             main = startMainWithBoost(10, 0);
             View ring = main.findViewById(R.id.fragment_card_progress_bar);
             assertTrue(ring.isShown());
-            tap(main.findViewById(R.id.fragment_card_boos_lottie_view));
+            AppHost.tap(main.findViewById(R.id.fragment_card_boos_lottie_view));
             int left = remainingSeconds(dialog(tabFragment(main, 0), "boostingDialog"));
             assertTrue(String.valueOf(left), left > 19 * 60 && left <= 20 * 60);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
@@ -270,21 +268,6 @@ public class CardFragmentTest {
         assertEquals(1, AppHost.runStartedServices(app));
     }
 
-    /** A tap a person makes: at least a second after the last one, as the app drops quicker ones. */
-    private void tap(View view) {
-        long wait = lastTap + 1100 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(view.performClick());
-        lastTap = System.currentTimeMillis();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private static Fragment tabFragment(Activity main, int index) {
         return ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(index);
     }
@@ -297,19 +280,7 @@ public class CardFragmentTest {
     }
 
     private static List<String> texts(DialogFragment dialog) {
-        List<String> texts = new ArrayList<>();
-        collect(dialog.getDialog().getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return AppHost.visibleTexts(dialog.getDialog().getWindow().getDecorView());
     }
 
     /** The "mm:ss Remaining" the boosting dialog shows, in seconds. */

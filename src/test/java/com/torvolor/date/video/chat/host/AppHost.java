@@ -232,4 +232,30 @@ public final class AppHost {
                 .setClass(app, com.torvolor.date.video.chat.activity.LauncherActivity.class));
         return followNext(app);
     }
+
+    /** The texts a person sees within one view, such as a page or a dialog's window. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static long lastTap;
+
+    /** Taps the view as a person would: at least a second after the last tap, since the app drops quicker ones. */
+    public static void tap(View view) {
+        long wait = lastTap + 1100 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (!view.performClick()) {
+            throw new IllegalStateException("nothing handles a tap on " + view);
+        }
+        lastTap = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
