@@ -49,7 +49,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-@Route(path = "/pay/CoinsPayActivity")
+@Route(path = "/pay/CoinsSalePayActivity")
 public class CoinsSalePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> implements IBaseView {
     private GeneralAdapter generalAdapter;
     private PayInfo payInfo;

@@ -134,7 +134,7 @@ public class CardVideoCallActivity extends BaseMvpActivity<IBaseView, UserPresen
             if (baseCoins < 100) {
                 Bundle bundle = new Bundle();
                 bundle.putString("coins", String.valueOf(baseCoins));
-                ARouter.getInstance().build("/pay/CoinsPayActivity").with(bundle).navigation();
+                ARouter.getInstance().build("/pay/CoinsSalePayActivity").with(bundle).navigation();
             } else {
                 RongCallKit.startSingleCall(this, userId, RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO);
                 super.finish();

@@ -54,10 +54,9 @@ public class GetCoinsActivity extends BaseActivity {
         } else {
             if (view.getId() == R.id.activity_get_coins_confirm_view) {
                 Bundle bundle = new Bundle();
-                AppUserManager.Instance().coins();
-                bundle.putString("coins", String.valueOf(0));
+                bundle.putString("coins", String.valueOf(AppUserManager.Instance().coins()));
                 // The pay screen reads "coins" as a String extra.
-                ARouter.getInstance().build("/pay/CoinsPayActivity").with(bundle).navigation();
+                ARouter.getInstance().build("/pay/CoinsSalePayActivity").with(bundle).navigation();
                 super.finish();
             }
         }

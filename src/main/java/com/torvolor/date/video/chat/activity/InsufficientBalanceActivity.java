@@ -54,7 +54,7 @@ public class InsufficientBalanceActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             // Passes the current balance as text, e.g. 250 becomes "250".
             bundle.putString("coins", String.valueOf(AppUserManager.Instance().coins()));
-            ARouter.getInstance().build("/pay/CoinsPayActivity").with(bundle).navigation();
+            ARouter.getInstance().build("/pay/CoinsSalePayActivity").with(bundle).navigation();
             super.finish();
         } else {
             if (view.getId() == R.id.activity_insufficient_balance_cancel_bt) {

@@ -127,7 +127,7 @@ public class PushVideoCallActivity extends BaseMvpActivity<IBaseView, UserPresen
             if (info.getCoins() < 100) {
                 Bundle bundle = new Bundle();
                 bundle.putString("coins", String.valueOf(info.getCoins()));
-                ARouter.getInstance().build("/pay/CoinsPayActivity")
+                ARouter.getInstance().build("/pay/CoinsSalePayActivity")
                         .with(bundle)
                         .navigation();
             } else {

@@ -80,7 +80,7 @@ public class SingleCallActivity extends io.rong.callkit.SingleCallActivity imple
             int userCoins = AppUserManager.Instance().coins();
             bundle.putString("coins", String.valueOf(userCoins));
             ARouter.getInstance()
-                    .build("/pay/CoinsPayActivity")
+                    .build("/pay/CoinsSalePayActivity")
                     .with(bundle)
                     .navigation();
         }

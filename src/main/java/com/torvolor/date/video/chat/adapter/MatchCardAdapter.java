@@ -181,7 +181,7 @@ public class MatchCardAdapter extends com.elvirio.card.adapter.MatchCardAdapter{
                 if (userAttrInfo.getCoins() < 100){
                     Bundle bundle = new Bundle();
                     bundle.putString("coins", String.valueOf(userAttrInfo.getCoins()));
-                    ARouter.getInstance().build("/pay/CoinsPayActivity").with(bundle).navigation();
+                    ARouter.getInstance().build("/pay/CoinsSalePayActivity").with(bundle).navigation();
                 }else {
                     if (userAttrInfo.isOnlineStatus()){
                         // The cast assumes requestParams is the UserCallInfo passed to pointMatch.

@@ -125,7 +125,7 @@ public class RandomMatchFragment extends BaseMvpFragment<IBaseView, UserPresente
                 if (userAttrInfo.getCoins() < 100) {
                     Bundle bundle = new Bundle();
                     bundle.putString("coins", String.valueOf(userAttrInfo.getCoins()));
-                    ARouter.getInstance().build("/pay/CoinsPayActivity").with(bundle).navigation();
+                    ARouter.getInstance().build("/pay/CoinsSalePayActivity").with(bundle).navigation();
                 } else {
                     if (!StringUtils.isEmpty(userAttrInfo.getUserId())) {
                         RongCallKit.startSingleCall(mActivity, userAttrInfo.getUserId(), RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO);
@@ -140,7 +140,7 @@ public class RandomMatchFragment extends BaseMvpFragment<IBaseView, UserPresente
                 UserDetailInfo userDetailInfo = new Gson().fromJson(result.getData(), userDetailInfos);
                 Bundle bundle = new Bundle();
                 bundle.putString("coins", String.valueOf(userDetailInfo.getCoins()));
-                ARouter.getInstance().build("/pay/CoinsPayActivity").with(bundle).navigation();
+                ARouter.getInstance().build("/pay/CoinsSalePayActivity").with(bundle).navigation();
                 return;
             } else if ("findMatchPreview".equals(result.getTag())) {
                 UserPreviewInfo userPreviewInfo = new Gson().fromJson(result.getData(), UserPreviewInfo.class);

@@ -97,7 +97,7 @@ public class VideoFragment extends BaseMvpFragment<IBaseView, UserPresenter> imp
                 if (userAttrInfo.getCoins() < 100) {
                     Bundle bundle = new Bundle();
                     bundle.putString("coins", String.valueOf(userAttrInfo.getCoins()));
-                    ARouter.getInstance().build("/pay/CoinsPayActivity").with(bundle).navigation();
+                    ARouter.getInstance().build("/pay/CoinsSalePayActivity").with(bundle).navigation();
                 } else {
                     if (!StringUtils.isEmpty(userAttrInfo.getUserId())) {
                         RongCallKit.startSingleCall(mActivity, userAttrInfo.getUserId(), RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO);

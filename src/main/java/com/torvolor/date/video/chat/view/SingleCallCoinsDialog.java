@@ -52,7 +52,7 @@ public class SingleCallCoinsDialog extends DialogFragment {
                         // under "coins", then closes this dialog.
                         Bundle bundle = new Bundle();
                         bundle.putString("coins", String.valueOf(AppUserManager.Instance().coins()));
-                        ARouter.getInstance().build("/pay/CoinsPayActivity").with(bundle).navigation();
+                        ARouter.getInstance().build("/pay/CoinsSalePayActivity").with(bundle).navigation();
                         dismissAllowingStateLoss();
                     }
                 });
