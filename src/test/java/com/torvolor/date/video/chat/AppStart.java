@@ -6,6 +6,7 @@ import android.content.Intent;
 
 
 
+import com.elvirio.library.application.App;
 import com.torvolor.date.video.chat.activity.LauncherActivity;
 import com.torvolor.date.video.chat.host.AppHost;
 
@@ -27,6 +28,8 @@ public class AppStart {
     public void start() {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("server: " + AppHost.server().baseUrl());
+        // The advertising id arrives from the (stand-in) Play services connection on the main looper.
+        AppHost.waitFor(() -> App.gaId != null);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LauncherActivity.class);
         Activity activity = AppHost.start(app, launch);
         print(activity);
