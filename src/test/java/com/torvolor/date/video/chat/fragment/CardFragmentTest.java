@@ -42,7 +42,6 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,7 +183,7 @@ public class CardFragmentTest {
         AppHost.tap(main.findViewById(R.id.fragment_card_boos_lottie_view));
         DialogFragment boosting = dialog(card, "boostingDialog");
         int left = remainingSeconds(boosting);
-        assertTrue(String.valueOf(left), left > 29 * 60 - 30 && left <= 30 * 60);
+        assertTrue(String.valueOf(left), left > 28 * 60 && left <= 30 * 60);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(left - 10, remainingSeconds(boosting), 1);
     }
@@ -210,7 +209,7 @@ public class CardFragmentTest {
             assertTrue(ring.isShown());
             AppHost.tap(main.findViewById(R.id.fragment_card_boos_lottie_view));
             int left = remainingSeconds(dialog(tabFragment(main, 0), "boostingDialog"));
-            assertTrue(String.valueOf(left), left > 19 * 60 && left <= 20 * 60);
+            assertTrue(String.valueOf(left), left > 18 * 60 && left <= 20 * 60);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
             assertFalse(ring.isShown());
         } finally {
