@@ -207,10 +207,10 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
                 if (minValue != -198 &&
                         maxValue != -198) {
                     // The dialog returns indexes into keys. The tag list holds the entry at
-                    // maxValue first, then the entry at minValue, and the text joins them in that
+                    // minValue first, then the entry at maxValue, and the text joins them in that
                     // order with " - ".
-                    String max = keys.get(minValue);
-                    String min = keys.get(maxValue);
+                    String max = keys.get(maxValue);
+                    String min = keys.get(minValue);
                     MutableArray maMax = dataMap.get(max);
                     MutableArray maMin = dataMap.get(min);
                     anList.add(maMin);
