@@ -12,4 +12,12 @@ public class WebInfo {
         this.title = title;
         this.url = url;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }
