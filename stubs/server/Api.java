@@ -197,6 +197,7 @@ class Api {
                 if (str(o, "content") == null && str(o, "url") == null)
                     return fail(400, "Please write something first.");
                 s.feedbacks.add(Store.merge(obj("userId", me.id), o));
+                server.log("feedback from " + me.id + ": " + o);
                 return ok("true");
             case "api/product/find": return products(me);
             case "api/product/receive_free": return receiveFree(me, str(o, "productId"));
