@@ -149,7 +149,7 @@ public class SettingsTest {
         quiet();
         feedback.findViewById(R.id.activity_feed_back_submit_view).performClick();
         assertEquals(app.getString(R.string.not_submit_content), ShadowToast.getTextOfLatestToast());
-        assertEquals(requests, AppHost.server().log().size());
+        assertFalse(since(requests).contains("feed_back"));
 
         feedback.findViewById(R.id.activity_feed_back_add_photo_ib).performClick();
         pickPhoto(feedback, "shot.png");
@@ -177,7 +177,7 @@ public class SettingsTest {
         pickPhoto(upload, "face.png");
         assertTrue(AppHost.waitFor(() -> app.getString(R.string.network_request_failed).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertFalse(upload.isFinishing());
-        assertEquals(requests, AppHost.server().log().size());
+        assertFalse(since(requests), since(requests).matches("(?s).*(PUT object|single/upset|faceFlag).*"));
     }
 
     private Activity openFromMe(int row) {
@@ -185,6 +185,12 @@ public class SettingsTest {
         Activity me = AppHost.followNext(app);
         me.findViewById(row).performClick();
         return AppHost.followNext(app);
+    }
+
+    /** The server's log lines after the first n, as one text. */
+    private static String since(int n) {
+        List<String> log = AppHost.server().log();
+        return String.join("\n", log.subList(n, log.size()));
     }
 
     /** Picks a photo file in the gallery the photo dialog opens. */

@@ -84,6 +84,7 @@ public class MeProfileTest {
 
     @Test
     public void editsAreSavedAndShownAfterReopening() {
+        long saves = saved("set/base_info -> 200") + saved("set/person_detail -> 200");
         Activity edit = openEditUser();
         ViewGroup details = edit.findViewById(R.id.register_edit_user_detail_layout);
 
@@ -98,6 +99,12 @@ public class MeProfileTest {
         ((DatePicker) picker.getView().findViewById(R.id.view_date_choose_picker)).updateDate(1992, 5, 20);
         picker.getView().findViewById(R.id.dialog_date_picker_confirm_bt).performClick();
 
+        details.getChildAt(3).performClick();
+        DialogFragment height = dialog(edit, "dataSelectDialog");
+        ViewGroup choices = (ViewGroup) ((ViewGroup) height.getView().findViewById(R.id.dialog_data_select_content_view)).getChildAt(0);
+        choices.getChildAt(8).performClick();
+        height.getView().findViewById(R.id.dialog_data_select_confirm_bt).performClick();
+
         edit.findViewById(R.id.activity_edit_user_about_me_tv).performClick();
         Activity about = AppHost.followNext(app);
         ((EditText) about.findViewById(R.id.activity_edit_about_content_et)).setText("I like long walks by the sea.");
@@ -111,12 +118,12 @@ public class MeProfileTest {
         labels.getChildAt(3).performClick();
         interests.findViewById(R.id.activity_edit_interests_continue_view).performClick();
         back(edit, interests);
-        assertTrue(AppHost.waitFor(() -> AppHost.server().log().stream().filter(l -> l.contains("set/base_info -> 200")).count() >= 2));
+        assertTrue(AppHost.waitFor(() -> saved("set/base_info -> 200") + saved("set/person_detail -> 200") >= saves + 4));
 
         Activity reopened = openEditUser();
         List<String> texts = AppHost.visibleTexts(reopened);
         String newNick = "Edited " + user.get("userId").getAsString();
-        assertTrue(texts.toString(), texts.containsAll(List.of(newNick, "06-20-1992", "I like long walks by the sea.", "Music", "Sports")));
+        assertTrue(texts.toString(), texts.containsAll(List.of(newNick, "06-20-1992", "170 cm", "I like long walks by the sea.", "Music", "Sports")));
         assertFalse(texts.toString(), texts.contains("Travel"));
         reopened.findViewById(R.id.activity_edit_user_interests_label_view).performClick();
         LabelsView again = AppHost.followNext(app).findViewById(R.id.activity_edit_user_interests_label_view);
@@ -131,12 +138,13 @@ public class MeProfileTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FragmentActivity edit = (FragmentActivity) openEditUser();
         GridView albums = edit.findViewById(R.id.activity_edit_user_albums_gv);
+        long saves = saved("batch/up_set -> 200");
         for (int i = 1; i <= 2; i++) {
             int add = albums.getAdapter().getCount() - 1;
             albums.performItemClick(null, add, add);
             pickPhoto(edit, "photo" + i + ".png");
-            int uploads = i;
-            assertTrue(AppHost.waitFor(() -> AppHost.server().log().stream().filter(l -> l.contains("batch/up_set -> 200")).count() >= uploads
+            long uploads = saves + i;
+            assertTrue(AppHost.waitFor(() -> saved("batch/up_set -> 200") >= uploads
                     && !edit.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogFragment)));
         }
         edit.finish();
@@ -243,6 +251,11 @@ public class MeProfileTest {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         }
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** How many of the server's log lines so far contain the text. */
+    private static long saved(String text) {
+        return AppHost.server().log().stream().filter(l -> l.contains(text)).count();
     }
 
     private static int age(String birthday) {
