@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -19,7 +20,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.donkingliang.labels.LabelsView;
 import com.elvirio.library.application.App;
-import com.elvirio.library.manager.AppUserManager;
 import com.google.gson.JsonObject;
 import com.torvolor.date.video.chat.R;
 import com.torvolor.date.video.chat.adapter.EditAlbumsAdapter;
@@ -203,7 +203,7 @@ public class MeProfileTest {
         Activity prefs = openPreferences();
         prefs.findViewById(R.id.activity_preferences_show_me_men_rb).performClick();
         prefs.findViewById(R.id.header_layout_right_operate_view).performClick();
-        AppHost.waitFor(prefs::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prefs.isFinishing());
         assertFalse(AppHost.server().log().subList(requests, AppHost.server().log().size()).toString().contains("preference"));
     }
