@@ -131,7 +131,7 @@ public class MeProfileTest {
     }
 
     @Test
-    public void twoAlbumPhotosAreUploadedAndListed() throws IOException {
+    public void twoAlbumPhotosAreUploadedAndListed() throws IOException, InterruptedException {
         URL base = new URL(AppHost.server().baseUrl());
         System.setProperty("http.proxyHost", base.getHost());
         System.setProperty("http.proxyPort", String.valueOf(base.getPort()));
@@ -140,6 +140,8 @@ public class MeProfileTest {
         GridView albums = edit.findViewById(R.id.activity_edit_user_albums_gv);
         long saves = saved("batch/up_set -> 200");
         for (int i = 1; i <= 2; i++) {
+            // The grid drops a tap within a second (wall time) of the last one.
+            Thread.sleep(1100);
             int add = albums.getAdapter().getCount() - 1;
             albums.performItemClick(null, add, add);
             pickPhoto(edit, "photo" + i + ".png");
