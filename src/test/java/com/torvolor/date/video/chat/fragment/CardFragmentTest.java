@@ -6,14 +6,17 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvirio.card.view.CardSlidePanel;
 import com.elvirio.main.activity.LikeEachOtherActivity;
+import com.elvirio.message.adapter.MatchesAdapter;
 import com.elvirio.pay.activity.BoostPayActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -79,6 +82,12 @@ public class CardFragmentTest {
         for (JsonObject other : others) {
             assertTrue(seen + " lacks " + nick(other), seen.contains(nick(other)));
         }
+        // The match waits in the messages tab's strip, after the boost tile.
+        ViewGroup bar = main.findViewById(R.id.main_activity_tabs_bar_layout);
+        AppHost.tap(((ViewGroup) bar.getChildAt(1)).getChildAt(0));
+        RecyclerView strip = main.findViewById(R.id.fragment_message_new_matches_rv);
+        assertTrue(AppHost.waitFor(() -> strip.getAdapter().getItemCount() == 2));
+        assertEquals(uid(liker), ((MatchesAdapter) strip.getAdapter()).getItemObj(0).getUserInfo().getUserId());
         // The like and the pass are stored: the liked one finds me among who liked them, the
         // passed one does not, and no card of them comes again.
         assertTrue(likedMe(others.get(0)).contains(uid(me)));
