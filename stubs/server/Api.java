@@ -9,6 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import io.rong.imlib.RongIMClient;
+
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -27,6 +29,8 @@ import static server.Store.obj;
  */
 class Api {
     static final int SIGN_UP_COINS = 200, SIGN_UP_BOOSTS = 1, CALL_COINS = 100, CARDS_PER_ROUND = 5;
+    /** The IM message type of the app's custom messages. */
+    static final String MATCH_CARD_TYPE = "torvolor:custom";
 
     /** A reply before it is wrapped in {success, code, message, data}. */
     static class Reply {
@@ -173,7 +177,8 @@ class Api {
             }
             case "api/contacts/record/start_chat": {
                 boolean flag = o.has("chatFlag") && o.get("chatFlag").getAsBoolean();
-                s.chatFlags.put(me.id + ">" + str(o, "userId"), flag);
+                Boolean was = s.chatFlags.put(me.id + ">" + str(o, "userId"), flag);
+                if (flag && !Boolean.TRUE.equals(was) && s.matchOf(me.id, str(o, "userId")) != null) sendMatchCard(me, str(o, "userId"));
                 return ok(flag);
             }
             case "api/message/record": {
@@ -359,6 +364,15 @@ class Api {
         Store.Match m = s.matchOf(me.id, u.id);
         return ok(Store.merge(r, obj("onlineStatus", s.online(u) && !s.blocked(me, u),
                 "matchTime", m == null ? null : Store.laTime(m.at, Store.DAY))));
+    }
+
+    /**
+     * The chat of a match starts with a match card from the other user: the app's custom message
+     * (customType 1) holding their RongUserInfo, sent through the IM server.
+     */
+    private void sendMatchCard(Store.User me, String otherId) {
+        JsonObject card = obj("customType", 1, "content", findRongUser(me, otherId).data.toString());
+        RongIMClient.publishPrivateMessage(otherId, me.id, MATCH_CARD_TYPE, card.toString());
     }
 
     private Reply useBoost(Store.User me) {

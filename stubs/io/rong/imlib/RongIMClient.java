@@ -3,7 +3,8 @@
  * message service kept in memory. A token names its user: the app's server stand-in issues
  * "rytoken-" + userId. Every user who connects in this process has a mailbox here; a message sent
  * to a private conversation is stored for the sender and, decoded from its bytes by the registered
- * message type, for the receiver, where it counts as unread.
+ * message type, for the receiver, where it counts as unread. The app's server delivers messages of
+ * its own through publishPrivateMessage, as through the IM server's API.
  */
 package io.rong.imlib;
 
@@ -114,17 +115,7 @@ public class RongIMClient {
         synchronized (this) {
             messages(me, type, message.getTargetId()).add(message);
             if (type == Conversation.ConversationType.PRIVATE && !message.getTargetId().equals(me)) {
-                Message copy = Message.obtain(me, type, received);
-                copy.setSenderUserId(me);
-                copy.setMessageDirection(Message.MessageDirection.RECEIVE);
-                copy.setSentTime(message.getSentTime());
-                messages(message.getTargetId(), type, me).add(copy);
-                MessageTag tag = received.getClass().getAnnotation(MessageTag.class);
-                if ((tag.flag() & MessageTag.ISCOUNTED) == MessageTag.ISCOUNTED) {
-                    String key = message.getTargetId() + "/" + key(type, me);
-                    Integer count = unreadCounts.get(key);
-                    unreadCounts.put(key, count == null ? 1 : count + 1);
-                }
+                receive(me, message.getTargetId(), received, message.getSentTime());
             }
         }
         if (callback != null) {
@@ -133,6 +124,50 @@ public class RongIMClient {
         notifyChanged();
         if (callback != null) {
             callback.onSuccess(message);
+        }
+    }
+
+    /**
+     * The IM server's API, which the app's server uses: delivers a private message of the type
+     * registered under objectName, built from its encoded content (JSON), from one user to another.
+     * False when no such type is registered.
+     */
+    public static boolean publishPrivateMessage(String fromUserId, String toUserId, String objectName, String content) {
+        Class<? extends MessageContent> type;
+        MessageContent received;
+        synchronized (instance) {
+            type = instance.messageTypes.get(objectName);
+        }
+        try {
+            received = type == null ? null : type.getConstructor(byte[].class).newInstance((Object) content.getBytes("UTF-8"));
+        } catch (ReflectiveOperationException | java.io.UnsupportedEncodingException e) {
+            received = null;
+        }
+        if (received == null) {
+            return false;
+        }
+        synchronized (instance) {
+            instance.receive(fromUserId, toUserId, received, System.currentTimeMillis());
+        }
+        instance.notifyChanged();
+        return true;
+    }
+
+    /**
+     * Stores a message from sender in receiver's mailbox, unread when its type is counted.
+     */
+    private void receive(String sender, String receiver, MessageContent content, long sentTime) {
+        Conversation.ConversationType type = Conversation.ConversationType.PRIVATE;
+        Message copy = Message.obtain(sender, type, content);
+        copy.setSenderUserId(sender);
+        copy.setMessageDirection(Message.MessageDirection.RECEIVE);
+        copy.setSentTime(sentTime);
+        messages(receiver, type, sender).add(copy);
+        MessageTag tag = content.getClass().getAnnotation(MessageTag.class);
+        if ((tag.flag() & MessageTag.ISCOUNTED) == MessageTag.ISCOUNTED) {
+            String key = receiver + "/" + key(type, sender);
+            Integer count = unreadCounts.get(key);
+            unreadCounts.put(key, count == null ? 1 : count + 1);
         }
     }
 

@@ -1,0 +1,121 @@
+package com.torvolor.date.video.chat.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvirio.library.application.App;
+import com.google.gson.JsonObject;
+import com.torvolor.date.video.chat.R;
+import com.torvolor.date.video.chat.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J12 chat, J15 say hi, J16 the mutual match popup. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @Test
+    public void chatOpensFromMessagesTabAndSends() {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonObject me = AppHost.newUser("ChatMe" + System.nanoTime() % 100000, 2);
+        JsonObject her = AppHost.newUser("ChatHer" + System.nanoTime() % 100000, 1);
+        match(me, her);
+        Activity main = startMain(app, me);
+        tab(main, 1).performClick();
+        RecyclerView strip = main.findViewById(R.id.fragment_message_new_matches_rv);
+        assertTrue(AppHost.waitFor(() -> strip.getChildCount() > 1));
+        strip.getChildAt(1).performClick();
+        Activity chat = AppHost.followNext(app);
+        assertTrue(String.valueOf(chat), chat instanceof ConversationChatActivity);
+        // The match card from the server, drawn by CustomizeMessageItemProvider.
+        String name = her.get("nickName").getAsString();
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(chat).contains(name + ", " + age())));
+
+        EditText input = first(chat, EditText.class);
+        Button send = button(chat, "Send");
+        input.setText("   ");
+        send.performClick();
+        input.setText("Hello there");
+        send.performClick();
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(chat).contains("Hello there")));
+        assertEquals(2, RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, her.get("userId").getAsString()).size());
+        assertTrue(AppHost.waitFor(() -> AppHost.server().log().contains("POST api/message/record -> 200")));
+    }
+
+    static void match(JsonObject a, JsonObject b) {
+        AppHost.api("api/contacts/do_like", "{\"userId\":\"" + b.get("userId").getAsString() + "\",\"likeFlag\":true}", a.get("token").getAsString());
+        AppHost.api("api/contacts/do_like", "{\"userId\":\"" + a.get("userId").getAsString() + "\",\"likeFlag\":true}", b.get("token").getAsString());
+    }
+
+    static int age() {
+        return java.time.Period.between(java.time.LocalDate.of(1990, 3, 15), java.time.LocalDate.now()).getYears();
+    }
+
+    /** Signs the user in and starts the app from its launcher, up to the main screen. */
+    static Activity startMain(Application app, JsonObject user) {
+        assertTrue(AppHost.waitFor(() -> App.gaId != null));
+        AppHost.signIn(user);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LauncherActivity.class);
+        AppHost.start(app, launch);
+        Activity main = AppHost.followNext(app);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        return main;
+    }
+
+    /** The icon of main tab i (a badge view wraps each icon). */
+    static View tab(Activity main, int i) {
+        View tab = ((ViewGroup) main.findViewById(com.elvirio.main.R.id.main_activity_tabs_bar_layout)).getChildAt(i);
+        return tab instanceof ViewGroup ? ((ViewGroup) tab).getChildAt(0) : tab;
+    }
+
+    static <T extends View> T first(Activity activity, Class<T> type) {
+        List<View> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        for (View view : views) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static Button button(Activity activity, String text) {
+        List<View> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        for (View view : views) {
+            if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+                return (Button) view;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static void collect(View view, List<View> views) {
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), views);
+            }
+        }
+    }
+}
