@@ -1,8 +1,10 @@
 package com.torvolor.date.video.chat.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,7 +21,16 @@ import com.torvolor.date.video.chat.host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.elvirio.card.entity.LikeChooseInfo;
+import com.elvirio.card.service.MatchService;
+import com.elvirio.library.utils.UIHelper;
+import com.elvirio.main.activity.LikeEachOtherActivity;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +39,9 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J12 chat, J15 say hi, J16 the mutual match popup. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,18 +75,91 @@ public class ChatTest {
         assertTrue(AppHost.waitFor(() -> AppHost.server().log().contains("POST api/message/record -> 200")));
     }
 
+    @Test
+    public void sayHiFromTheirCardThenChat() {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonObject me = AppHost.newUser("HiMe" + System.nanoTime() % 100000, 2);
+        JsonObject her = AppHost.newUser("HiHer" + System.nanoTime() % 100000, 1);
+        startMain(app, me);
+        String herId = her.get("userId").getAsString();
+        UIHelper.startUserDetailActivity(herId, null, null);
+        Activity card = AppHost.followNext(app);
+        assertTrue(String.valueOf(card), card instanceof UserVisitingCardActivity);
+        assertTrue(AppHost.waitFor(() -> AppHost.server().log().contains("POST api/user/search/single/user_card -> 200")));
+        ViewGroup content = card.findViewById(R.id.activity_user_visiting_card_content_layout);
+        assertTrue(AppHost.waitFor(() -> content.getChildCount() > 0));
+        card.findViewById(R.id.activity_user_visiting_sayhi_view).performClick();
+        Activity hi = AppHost.followNext(app);
+        assertTrue(String.valueOf(hi), hi instanceof SayHiActivity);
+        String name = her.get("nickName").getAsString();
+        assertTrue(AppHost.visibleTexts(hi).contains(app.getString(R.string.lab_not_say_hi_hint, name)));
+        hi.findViewById(R.id.activity_say_hi_operate_bt).performClick();
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(hi).contains(app.getString(R.string.lab_say_hi_hint, name))));
+        assertEquals(View.GONE, hi.findViewById(R.id.activity_say_hi_operate_bt).getVisibility());
+        JsonObject seen = AppHost.api("api/user/search/single/user_card", "{\"param\":\"" + herId + "\"}", me.get("token").getAsString());
+        assertTrue(seen.getAsJsonObject("data").get("sayHi").getAsBoolean());
+
+        hi.findViewById(R.id.activity_say_hi_start_bt).performClick();
+        Activity chat = AppHost.followNext(app);
+        assertTrue(String.valueOf(chat), chat instanceof ConversationChatActivity);
+        assertTrue(AppHost.visibleTexts(chat).contains(name));
+    }
+
+    @Test
+    public void mutualMatchPopupSendsTheTypedText() {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonObject me = AppHost.newUser("PopMe" + System.nanoTime() % 100000, 2);
+        JsonObject her = AppHost.newUser("PopHer" + System.nanoTime() % 100000, 1);
+        AppHost.api("api/contacts/do_like", "{\"userId\":\"" + me.get("userId").getAsString() + "\",\"likeFlag\":true}", her.get("token").getAsString());
+        startMain(app, me);
+        String herId = her.get("userId").getAsString();
+        LikeChooseInfo info = new LikeChooseInfo(herId, true);
+        info.setNickName(her.get("nickName").getAsString());
+        info.setGender(1);
+        info.setAvatarUrl(her.get("avatar").getAsString());
+        Robolectric.buildIntentService(MatchService.class, new Intent(app, MatchService.class).putExtra("likeChooseInfo", info)).create().handleIntent();
+        Activity popup = AppHost.followNext(app);
+        assertTrue(String.valueOf(popup), popup instanceof LikeEachOtherActivity);
+
+        View send = popup.findViewById(com.elvirio.main.R.id.activity_like_each_other_send_now_bt);
+        send.performClick();
+        assertEquals(app.getString(R.string.not_submit_content), ShadowToast.getTextOfLatestToast());
+        assertFalse(popup.isFinishing());
+        assertEquals(0, RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, herId).size());
+        ((EditText) popup.findViewById(com.elvirio.main.R.id.activity_like_each_other_content_et)).setText("We matched!");
+        sleepPastDoubleClick();
+        send.performClick();
+        assertTrue(popup.isFinishing());
+        List<Message> sent = RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, herId);
+        assertEquals("We matched!", ((TextMessage) sent.get(0).getContent()).getContent());
+    }
+
     static void match(JsonObject a, JsonObject b) {
         AppHost.api("api/contacts/do_like", "{\"userId\":\"" + b.get("userId").getAsString() + "\",\"likeFlag\":true}", a.get("token").getAsString());
         AppHost.api("api/contacts/do_like", "{\"userId\":\"" + a.get("userId").getAsString() + "\",\"likeFlag\":true}", b.get("token").getAsString());
+    }
+
+    /** Lets the double-click guard (NoDoubleClickListener, one second of wall time) pass. */
+    static void sleepPastDoubleClick() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static int age() {
         return java.time.Period.between(java.time.LocalDate.of(1990, 3, 15), java.time.LocalDate.now()).getYears();
     }
 
-    /** Signs the user in and starts the app from its launcher, up to the main screen. */
+    /**
+     * Signs the user in and starts the app from its launcher, up to the main screen, with location
+     * on and permitted (the cards tab asks for it).
+     */
     static Activity startMain(Application app, JsonObject user) {
         assertTrue(AppHost.waitFor(() -> App.gaId != null));
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AppHost.signIn(user);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LauncherActivity.class);
         AppHost.start(app, launch);

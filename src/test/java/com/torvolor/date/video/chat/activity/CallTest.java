@@ -1,0 +1,126 @@
+package com.torvolor.date.video.chat.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.elvirio.card.adapter.MatchCardAdapter;
+import com.elvirio.library.utils.UIHelper;
+import com.google.gson.JsonObject;
+import com.torvolor.date.video.chat.R;
+import com.torvolor.date.video.chat.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13 video calls (from a card, from the chat) and J14 the random video match. */
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+
+    @Test
+    public void callFromACardThenCoinsRunShort() {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonObject me = AppHost.newUser("CallMe" + System.nanoTime() % 100000, 2);
+        JsonObject her = AppHost.newUser("CallHer" + System.nanoTime() % 100000, 1);
+        String token = me.get("token").getAsString(), herId = her.get("userId").getAsString();
+        // An earlier call leaves 100 coins, enough for one more.
+        AppHost.api("api/user/search/match_result", "{\"roomId\":\"earlier-" + token + "\",\"userId\":\"" + herId + "\"}", token);
+        me = AppHost.api("api/person/center/base_info", "{}", token).getAsJsonObject("data");
+        Activity main = ChatTest.startMain(app, me);
+        View[] call = new View[1];
+        assertTrue(AppHost.waitFor(() -> (call[0] = cardCallView(main, herId)) != null));
+        call[0].performClick();
+        Activity single = AppHost.followNext(app);
+        assertTrue(String.valueOf(single), single instanceof SingleCallActivity);
+        assertTrue(AppHost.waitFor(() -> AppHost.server().log().contains("POST api/user/search/match_result -> 200")
+                && ((FragmentActivity) single).getSupportFragmentManager().findFragmentByTag("callCoinsDialog") != null));
+        assertEquals(0, coins(token));
+        single.findViewById(R.id.rc_voip_hang_up_bt).performClick();
+        Activity balance = AppHost.followNext(app);
+        assertTrue(String.valueOf(balance), balance instanceof InsufficientBalanceActivity);
+        balance.findViewById(R.id.activity_insufficient_balance_submit_bt).performClick();
+        assertCoinStore(AppHost.followNext(app));
+
+        ChatTest.sleepPastDoubleClick();
+        call[0].performClick();
+        assertCoinStore(AppHost.followNext(app));
+    }
+
+    @Test
+    public void randomMatchShowsAFoundUserAndCalls() {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonObject me = AppHost.newUser("RandMe" + System.nanoTime() % 100000, 2);
+        JsonObject her = AppHost.newUser("RandHer" + System.nanoTime() % 100000, 1);
+        Activity main = ChatTest.startMain(app, me);
+        ChatTest.tab(main, 3).performClick();
+        AppHost.api("api/person/center/base_info", "{}", her.get("token").getAsString());
+        main.findViewById(R.id.fragment_random_match_start_view).performClick();
+        Activity random = AppHost.followNext(app);
+        assertTrue(String.valueOf(random), random instanceof RandomVideoActivity);
+        Activity found = AppHost.followNext(app);
+        assertTrue(String.valueOf(found), found instanceof CardVideoCallActivity);
+        assertTrue(AppHost.visibleTexts(found).contains(her.get("nickName").getAsString()));
+        assertTrue(AppHost.visibleTexts(found).contains(String.valueOf(ChatTest.age())));
+        found.findViewById(R.id.activity_card_video_call_submit_view).performClick();
+        Activity single = AppHost.followNext(app);
+        assertTrue(String.valueOf(single), single instanceof SingleCallActivity);
+        assertTrue(found.isFinishing());
+    }
+
+    @Test
+    public void callFromTheChat() {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonObject me = AppHost.newUser("ChatCallMe" + System.nanoTime() % 100000, 2);
+        JsonObject her = AppHost.newUser("ChatCallHer" + System.nanoTime() % 100000, 1);
+        ChatTest.match(me, her);
+        ChatTest.startMain(app, me);
+        UIHelper.startChatActivity(her.get("userId").getAsString(), null, her.get("nickName").getAsString(), null);
+        Activity chat = AppHost.followNext(app);
+        assertTrue(String.valueOf(chat), chat instanceof ConversationChatActivity);
+        chat.findViewById(com.elvirio.message.R.id.header_layout_right_operate_view).performClick();
+        Activity single = AppHost.followNext(app);
+        assertTrue(String.valueOf(single), single instanceof SingleCallActivity);
+    }
+
+    private static void assertCoinStore(Activity activity) {
+        assertNotNull(activity);
+        assertTrue(activity.getClass().getName(), activity.getClass().getName().startsWith("com.elvirio.pay.activity.Coins"));
+    }
+
+    private static int coins(String token) {
+        return AppHost.api("api/person/center/whole_user_info", "{}", token).getAsJsonObject("data").get("coins").getAsInt();
+    }
+
+    /** The say-hi / call icon of the user's card in the deck, or null while it is not shown. */
+    private static View cardCallView(Activity main, String userId) {
+        return find(main.getWindow().getDecorView(), userId);
+    }
+
+    private static View find(View view, String userId) {
+        if (view.getTag() instanceof MatchCardAdapter.ViewHolder) {
+            MatchCardAdapter.ViewHolder holder = (MatchCardAdapter.ViewHolder) view.getTag();
+            if (userId.equals(holder.getNameTv().getTag())) {
+                return holder.getSayHiView();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), userId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
