@@ -102,20 +102,22 @@ public class CallTest {
     }
 
     /** The say-hi / call icon of the user's card in the deck, or null while it is not shown. */
-    private static View cardCallView(Activity main, String userId) {
-        return find(main.getWindow().getDecorView(), userId);
+    static View cardCallView(Activity main, String userId) {
+        MatchCardAdapter.ViewHolder holder = card(main.getWindow().getDecorView(), userId);
+        return holder == null ? null : holder.getSayHiView();
     }
 
-    private static View find(View view, String userId) {
-        if (view.getTag() instanceof MatchCardAdapter.ViewHolder) {
+    /** The holder of the user's card shown among the views under view, or null. */
+    static MatchCardAdapter.ViewHolder card(View view, String userId) {
+        if (view.getTag() instanceof MatchCardAdapter.ViewHolder && view.isShown()) {
             MatchCardAdapter.ViewHolder holder = (MatchCardAdapter.ViewHolder) view.getTag();
             if (userId.equals(holder.getNameTv().getTag())) {
-                return holder.getSayHiView();
+                return holder;
             }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), userId);
+                MatchCardAdapter.ViewHolder found = card(((ViewGroup) view).getChildAt(i), userId);
                 if (found != null) {
                     return found;
                 }
