@@ -67,9 +67,9 @@ public class CardVideoCallActivity extends BaseMvpActivity<IBaseView, UserPresen
         String nickName = data.getQueryParameter("nickName");
         String birthday = data.getQueryParameter("birthday");
         String gender = data.getQueryParameter("gender");
-        int sex = 1;
-        if (StringUtils.isEmpty(gender)) {
-            sex = 2;
+        int sex = 2;
+        if (!StringUtils.isEmpty(gender)) {
+            sex = Integer.parseInt(gender);
         }
         int size = 500;
         String url = getCropUrl(avatarUrl, size);

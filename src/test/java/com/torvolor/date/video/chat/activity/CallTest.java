@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -17,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,18 +62,21 @@ public class CallTest {
     @Test
     public void randomMatchShowsAFoundUserAndCalls() {
         Application app = RuntimeEnvironment.getApplication();
-        JsonObject me = AppHost.newUser("RandMe" + System.nanoTime() % 100000, 2);
-        JsonObject her = AppHost.newUser("RandHer" + System.nanoTime() % 100000, 1);
+        JsonObject me = AppHost.newUser("RandMe" + System.nanoTime() % 100000, 1);
+        JsonObject him = AppHost.newUser("RandHim" + System.nanoTime() % 100000, 2);
         Activity main = ChatTest.startMain(app, me);
         ChatTest.tab(main, 3).performClick();
-        AppHost.api("api/person/center/base_info", "{}", her.get("token").getAsString());
+        AppHost.api("api/person/center/base_info", "{}", him.get("token").getAsString());
         main.findViewById(R.id.fragment_random_match_start_view).performClick();
         Activity random = AppHost.followNext(app);
         assertTrue(String.valueOf(random), random instanceof RandomVideoActivity);
         Activity found = AppHost.followNext(app);
         assertTrue(String.valueOf(found), found instanceof CardVideoCallActivity);
-        assertTrue(AppHost.visibleTexts(found).contains(her.get("nickName").getAsString()));
-        assertTrue(AppHost.visibleTexts(found).contains(String.valueOf(ChatTest.age())));
+        assertTrue(AppHost.visibleTexts(found).contains(him.get("nickName").getAsString()));
+        TextView age = found.findViewById(R.id.activity_card_video_call_age_tv);
+        assertEquals(String.valueOf(ChatTest.age()), age.getText().toString());
+        // His gender shows, not a woman's.
+        assertEquals(R.drawable.man_bg_style, shadowOf(age.getBackground()).getCreatedFromResId());
         found.findViewById(R.id.activity_card_video_call_submit_view).performClick();
         Activity single = AppHost.followNext(app);
         assertTrue(String.valueOf(single), single instanceof SingleCallActivity);
@@ -87,9 +93,17 @@ public class CallTest {
         UIHelper.startChatActivity(her.get("userId").getAsString(), null, her.get("nickName").getAsString(), null);
         Activity chat = AppHost.followNext(app);
         assertTrue(String.valueOf(chat), chat instanceof ConversationChatActivity);
-        chat.findViewById(com.elvirio.message.R.id.header_layout_right_operate_view).performClick();
+        View call = chat.findViewById(com.elvirio.message.R.id.header_layout_right_operate_view);
+        call.performClick();
         Activity single = AppHost.followNext(app);
         assertTrue(String.valueOf(single), single instanceof SingleCallActivity);
+
+        // Once she has blocked me, the server says she is offline.
+        AppHost.api("api/setting/lock", "{\"userId\":\"" + me.get("userId").getAsString() + "\"}", her.get("token").getAsString());
+        ChatTest.sleepPastDoubleClick();
+        call.performClick();
+        assertTrue(AppHost.waitFor(() -> app.getString(com.elvirio.message.R.string.conversation_chat_user_offline).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static void assertCoinStore(Activity activity) {

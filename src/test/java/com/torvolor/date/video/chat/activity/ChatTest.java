@@ -73,6 +73,15 @@ public class ChatTest {
         assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(chat).contains("Hello there")));
         assertEquals(2, RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, her.get("userId").getAsString()).size());
         assertTrue(AppHost.waitFor(() -> AppHost.server().log().contains("POST api/message/record -> 200")));
+
+        // Back on the messages tab the conversation is listed and opens the chat again.
+        chat.finish();
+        ListView conversations = first(main, ListView.class);
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(main).contains("Hello there")));
+        conversations.performItemClick(conversations.getChildAt(0), 0, 0);
+        Activity again = AppHost.followNext(app);
+        assertTrue(String.valueOf(again), again instanceof ConversationChatActivity);
+        assertTrue(AppHost.visibleTexts(again).contains("Hello there"));
     }
 
     @Test
