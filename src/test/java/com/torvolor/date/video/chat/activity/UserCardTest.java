@@ -7,10 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.elvirio.library.activity.NativeResourceCheckActivity;
 import com.elvirio.library.activity.NetWorkResourceCheckActivity;
 import com.elvirio.library.fragment.ImageCheckFragment;
 import com.elvirio.library.utils.UIHelper;
@@ -23,12 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Base64;
 import java.util.List;
 
@@ -59,6 +64,18 @@ public class UserCardTest {
         AppHost.api("api/album/batch/up_set", "{\"mainUrl\":\"" + photos.get(0) + "\",\"urlList\":[\"" + photos.get(1)
                 + "\",\"" + photos.get(2) + "\"]}", her.get("token").getAsString());
         ChatTest.startMain(app, me);
+        // A card that fails to load shows the failed view, whose tap loads again; nothing else acts.
+        UIHelper.startUserDetailActivity("no-such-user", null, null);
+        Activity missing = AppHost.followNext(app);
+        View failed = missing.findViewById(com.elvirio.library.R.id.data_interaction_item_loading_failed_view);
+        assertTrue(AppHost.waitFor(() -> failed.getVisibility() == View.VISIBLE));
+        missing.findViewById(R.id.activity_user_visiting_sayhi_view).performClick();
+        missing.findViewById(R.id.header_layout_right_operate_view).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(((FragmentActivity) missing).getSupportFragmentManager().getFragments().isEmpty());
+        failed.performClick();
+        assertTrue(AppHost.waitFor(() -> Collections.frequency(AppHost.server().log(), "POST api/user/search/single/user_card -> 404 User not found.") == 2));
+
         UIHelper.startUserDetailActivity(herId, null, null);
         Activity card = AppHost.followNext(app);
         assertTrue(String.valueOf(card), card instanceof UserVisitingCardActivity);
@@ -113,6 +130,21 @@ public class UserCardTest {
         assertTrue(AppHost.waitFor(() -> CallTest.card(main.getWindow().getDecorView(), herId) == null));
         assertFalse(AppHost.api("api/user/search/recommend_card", "{}", token).get("data").toString().contains("\"" + herId + "\""));
         assertTrue(AppHost.api("api/setting/lock/paging", "{}", token).get("data").toString().contains("\"" + herId + "\""));
+    }
+
+    @Test
+    public void ownPhotoViewerDeletesTheShownPhoto() {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<String> photos = new ArrayList<>(Arrays.asList("/sdcard/a.png", "/sdcard/b.png", "/sdcard/c.png"));
+        // As EditUserActivity opens it for the album's third cell.
+        Intent intent = new Intent(app, NativeResourceCheckActivity.class).putStringArrayListExtra("resourceUris", photos).putExtra("position", 1);
+        Activity viewer = AppHost.start(app, intent);
+        assertTrue(AppHost.visibleTexts(viewer).contains("2/3"));
+        viewer.findViewById(com.elvirio.library.R.id.activity_image_check_delete_ib).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitFor(viewer::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        assertEquals(Arrays.asList("/sdcard/a.png", "/sdcard/c.png"), shadowOf(viewer).getResultIntent().getStringArrayListExtra("resourceUrls"));
     }
 
     /** The view of the dialog fragment shown under the tag. */
