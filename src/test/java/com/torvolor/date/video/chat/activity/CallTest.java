@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.elvirio.card.adapter.MatchCardAdapter;
 import com.elvirio.library.utils.UIHelper;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torvolor.date.video.chat.R;
 import com.torvolor.date.video.chat.host.AppHost;
@@ -39,6 +40,7 @@ public class CallTest {
         // An earlier call leaves 100 coins, enough for one more.
         AppHost.api("api/user/search/match_result", "{\"roomId\":\"earlier-" + token + "\",\"userId\":\"" + herId + "\"}", token);
         me = AppHost.api("api/person/center/base_info", "{}", token).getAsJsonObject("data");
+        passAllBut(token, herId);
         Activity main = ChatTest.startMain(app, me);
         View[] call = new View[1];
         assertTrue(AppHost.waitFor(() -> (call[0] = cardCallView(main, herId)) != null));
@@ -113,6 +115,20 @@ public class CallTest {
 
     private static int coins(String token) {
         return AppHost.api("api/person/center/whole_user_info", "{}", token).getAsJsonObject("data").get("coins").getAsInt();
+    }
+
+    /** Passes (as on the server) every card the user is offered but the one of keep. */
+    static void passAllBut(String token, String keep) {
+        for (boolean passed = true; passed; ) {
+            passed = false;
+            for (JsonElement card : AppHost.api("api/user/search/recommend_card", "{}", token).getAsJsonArray("data")) {
+                String id = card.getAsJsonObject().getAsJsonObject("baseInfo").get("userId").getAsString();
+                if (!id.equals(keep)) {
+                    AppHost.api("api/contacts/do_like", "{\"userId\":\"" + id + "\",\"likeFlag\":false}", token);
+                    passed = true;
+                }
+            }
+        }
     }
 
     /** The say-hi / call icon of the user's card in the deck, or null while it is not shown. */

@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.elvirio.card.view.CardSlidePanel;
 import com.elvirio.library.activity.NativeResourceCheckActivity;
 import com.elvirio.library.activity.NetWorkResourceCheckActivity;
 import com.elvirio.library.fragment.ImageCheckFragment;
@@ -19,6 +20,7 @@ import com.elvirio.library.utils.UIHelper;
 import com.elvirio.library.view.ConstrainImageView;
 import com.google.gson.JsonObject;
 import com.torvolor.date.video.chat.R;
+import com.torvolor.date.video.chat.entity.UserDetailInfo;
 import com.torvolor.date.video.chat.host.AppHost;
 
 import org.junit.Test;
@@ -113,8 +115,12 @@ public class UserCardTest {
         JsonObject me = AppHost.newUser("BlockMe" + System.nanoTime() % 100000, 2);
         JsonObject her = AppHost.newUser("BlockHer" + System.nanoTime() % 100000, 1);
         String herId = her.get("userId").getAsString(), token = me.get("token").getAsString();
+        // Only the top card can be tapped: I have passed everyone else before.
+        CallTest.passAllBut(token, herId);
         Activity main = ChatTest.startMain(app, me);
         assertTrue(AppHost.waitFor(() -> CallTest.card(main.getWindow().getDecorView(), herId) != null));
+        CardSlidePanel deck = main.findViewById(com.elvirio.card.R.id.fragment_card_content_card_panel_view);
+        assertEquals(herId, ((UserDetailInfo) deck.getObject()).getBaseInfo().getUserId());
         CallTest.card(main.getWindow().getDecorView(), herId).getItemView().performClick();
         Intent request = shadowOf(app).getNextStartedActivity();
         Activity card = AppHost.start(app, new Intent(request));
