@@ -18,26 +18,17 @@ import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
 /**
- * Runs the storage and location permission flow through EasyPermissions. Subclasses override
- * requestLocationData and showResourceSelectDialog to act once access is granted.
+ * Runs the location permission flow through EasyPermissions, as BaseRegisterPermissionFragment does
+ * for the register steps. Subclasses override requestLocationData to act once access is granted.
  */
 public abstract class BasePermissionMvpFragment<V extends IBaseView, T extends BasePresenter<V>> extends BaseMvpFragment<V, T> implements EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
-    protected static final int PERMISSION_REQUEST_WRITE_CODE = 10021;
     protected static final int PERMISSION_REQUEST_LOCATION_CODE = 10031;
+    private static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
-
-    /**
-     * Any code other than PERMISSION_REQUEST_LOCATION_CODE asks for external storage write access.
-     */
     protected void requestPermission(int requestCode) {
         String appname = UIHelper.getString(R.string.app_name);
-        String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (requestCode == PERMISSION_REQUEST_LOCATION_CODE) {
-            permission = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        }
-        int lab_permission = requestCode == PERMISSION_REQUEST_LOCATION_CODE ? R.string.lab_permission_location : R.string.lab_permission_lib;
-        EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, requestCode, permission)
-                .setRationale(UIHelper.getString(lab_permission, appname))
+        EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, requestCode, LOCATION_PERMISSIONS)
+                .setRationale(UIHelper.getString(R.string.lab_permission_location, appname))
                 .setPositiveButtonText(R.string.lab_confirm)
                 .setNegativeButtonText(R.string.lab_cancel)
                 .build());
@@ -55,8 +46,6 @@ public abstract class BasePermissionMvpFragment<V extends IBaseView, T extends B
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         if (requestCode == PERMISSION_REQUEST_LOCATION_CODE) {
             requestLocationData();
-        } else if (requestCode == PERMISSION_REQUEST_WRITE_CODE) {
-            showResourceSelectDialog();
         }
     }
 
@@ -73,9 +62,8 @@ public abstract class BasePermissionMvpFragment<V extends IBaseView, T extends B
         // grant access. The dialog reuses the request code so the return lands in
         // onActivityResult.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            String name = UIHelper.getString(requestCode == PERMISSION_REQUEST_LOCATION_CODE ? R.string.lab_location : R.string.lab_storage);
             new AppSettingsDialog.Builder(this)
-                    .setRationale(UIHelper.getString(R.string.lab_permission_setting, name))
+                    .setRationale(UIHelper.getString(R.string.lab_permission_setting, UIHelper.getString(R.string.lab_location)))
                     .setPositiveButton(R.string.lab_allow)
                     .setNegativeButton(R.string.lab_deny)
                     .setRequestCode(requestCode)
@@ -89,28 +77,11 @@ public abstract class BasePermissionMvpFragment<V extends IBaseView, T extends B
 
     @Override
     public void onRationaleAccepted(int requestCode) {
-        // Only logs the current permission state.
-        if (requestCode == PERMISSION_REQUEST_LOCATION_CODE) {
-            String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-            if (UIHelper.isHasPermission(App.mContext, perms)) { //成功
-                UIHelper.log("位置权限获取成功.");
-            } else {
-                UIHelper.log("再次请求位置权限.");
-            }
-        } else if (requestCode == PERMISSION_REQUEST_WRITE_CODE) {
-            String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (UIHelper.isHasPermission(App.mContext, perms)) { //成功
-                UIHelper.log("读取权限获取成功.");
-            } else {
-                UIHelper.log("再次请求读取权限.");
-            }
-        }
     }
 
     @Override
     public void onRationaleDenied(int requestCode) {
-        int nameId = requestCode == PERMISSION_REQUEST_LOCATION_CODE ? R.string.lab_location : R.string.lab_storage;
-        String msg = UIHelper.getString(R.string.lab_permission_not_title, UIHelper.getString(nameId));
+        String msg = UIHelper.getString(R.string.lab_permission_not_title, UIHelper.getString(R.string.lab_location));
         UIHelper.showToast(msg);
     }
 
@@ -119,25 +90,12 @@ public abstract class BasePermissionMvpFragment<V extends IBaseView, T extends B
         // The settings screen reports no grant result, so the permission is checked again here. If
         // it is still missing, this ends in the same toast as a rejected rationale.
         if (requestCode == PERMISSION_REQUEST_LOCATION_CODE) {
-            String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-            if (UIHelper.isHasPermission(App.mContext, perms)) { //成功
+            if (UIHelper.isHasPermission(App.mContext, LOCATION_PERMISSIONS)) {
                 requestLocationData();
-            } else {
-                onRationaleDenied(requestCode);
-            }
-        } else if (requestCode == PERMISSION_REQUEST_WRITE_CODE) {
-            String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (UIHelper.isHasPermission(App.mContext, perms)) { //成功
-                showResourceSelectDialog();
             } else {
                 onRationaleDenied(requestCode);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
-    }
-
-
-    public void showResourceSelectDialog() {
-
     }
 }
