@@ -1,10 +1,8 @@
 package com.torvolor.date.video.chat.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,7 +11,6 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elvirio.library.application.App;
 import com.google.gson.JsonObject;
 import com.torvolor.date.video.chat.R;
 import com.torvolor.date.video.chat.host.AppHost;
@@ -41,7 +38,6 @@ import io.rong.imlib.model.Conversation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J12 chat, J15 say hi, J16 the mutual match popup. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,13 +162,8 @@ public class ChatTest {
      * on and permitted (the cards tab asks for it).
      */
     static Activity startMain(Application app, JsonObject user) {
-        assertTrue(AppHost.waitFor(() -> App.gaId != null));
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppHost.signIn(user);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LauncherActivity.class);
-        AppHost.start(app, launch);
-        Activity main = AppHost.followNext(app);
+        AppHost.locationOn(app);
+        Activity main = AppHost.openMain(app, user);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         return main;
     }
