@@ -203,7 +203,7 @@ public abstract class MeDetailActivity extends BaseMvpActivity<IBaseView, MainPr
                                 // An empty start date is treated the same way as an expired boost,
                                 // so only the remaining count decides what happens next.
                                 if (!StringUtils.isEmpty(boostInfo.getBoostStartDate())) {
-                                    long boostStartDateLong = Tools.transformLongTime(boostInfo.getBoostStartDate(), "MM-dd-yyyy HH:mm:ss");
+                                    long boostStartDateLong = Tools.getDate(boostInfo.getBoostStartDate(), "MM-dd-yyyy HH:mm:ss").getTime();
                                     // The current time is formatted and parsed with the same
                                     // pattern as the start date, so both sides drop milliseconds
                                     // and are parsed the same way before they are subtracted.

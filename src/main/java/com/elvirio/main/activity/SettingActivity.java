@@ -101,7 +101,7 @@ public class SettingActivity extends BaseMvpActivity<IBaseView, MainPresenter> i
                 // The current time is formatted and parsed with the same pattern as the stored
                 // start date. Both values then have whole-second precision and go through the same
                 // parsing before they are subtracted.
-                long transBoostTime = Tools.transformLongTime(boostInfo.getBoostStartDate(), "MM-dd-yyyy HH:mm:ss");
+                long transBoostTime = Tools.getDate(boostInfo.getBoostStartDate(), "MM-dd-yyyy HH:mm:ss").getTime();
                 Date nowDate = Tools.getDate(Tools.getDateStr(new Date(), "MM-dd-yyyy HH:mm:ss"), "MM-dd-yyyy HH:mm:ss");
                 long currentTime = nowDate.getTime();
                 long boostTime = currentTime - transBoostTime;
