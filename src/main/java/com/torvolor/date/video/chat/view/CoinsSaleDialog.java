@@ -169,7 +169,7 @@ public class CoinsSaleDialog extends BaseMvpActivity<IBaseView, PayPresenter> im
     private void consumePurchase() {
         // This consumes every owned in-app item, not only this product, and only logs each
         // outcome.
-        AsyncTask mAsyncTask = new AsyncTask<String, String, String>() {
+        AsyncTask<String, String, String> mAsyncTask = new AsyncTask<String, String, String>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -214,7 +214,7 @@ public class CoinsSaleDialog extends BaseMvpActivity<IBaseView, PayPresenter> im
     }
 
     private void searchAvailableCommodities() {
-        AsyncTask mAsyncTask = new AsyncTask<String, String, HashMap<String, PayInfo>>() {
+        AsyncTask<String, String, HashMap<String, PayInfo>> mAsyncTask = new AsyncTask<String, String, HashMap<String, PayInfo>>() {
 
             @Override
             protected void onPreExecute() {

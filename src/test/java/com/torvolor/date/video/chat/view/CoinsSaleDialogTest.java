@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.vending.billing.BillingServiceStandIn;
 import com.elvirio.library.application.App;
+import com.elvirio.library.entity.ProductOutInfo;
 import com.elvirio.pay.activity.CoinsSalePayActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.torvolor.date.video.chat.R;
 import com.torvolor.date.video.chat.activity.LauncherActivity;
@@ -79,6 +82,25 @@ public class CoinsSaleDialogTest {
         openTab(main, 0);
         openTab(main, 3);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** With a store that has the product (paid, set by this test), the popup's "Buy now" opens the purchase. */
+    @Test
+    public void buyNowOpensThePurchaseWhenTheStoreHasTheProduct() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.signIn(AppHost.newUser("SaleBuyer", 2));
+        ProductOutInfo product = new Gson().fromJson("{\"productId\":\"coins_1000\",\"discountPercentage\":\"50%\","
+                + "\"originalPrice\":\"$9.99\",\"discountPrice\":\"$4.99\",\"coins\":1000}", ProductOutInfo.class);
+        BillingServiceStandIn.paid = true;
+        try {
+            Activity sale = AppHost.start(app, new Intent(app, CoinsSaleDialog.class).putExtra("productOutInfo", product));
+            long end = System.currentTimeMillis() + 1500;
+            AppHost.waitFor(() -> System.currentTimeMillis() > end);
+            sale.findViewById(R.id.dialog_coins_sale_submit_bt).performClick();
+            assertTrue(AppHost.waitFor(() -> shadowOf(sale).getLastIntentSenderRequest() != null));
+        } finally {
+            BillingServiceStandIn.paid = false;
+        }
     }
 
     /** Taps a tab of the main screen's tab bar (its shared click listener drops taps within 1 s). */
