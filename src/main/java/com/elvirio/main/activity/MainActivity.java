@@ -27,6 +27,7 @@ import com.elvirio.library.event.RongUserKey;
 import com.elvirio.library.manager.AppUserManager;
 import com.elvirio.library.mvp.view.IBaseView;
 import com.elvirio.library.utils.StringUtils;
+import com.elvirio.library.utils.Tools;
 import com.elvirio.library.utils.UIHelper;
 import com.elvirio.library.view.BadgeView;
 import com.elvirio.main.R;
@@ -91,6 +92,11 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
         viewPager.setAdapter(new BasePagerAdapter(super.getSupportFragmentManager(), tabFragments));
         selectTabView(0);
         UIHelper.notifyClick(super.getIntent(), this, true);
+        // A push token that arrived before sign-in is uploaded once the user is in.
+        String fcmToken = Tools.getDataParam("fcmToken");
+        if (!StringUtils.isEmpty(fcmToken) && !fcmToken.equals(AppUserManager.Instance().getPushToken())) {
+            mPresenter.uploadFcmToken(fcmToken);
+        }
     }
 
     @Override

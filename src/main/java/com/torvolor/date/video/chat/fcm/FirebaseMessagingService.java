@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.elvirio.contacts.event.RefreshContactsStatisticInfo;
 import com.elvirio.library.application.App;
 import com.elvirio.library.manager.EventBusManager;
+import com.elvirio.library.utils.Tools;
 import com.elvirio.library.utils.UIHelper;
 import com.elvirio.main.event.FcmTokenInfo;
 import com.google.firebase.messaging.RemoteMessage;
@@ -77,6 +78,7 @@ public class FirebaseMessagingService extends RongFirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
+        Tools.updateDataSp("fcmToken", token);
         FcmTokenInfo fcmToken = new FcmTokenInfo(token);
         EventBusManager.Instance().post(fcmToken);
         super.onNewToken(token);
