@@ -41,6 +41,10 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I "$FRAMEWORK" -J "$GEN/generated-sources/r" -F "$GEN/resources.ap_" --extra-packages "$packages"
 
+# The face-check stand-in's TLS key and certificate for the service's host name (stubs/server/FaceServer).
+[ -f "$T/face-host.p12" ] || keytool -genkeypair -keystore "$T/face-host.p12" -storetype PKCS12 -storepass changeit \
+  -alias face -keyalg RSA -keysize 2048 -validity 3650 -dname CN=aip.baidubce.com -ext SAN=dns:aip.baidubce.com
+
 mkdir -p "$GEN/generated-sources/buildconfig/com/elvirio/library"
 cat > "$GEN/generated-sources/buildconfig/com/elvirio/library/BuildConfig.java" <<'JAVA'
 package com.elvirio.library;

@@ -32,11 +32,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,19 +168,28 @@ public class SettingsTest {
     }
 
     @Test
-    public void forcedAvatarStopsAtTheUnreachableFaceService() throws Exception {
+    public void forcedAvatarPassesTheFaceCheckWithAnImageAndStaysWithoutOne() throws Exception {
+        URL base = new URL(AppHost.server().baseUrl());
+        System.setProperty("http.proxyHost", base.getHost());
+        System.setProperty("http.proxyPort", String.valueOf(base.getPort()));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ARouter.getInstance().build("/app/UploadAvatarActivity").navigation();
         FragmentActivity upload = (FragmentActivity) AppHost.followNext(app);
         upload.onBackPressed();
         assertFalse(upload.isFinishing());
         int requests = AppHost.server().log().size();
-        quiet();
-        upload.findViewById(R.id.activity_upload_avatar_submit_ib).performClick();
+        AppHost.tap(upload.findViewById(R.id.activity_upload_avatar_submit_ib));
         pickPhoto(upload, "face.png");
-        assertTrue(AppHost.waitFor(() -> app.getString(R.string.network_request_failed).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(AppHost.waitFor(upload.findViewById(R.id.activity_upload_avatar_error_iv)::isShown));
         assertFalse(upload.isFinishing());
         assertFalse(since(requests), since(requests).matches("(?s).*(PUT object|single/upset|faceFlag).*"));
+
+        AppHost.tap(upload.findViewById(R.id.activity_upload_avatar_submit_ib));
+        pickPhoto(upload, "face.jpg");
+        assertTrue(AppHost.waitFor(upload::isFinishing));
+        JsonObject me = AppHost.api("api/person/center/base_info", "{}", token).getAsJsonObject("data");
+        assertTrue(me.toString(), me.get("avatar").getAsString().startsWith(base + "oss/torvolor/Android/"));
+        assertEquals(1, me.get("faceFlag").getAsInt());
     }
 
     private Activity openFromMe(int row) {
@@ -193,7 +205,7 @@ public class SettingsTest {
         return String.join("\n", log.subList(n, log.size()));
     }
 
-    /** Picks a photo file in the gallery the photo dialog opens. */
+    /** Picks a photo file in the gallery the photo dialog opens: a JPEG image for a .jpg name, else no image. */
     private void pickPhoto(FragmentActivity activity, String name) throws IOException {
         AppHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("resourceSelectDialog") != null);
         DialogFragment select = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("resourceSelectDialog");
@@ -201,7 +213,11 @@ public class SettingsTest {
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            if (name.endsWith(".jpg")) {
+                ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            } else {
+                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            }
         }
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }

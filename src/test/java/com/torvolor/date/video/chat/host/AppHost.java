@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,6 +35,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
+import server.FaceServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     private static AppServer server;
+    private static FaceServer face;
 
     private AppHost() {
     }
@@ -51,7 +54,8 @@ public final class AppHost {
     /**
      * Runs before MatureApp.onCreate. Registers the ARouter route classes that the annotation
      * processor generated (the ARouter build plugin does this on a device build; there is no dex to
-     * scan here), and binds Google Play's services to the intents the app uses, as the device would.
+     * scan here), binds Google Play's services to the intents the app uses, as the device would,
+     * and sends the face-check service's https host to its stand-in, whose certificate the JVM trusts.
      */
     public static void prepare(Application app) {
         try {
@@ -68,6 +72,14 @@ public final class AppHost {
                 new com.google.android.gms.ads.identifier.AdvertisingIdServiceStandIn(app));
         bind(app, "com.android.vending.billing.InAppBillingService.BIND", "com.android.vending",
                 new com.android.vending.billing.BillingServiceStandIn(app));
+        if (face == null) {
+            face = FaceServer.start(new File("target/face-host.p12"), "changeit".toCharArray());
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(face.proxyPort()));
+        System.setProperty("javax.net.ssl.trustStore", "target/face-host.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     private static void bind(Application app, String action, String pkg, IBinder binder) {
