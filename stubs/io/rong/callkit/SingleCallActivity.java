@@ -3,7 +3,8 @@
  * call service behind it: no media flows here. It shows layout rc_voip_activity_single_call, opens
  * an outgoing call to the intent's target (a RongCallSession), reports it connected once the
  * screen is up (the other side always answers) and reports it disconnected when this side hangs
- * up. A call needs a connected chat user; without one it never connects.
+ * up. A call needs a connected chat user; without one it never connects. The target's name shows
+ * once the user info cache has it (posted on the app's EventBus), else the target's id.
  */
 package io.rong.callkit;
 
@@ -24,6 +25,8 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.UUID;
+
+import de.greenrobot.event.EventBus;
 
 public class SingleCallActivity extends AppCompatActivity {
 
@@ -73,6 +76,13 @@ public class SingleCallActivity extends AppCompatActivity {
         if (selfId != null) {
             handler.postDelayed(connect, DELAY_MS);
         }
+        EventBus.getDefault().register(this);
+    }
+
+    public void onEventMainThread(UserInfo info) {
+        if (info.getUserId().equals(callSession.getTargetId())) {
+            ((TextView) findViewById(id("rc_voip_target_tv"))).setText(info.getName());
+        }
     }
 
     private void hangUp() {
@@ -86,6 +96,7 @@ public class SingleCallActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(connect);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

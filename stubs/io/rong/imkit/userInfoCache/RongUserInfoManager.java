@@ -1,11 +1,14 @@
 /*
  * Stand-in for RongCloud IMKit's RongUserInfoManager: the cache of chat users' info, filled by
- * RongIM.refreshUserInfoCache/setCurrentUserInfo and by the app's user info provider.
+ * RongIM.refreshUserInfoCache/setCurrentUserInfo and by the app's user info provider. Each info
+ * set is posted on the app's EventBus, so that a screen waiting for it (the call screen) shows it.
  */
 package io.rong.imkit.userInfoCache;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -48,8 +51,11 @@ public class RongUserInfoManager {
         return info;
     }
 
-    public synchronized void setUserInfo(UserInfo info) {
-        cache.put(info.getUserId(), info);
+    public void setUserInfo(UserInfo info) {
+        synchronized (this) {
+            cache.put(info.getUserId(), info);
+        }
+        EventBus.getDefault().post(info);
     }
 
     public synchronized void setUserInfoProvider(RongIM.UserInfoProvider provider, boolean cacheProvided) {

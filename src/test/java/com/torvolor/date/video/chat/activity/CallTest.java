@@ -47,6 +47,7 @@ public class CallTest {
         call[0].performClick();
         Activity single = AppHost.followNext(app);
         assertTrue(String.valueOf(single), single instanceof SingleCallActivity);
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(single).contains(her.get("nickName").getAsString())));
         assertTrue(AppHost.waitFor(() -> AppHost.server().log().contains("POST api/user/search/match_result -> 200")
                 && ((FragmentActivity) single).getSupportFragmentManager().findFragmentByTag("callCoinsDialog") != null));
         assertEquals(0, coins(token));
