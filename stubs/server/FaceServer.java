@@ -66,8 +66,8 @@ public class FaceServer {
         tls.init(keyManagers.getKeyManagers(), null, null);
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
-        https.createContext("/oauth/2.0/token", ex -> answer(ex, token(query(ex))));
-        https.createContext("/rest/2.0/face/v3/detect", ex -> answer(ex, detect(query(ex), AppServer.read(ex.getRequestBody()))));
+        https.createContext("/oauth/2.0/token", this::token);
+        https.createContext("/rest/2.0/face/v3/detect", this::detect);
         https.setExecutor(executor);
         https.start();
         proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -91,37 +91,40 @@ public class FaceServer {
     }
 
     /** An access token for a call with client id and secret; none (401) without them. */
-    private Object[] token(Map<String, String> query) {
+    private void token(HttpExchange ex) throws IOException {
+        Map<String, String> query = query(ex);
         if (isEmpty(query.get("client_id")) || isEmpty(query.get("client_secret"))) {
-            return new Object[]{401, obj("error", "invalid_client", "error_description", "unknown client id")};
+            answer(ex, 401, obj("error", "invalid_client", "error_description", "unknown client id"));
+            return;
         }
         String token = UUID.randomUUID().toString();
         tokens.add(token);
-        return new Object[]{200, obj("access_token", token, "expires_in", 2592000)};
+        answer(ex, 200, obj("access_token", token, "expires_in", 2592000));
     }
 
     /** One face for a readable BASE64 image; an error without result for an unknown token, with a null result for no image. */
-    private Object[] detect(Map<String, String> query, byte[] body) throws IOException {
-        if (!tokens.contains(String.valueOf(query.get("access_token")))) {
-            return new Object[]{200, obj("error_code", 110, "error_msg", "Access token invalid")};
+    private void detect(HttpExchange ex) throws IOException {
+        if (!tokens.contains(String.valueOf(query(ex).get("access_token")))) {
+            answer(ex, 200, obj("error_code", 110, "error_msg", "Access token invalid"));
+            return;
         }
         byte[] image;
         try {
-            image = Base64.getMimeDecoder().decode(new JsonParser().parse(new String(body, StandardCharsets.UTF_8))
-                    .getAsJsonObject().get("image").getAsString());
+            image = Base64.getMimeDecoder().decode(new JsonParser().parse(new String(AppServer.read(ex.getRequestBody()),
+                    StandardCharsets.UTF_8)).getAsJsonObject().get("image").getAsString());
         } catch (RuntimeException e) {
             image = new byte[0];
         }
         if (ImageIO.read(new ByteArrayInputStream(image)) == null) {
-            return new Object[]{200, obj("error_code", 222203, "error_msg", "image check fail", "result", JsonNull.INSTANCE)};
+            answer(ex, 200, obj("error_code", 222203, "error_msg", "image check fail", "result", JsonNull.INSTANCE));
+        } else {
+            answer(ex, 200, obj("error_code", 0, "error_msg", "SUCCESS", "result", obj("face_num", 1)));
         }
-        return new Object[]{200, obj("error_code", 0, "error_msg", "SUCCESS", "result", obj("face_num", 1))};
     }
 
-    private static void answer(HttpExchange ex, Object[] reply) throws IOException {
+    private static void answer(HttpExchange ex, int status, JsonObject body) throws IOException {
         try {
-            AppServer.send(ex, (Integer) reply[0], "application/json;charset=UTF-8",
-                    reply[1].toString().getBytes(StandardCharsets.UTF_8));
+            AppServer.send(ex, status, "application/json;charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
