@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
 import server.AppServer;
 import server.FaceServer;
 
@@ -54,8 +56,9 @@ public final class AppHost {
     /**
      * Runs before MatureApp.onCreate. Registers the ARouter route classes that the annotation
      * processor generated (the ARouter build plugin does this on a device build; there is no dex to
-     * scan here), binds Google Play's services to the intents the app uses, as the device would,
-     * and sends the face-check service's https host to its stand-in, whose certificate the JVM trusts.
+     * scan here), gives the app a new EventBus, binds Google Play's services to the intents the app
+     * uses, as the device would, and sends the face-check service's https host to its stand-in,
+     * whose certificate the JVM trusts.
      */
     public static void prepare(Application app) {
         try {
@@ -65,6 +68,10 @@ public final class AppHost {
             for (String name : new String[]{"Root$$arouterapi", "Providers$$arouterapi", "Root$$app", "Providers$$app"}) {
                 register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$" + name);
             }
+            // A new process starts with a new EventBus; the screens of earlier tests in this JVM stay on the old one.
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
