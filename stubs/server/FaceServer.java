@@ -115,7 +115,13 @@ public class FaceServer {
         } catch (RuntimeException e) {
             image = new byte[0];
         }
-        if (ImageIO.read(new ByteArrayInputStream(image)) == null) {
+        boolean readable;
+        try {
+            readable = ImageIO.read(new ByteArrayInputStream(image)) != null;
+        } catch (IOException | RuntimeException e) {
+            readable = false;
+        }
+        if (!readable) {
             answer(ex, 200, obj("error_code", 222203, "error_msg", "image check fail", "result", JsonNull.INSTANCE));
         } else {
             answer(ex, 200, obj("error_code", 0, "error_msg", "SUCCESS", "result", obj("face_num", 1)));

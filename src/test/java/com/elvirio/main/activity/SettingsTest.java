@@ -205,7 +205,7 @@ public class SettingsTest {
         return String.join("\n", log.subList(n, log.size()));
     }
 
-    /** Picks a photo file in the gallery the photo dialog opens: a JPEG image for a .jpg name, else no image. */
+    /** Picks a photo file in the gallery the photo dialog opens: a JPEG image for a .jpg name, else a damaged PNG. */
     private void pickPhoto(FragmentActivity activity, String name) throws IOException {
         AppHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("resourceSelectDialog") != null);
         DialogFragment select = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("resourceSelectDialog");
@@ -216,7 +216,7 @@ public class SettingsTest {
             if (name.endsWith(".jpg")) {
                 ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
             } else {
-                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0});
             }
         }
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
