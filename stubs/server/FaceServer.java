@@ -108,16 +108,11 @@ public class FaceServer {
             answer(ex, 200, obj("error_code", 110, "error_msg", "Access token invalid"));
             return;
         }
-        byte[] image;
-        try {
-            image = Base64.getMimeDecoder().decode(new JsonParser().parse(new String(AppServer.read(ex.getRequestBody()),
-                    StandardCharsets.UTF_8)).getAsJsonObject().get("image").getAsString());
-        } catch (RuntimeException e) {
-            image = new byte[0];
-        }
+        String body = new String(AppServer.read(ex.getRequestBody()), StandardCharsets.UTF_8);
         boolean readable;
         try {
-            readable = ImageIO.read(new ByteArrayInputStream(image)) != null;
+            readable = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(
+                    new JsonParser().parse(body).getAsJsonObject().get("image").getAsString()))) != null;
         } catch (IOException | RuntimeException e) {
             readable = false;
         }
