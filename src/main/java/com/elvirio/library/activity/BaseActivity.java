@@ -111,9 +111,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * commitAllowingStateLoss avoids the IllegalStateException when this runs after
-     * onSaveInstanceState. Each call puts a new instance into loadingDialog.
+     * onSaveInstanceState. A dialog still showing is closed first, so one dismissDialog closes all.
      */
     protected void showDialog(boolean canCancel) {
+        dismissDialog();
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(canCancel);
         FragmentManager manager = super.getSupportFragmentManager();

@@ -59,6 +59,10 @@ public abstract class BaseVideoPermissionActivity extends BaseActivity
                 deniedPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
         }
+        // Nothing missing, or a code other than these two: there is nothing to ask for.
+        if (deniedPermissionName.isEmpty()) {
+            return;
+        }
         String deniedPermission = deniedPermissionName.get(0);
         for (int i = 1; i < deniedPermissionName.size(); i++) {
             deniedPermission += "、" + deniedPermissionName.get(i);

@@ -41,11 +41,14 @@ public class EmailHelper {
 
 
     /**
-     * Returns the new row id, or -1 if SQLite rejects the insert. The id column is not set, so the
-     * table assigns it.
+     * Returns the new row id, or -1 if SQLite rejects the insert or no database is available. The
+     * id column is not set, so the table assigns it.
      */
     public long insertEmailCache(EmailInfo info) {
         SQLiteDatabase db = AppDataManager.Instance().getSQLiteDatabase();
+        if (db == null) {
+            return -1;
+        }
         try {
             ContentValues values = new ContentValues();
             values.put("subject", info.getSubject());
@@ -59,6 +62,9 @@ public class EmailHelper {
 
     public void deleteEmailCache(int id) {
         SQLiteDatabase db = AppDataManager.Instance().getSQLiteDatabase();
+        if (db == null) {
+            return;
+        }
         try {
             // The id is bound as a parameter, and an id with no row deletes nothing.
             db.delete("EmailCache", "id = ?", new String[]{String.valueOf(id)});

@@ -80,6 +80,7 @@ public abstract class NormalBaseFragment extends Fragment {
      * Same as BaseActivity.showDialog, on this fragment's child fragment manager.
      */
     protected void showDialog(boolean canCancel) {
+        dismissDialog();
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(canCancel);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();

@@ -28,7 +28,9 @@ public class AppDataManager {
     public static AppDataManager Instance() {
         if (instance == null) {
             synchronized (AppDataManager.class) {
-                instance = new AppDataManager();
+                if (instance == null) {
+                    instance = new AppDataManager();
+                }
             }
         }
         return instance;
@@ -59,6 +61,8 @@ public class AppDataManager {
                     db.setVersion(1);
                     db.close();
                 }
+            } else if (db != null) {
+                db.close();
             }
         }
     }
@@ -91,6 +95,9 @@ public class AppDataManager {
                     }
                 }
             } catch (Exception e) {
+                // A part-written copy would later open as a broken database, so it is removed.
+                UIHelper.log("复制数据库失败." + e.getMessage());
+                getRegionFile().delete();
             } finally {
                 if (is != null) {
                     try {

@@ -28,7 +28,9 @@ public class AppLocationManager implements LocationListener {
     public static AppLocationManager Instance() {
         if (instance == null) {
             synchronized (AppLocationManager.class) {
-                instance = new AppLocationManager();
+                if (instance == null) {
+                    instance = new AppLocationManager();
+                }
             }
         }
         return instance;

@@ -61,6 +61,7 @@ public class RequestManager {
                     requestError();
                 }
             } else {
+                response.close();
                 requestError();
             }
         }
@@ -115,7 +116,6 @@ public class RequestManager {
                     result = new Result(tag, b,code,message,result_data);
                 }
             }
-            requestResult(result);
         } catch (Exception e) {
             requestResult(new Result(tag, false));
             return;
@@ -123,6 +123,8 @@ public class RequestManager {
             // Logs the raw body on every path, including failures.
             UIHelper.log("tag：" + tag + "--data：" + data);
         }
+        // Outside the try, so a callback's own exception is not taken for a bad body.
+        requestResult(result);
     }
 
     public void requestError() {

@@ -110,6 +110,12 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
                 }
 
                 holder.addressTv.setText(address);
+            } else {
+                // Other types show as unknown, as in the conversation list; nothing of an earlier
+                // card stays on a reused view.
+                holder.avatarIv.setVisibility(View.GONE);
+                holder.nickNameTv.setVisibility(View.GONE);
+                holder.addressTv.setText(R.string.rc_message_unknown);
             }
         } catch (Exception e) {
             // On any failure the name is hidden and the address line shows the unknown-message

@@ -195,9 +195,10 @@ public abstract class OssUploadUtils {
         String path = file.getAbsolutePath();//自己app内部
         String uuid = UUID.randomUUID().toString();
         String dateStr = Tools.getDateStr("yyyyMMdd");//自己写的日期的转换
-        // Extension taken from the last dot in the whole path, dot included. A path with no dot
-        // makes substring(-1) throw.
-        String prefix = path.substring(path.lastIndexOf("."));
+        // Extension taken from the last dot in the file name, dot included; a name with no dot
+        // gives none.
+        String name = file.getName();
+        String prefix = name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf("."));
         uuid = Tools.md5(uuid);
         uuid = dateStr + "/" + uuid + prefix;
         // Key form: torvolor/Android/<yyyyMMdd>/<md5 of a random UUID><extension>. The random part

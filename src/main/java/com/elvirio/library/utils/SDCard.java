@@ -24,7 +24,8 @@ public class SDCard {
     }
 
     public static String getCachePath() {
-        if (SDCardExist()) {
+        // The external folder is null while that storage is unavailable.
+        if (SDCardExist() && App.mContext.getExternalCacheDir() != null) {
             return App.mContext.getExternalCacheDir().getAbsolutePath();
         } else {
             return App.mContext.getCacheDir().getAbsolutePath();
@@ -32,7 +33,7 @@ public class SDCard {
     }
 
     public static String getFilePath() {
-        if (SDCardExist()) {
+        if (SDCardExist() && App.mContext.getExternalFilesDir(null) != null) {
             return App.mContext.getExternalFilesDir(null).getAbsolutePath();
         } else {
             return App.mContext.getFilesDir().getAbsolutePath();

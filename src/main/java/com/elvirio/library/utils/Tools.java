@@ -30,6 +30,7 @@ import io.rong.message.TextMessage;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -202,7 +203,7 @@ public class Tools {
         if (input != null){
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
-                digest.update(input.getBytes(), 0, input.length());
+                digest.update(input.getBytes(StandardCharsets.UTF_8));
                 // BigInteger drops leading zero digits, so the loop pads back to the fixed 32 hex
                 // characters. A digest starting 0x0a would otherwise print 31 characters.
                 String md5 = new BigInteger(1, digest.digest()).toString(16);
@@ -282,8 +283,8 @@ public class Tools {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("MM-dd-yyyy");
             // The input must be "MM-dd-yyyy". On API 26+ this counts completed years, and a parse
-            // failure throws. The older branch below only subtracts calendar years and returns 0
-            // for future or unparsable dates.
+            // failure throws. The older branch below counts them too and returns 0 for future or
+            // unparsable dates.
             LocalDate localDate = LocalDate.from(formatter.parse(birthDate));
             LocalDate today = LocalDate.now();
             Period p = Period.between(localDate, today);
@@ -300,9 +301,12 @@ public class Tools {
                 if (aft.after(cal)) {
                     return 0;
                 }
-                // Month and day are ignored here: born in December, asked in January of the next
-                // year, this gives 1.
+                // Completed years, as above: one less while this year's birthday is still ahead.
                 int age = cal.get(Calendar.YEAR) - aft.get(Calendar.YEAR);
+                if (cal.get(Calendar.MONTH) < aft.get(Calendar.MONTH) || cal.get(Calendar.MONTH) == aft.get(Calendar.MONTH)
+                        && cal.get(Calendar.DAY_OF_MONTH) < aft.get(Calendar.DAY_OF_MONTH)) {
+                    age--;
+                }
                 return age;
             } catch (Exception e) {
                 return 0;

@@ -41,6 +41,7 @@ public class CircleProgressBar extends ProgressBar {
 
     private boolean isConvert = false;
     private int lastSweepAngle;
+    private ValueAnimator valueAnimator;
 
     public CircleProgressBar(Context context) {
         this(context, null);
@@ -203,8 +204,9 @@ public class CircleProgressBar extends ProgressBar {
      */
     @SuppressLint("WrongConstant")
     public void startProgressAnimator() {
-        // Runs 0 to 100 every 2 s forever, which matches the default max of 100.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
+        // Runs 0 to 100 every 2 s while the view is attached, which matches the default max of
+        // 100.
+        valueAnimator = ValueAnimator.ofInt(0, 100);
         valueAnimator.setDuration(2000);
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -225,6 +227,22 @@ public class CircleProgressBar extends ProgressBar {
             }
         });
         valueAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (valueAnimator != null) {
+            valueAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**

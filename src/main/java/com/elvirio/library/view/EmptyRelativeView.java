@@ -58,6 +58,7 @@ public class EmptyRelativeView extends RelativeLayout {
             if (!StringUtils.isEmpty(emptyDataDesc)) {
                 emptyContentTv.setText(Html.fromHtml(emptyDataDesc));
             }
+            typedArray.recycle();
         }
 
         setLoadingType(null);

@@ -39,6 +39,7 @@ public class GeneralRefreshView extends RelativeLayout implements XRecyclerView.
 
     public GeneralRefreshView(Context context) {
         super(context);
+        initViews(context, null);
     }
 
 
@@ -78,6 +79,7 @@ public class GeneralRefreshView extends RelativeLayout implements XRecyclerView.
                 emptyContentTv.setText(Html.fromHtml(emptyDataDesc));
             }
             emptyContentBt.setText(emptyDataBt);
+            typedArray.recycle();
         }
 
         setLoadingType(null);

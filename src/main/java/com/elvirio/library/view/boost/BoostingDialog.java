@@ -99,6 +99,16 @@ public class BoostingDialog extends DialogFragment {
 		});
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The countdown kept in the progress bar's tag stops with the dialog.
+		CountDownTimer countDownTimer = (CountDownTimer) circleProgressBar.getTag();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroyView();
+	}
+
 	private void initBoostStatus() {
 		BoostInfo boostInfo = AppUserManager.Instance().getBoostInfo();
 		if (boostInfo != null &&

@@ -195,6 +195,12 @@ public class CardFragmentTest {
         assertTrue(String.valueOf(left), left > 28 * 60 && left <= 30 * 60);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(left - 10, remainingSeconds(boosting), 1);
+        // Closed, the dialog's countdown stops.
+        TextView downTime = boosting.getDialog().findViewById(R.id.dialog_boosting_down_time_tv);
+        AppHost.tap(boosting.getDialog().findViewById(R.id.dialog_boosting_close_view));
+        String shown = downTime.getText().toString();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(shown, downTime.getText().toString());
     }
 
     @Test
