@@ -102,10 +102,10 @@ public class FaceServer {
         answer(ex, 200, obj("access_token", token, "expires_in", 2592000));
     }
 
-    /** One face for a readable BASE64 image; an error without result for an unknown token, with a null result for no image. */
+    /** One face for a readable BASE64 image; an error with a null result for an unknown token or no image. */
     private void detect(HttpExchange ex) throws IOException {
         if (!tokens.contains(String.valueOf(query(ex).get("access_token")))) {
-            answer(ex, 200, obj("error_code", 110, "error_msg", "Access token invalid"));
+            answer(ex, 200, obj("error_code", 110, "error_msg", "Access token invalid", "result", JsonNull.INSTANCE));
             return;
         }
         String body = new String(AppServer.read(ex.getRequestBody()), StandardCharsets.UTF_8);

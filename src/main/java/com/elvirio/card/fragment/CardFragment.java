@@ -95,6 +95,16 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
     }
 
     @Override
+    public void onDestroyView() {
+        // The boost countdown kept in the ring's tag stops with the view; initViews starts it again.
+        CountDownTimer countDownTimer = (CountDownTimer) circleProgressBar.getTag();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void initViews(View rootView) {
         matchLoadingView = rootView.findViewById(R.id.fragment_card_content_match_loading_view);
         premiumView = rootView.findViewById(R.id.fragment_card_content_match_premium_layout);

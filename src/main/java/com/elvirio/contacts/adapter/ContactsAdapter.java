@@ -115,6 +115,8 @@ public abstract class ContactsAdapter extends GeneralRecyclerAdapter<ContactUser
             holder.nickNameTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.icon_vip, 0);
         } else if (userInfo.isBoostFlag()) {
             holder.nickNameTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.icon_boost, 0);
+        } else {
+            holder.nickNameTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
         }
 
         String address = UIHelper.getLocationParallelStr(userInfo.getCountryName(), userInfo.getStateName(), userInfo.getCityName());

@@ -87,7 +87,7 @@ public class LikeEachOtherActivity extends BaseActivity {
         // cropped to 150.
         setUserAvatar(sex, rightIv, getCropAvatar(userAvatar, 150));
         String avatarUrl = basicInfo.getCropUrl(150);
-        setUserAvatar(sex, leftIv, avatarUrl);
+        setUserAvatar(basicInfo.getGender(), leftIv, avatarUrl);
     }
 
     private void setUserAvatar(int sex, ImageView userAvatarIv, String avatarUrl) {

@@ -267,8 +267,10 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
                         }
 
                         // With no face found, the path is cleared so the next submit opens the
-                        // picker again. The token is kept for reuse.
+                        // picker again. The token is dropped too: a stale token's error reply
+                        // looks the same, and the next check fetches a fresh one.
                         userAvatar = null;
+                        accountToken = null;
 
                         setDefaultUserAvatar();
                         descTv.setTextColor(Color.RED);

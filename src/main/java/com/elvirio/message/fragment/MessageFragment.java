@@ -79,6 +79,9 @@ public abstract class MessageFragment extends BaseMvpFragment<IBaseView, Message
     @Override
     public void onDestroy() {
         EventBusManager.Instance().unregister(this);
+        // The list's listener is static, so it is not left pointing at this fragment; the next
+        // message tab's initListener sets its own.
+        RongIM.setConversationListBehaviorListener(null);
         super.onDestroy();
     }
 

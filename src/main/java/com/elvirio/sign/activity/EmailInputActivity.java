@@ -66,7 +66,7 @@ public class EmailInputActivity extends BaseMvpActivity<IBaseView, SignPresenter
     }
 
     private boolean verifyEmailFormat(String email) {
-        Pattern ePattern = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+        Pattern ePattern = Pattern.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
         return ePattern.matcher(email).matches();
     }
 

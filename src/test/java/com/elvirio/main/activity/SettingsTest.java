@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -173,15 +174,19 @@ public class SettingsTest {
         System.setProperty("http.proxyHost", base.getHost());
         System.setProperty("http.proxyPort", String.valueOf(base.getPort()));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ARouter.getInstance().build("/app/UploadAvatarActivity").navigation();
+        // The screen is handed a face-check token that has since expired.
+        ARouter.getInstance().build("/app/UploadAvatarActivity").withString("accountToken", "expired").navigation();
         FragmentActivity upload = (FragmentActivity) AppHost.followNext(app);
         upload.onBackPressed();
         assertFalse(upload.isFinishing());
         int requests = AppHost.server().log().size();
-        AppHost.tap(upload.findViewById(R.id.activity_upload_avatar_submit_ib));
-        pickPhoto(upload, "face.png");
-        assertTrue(AppHost.waitFor(upload.findViewById(R.id.activity_upload_avatar_error_iv)::isShown));
-        assertFalse(upload.isFinishing());
+        View error = upload.findViewById(R.id.activity_upload_avatar_error_iv);
+        for (String photo : new String[]{"face.jpg", "face.png"}) {
+            AppHost.tap(upload.findViewById(R.id.activity_upload_avatar_submit_ib));
+            pickPhoto(upload, photo);
+            assertTrue(AppHost.waitFor(error::isShown));
+            assertFalse(upload.isFinishing());
+        }
         assertFalse(since(requests), since(requests).matches("(?s).*(PUT object|single/upset|faceFlag).*"));
 
         AppHost.tap(upload.findViewById(R.id.activity_upload_avatar_submit_ib));

@@ -233,8 +233,8 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
         if (anList != null && anList.size() == 2) {
             MutableArray maMax = anList.get(0);
             MutableArray maMin = anList.get(1);
-            min = keys.indexOf(maMax.getKey());
-            max = keys.indexOf(maMin.getKey());
+            min = keys.indexOf(maMax.getId());
+            max = keys.indexOf(maMin.getId());
         }
         bundle.putInt("minValue", min);
         bundle.putInt("maxValue", max);

@@ -139,10 +139,15 @@ public class RandomVideoActivity extends BaseMvpActivity<IBaseView, UserPresente
 
     @Override
     protected void onResume() {
-        // Every resume posts the request again for 3000 ms later. Only onDestroy removes pending
-        // posts.
+        // Every resume posts the request again for 3000 ms later; onPause removes a pending post.
         handler.postDelayed(runnable, 3000);
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        handler.removeCallbacks(runnable);
+        super.onPause();
     }
 
     @Override

@@ -40,6 +40,7 @@ public class SingleCallActivity extends io.rong.callkit.SingleCallActivity imple
     private String targetUserId; // 目标用户
     private long startCallTime;
     private SingleCallCoinsDialog callCoinsDialog;
+    private int startVideoCallRetries;
 
     /**
      * Plays a video call on top of the RongCloud call screen. The caller side also gets a timed
@@ -136,10 +137,11 @@ public class SingleCallActivity extends io.rong.callkit.SingleCallActivity imple
     @Override
     protected void onDestroy() {
         // 取消尚未弹出的购币弹窗
-        handler.removeMessages(100);
-        // Removing message 100 stops a dialog that has not appeared yet. The queued 200 dismisses
-        // one that is already shown.
-        handler.sendEmptyMessage(200);
+        handler.removeCallbacksAndMessages(null);
+        // Removing message 100 stops a dialog that has not appeared yet, and removing 200 frees
+        // this screen. Message 200 is handled here, while the fragment manager still runs, to
+        // dismiss one that is already shown.
+        handler.handleMessage(handler.obtainMessage(200));
         super.onDestroy();
     }
 
@@ -184,14 +186,17 @@ public class SingleCallActivity extends io.rong.callkit.SingleCallActivity imple
     @Override
     public void findDataCallBack(Result result, Object callBackData) {
         // A code-200 reply with data "true" means the call state is fine. Any other reply,
-        // including a failure, resends startVideoCall for the same room and target.
+        // including a failure, resends startVideoCall for the same room and target, up to three
+        // times.
         if (result.isSuccess() && result.getCode()== 200) {
             if ("true".equalsIgnoreCase(result.getData())) {
                 return;
             }
         }
         // 状态不正常
-        mPresenter.startVideoCall(roomId, targetUserId, false);
+        if (startVideoCallRetries++ < 3) {
+            mPresenter.startVideoCall(roomId, targetUserId, false);
+        }
     }
 
     @Override

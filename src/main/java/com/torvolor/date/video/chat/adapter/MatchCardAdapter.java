@@ -68,13 +68,15 @@ public class MatchCardAdapter extends com.elvirio.card.adapter.MatchCardAdapter{
         UserDetailInfo userDetailInfo = (UserDetailInfo) getItem(position);
         AppUserInfo appUserInfo = userDetailInfo.getBaseInfo();
         // Vip plus boost gets a combined badge and is tested first; otherwise a single badge is
-        // chosen. When neither flag is set, no setCompoundDrawables call is made.
+        // chosen. When neither flag is set, a badge left on a reused view is cleared.
         if (appUserInfo.isVipFlag() && appUserInfo.isBoostFlag()){
             viewHolder.getNameTv().setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,R.mipmap.icon_vip_boost,0);
         }else if (appUserInfo.isVipFlag()){
             viewHolder.getNameTv().setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,R.mipmap.icon_vip,0);
         }else if (appUserInfo.isBoostFlag()){
             viewHolder.getNameTv().setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,R.mipmap.icon_boost,0);
+        }else {
+            viewHolder.getNameTv().setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,0,0);
         }
         int gender = appUserInfo.getGender();
         viewHolder.getGenderIv().setImageResource(Tools.getUserGenderIcon1(gender));

@@ -2,6 +2,7 @@ package com.torvolor.date.video.chat.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,11 +16,17 @@ import com.google.gson.JsonObject;
 import com.torvolor.date.video.chat.R;
 import com.torvolor.date.video.chat.host.AppHost;
 
+import io.rong.callkit.RongCallKit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,7 +70,7 @@ public class CallTest {
     }
 
     @Test
-    public void randomMatchShowsAFoundUserAndCalls() {
+    public void randomMatchShowsAFoundUserAndCalls() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         JsonObject me = AppHost.newUser("RandMe" + System.nanoTime() % 100000, 1);
         JsonObject him = AppHost.newUser("RandHim" + System.nanoTime() % 100000, 2);
@@ -71,8 +78,16 @@ public class CallTest {
         ChatTest.tab(main, 3).performClick();
         AppHost.api("api/person/center/base_info", "{}", him.get("token").getAsString());
         main.findViewById(R.id.fragment_random_match_start_view).performClick();
-        Activity random = AppHost.followNext(app);
-        assertTrue(String.valueOf(random), random instanceof RandomVideoActivity);
+        assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        ActivityController<RandomVideoActivity> random =
+                Robolectric.buildActivity(RandomVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        // Left within its three seconds, it looks for no one.
+        random.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        random.resume();
         Activity found = AppHost.followNext(app);
         assertTrue(String.valueOf(found), found instanceof CardVideoCallActivity);
         assertTrue(AppHost.visibleTexts(found).contains(him.get("nickName").getAsString()));
@@ -84,6 +99,23 @@ public class CallTest {
         Activity single = AppHost.followNext(app);
         assertTrue(String.valueOf(single), single instanceof SingleCallActivity);
         assertTrue(found.isFinishing());
+    }
+
+    @Test
+    public void aCallTheServerRefusesIsReportedThreeTimesMore() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonObject me = AppHost.newUser("RefusedMe" + System.nanoTime() % 100000, 2);
+        JsonObject her = AppHost.newUser("GoneHer" + System.nanoTime() % 100000, 1);
+        ChatTest.startMain(app, me);
+        // Her account is gone when the call connects, so the server refuses to start it.
+        AppHost.api("api/person/center/cancellation_account", "{}", her.get("token").getAsString());
+        int before = refusals();
+        RongCallKit.startSingleCall(app, her.get("userId").getAsString(), RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO);
+        assertTrue(AppHost.followNext(app) instanceof SingleCallActivity);
+        assertTrue(AppHost.waitFor(() -> refusals() - before >= 4));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, refusals() - before);
     }
 
     @Test
@@ -114,12 +146,17 @@ public class CallTest {
         assertTrue(activity.getClass().getName(), activity.getClass().getName().startsWith("com.elvirio.pay.activity.Coins"));
     }
 
+    /** The match_result calls the server has refused so far. */
+    private static int refusals() {
+        return (int) AppHost.server().log().stream().filter(line -> line.startsWith("POST api/user/search/match_result -> 400")).count();
+    }
+
     private static int coins(String token) {
         return AppHost.api("api/person/center/whole_user_info", "{}", token).getAsJsonObject("data").get("coins").getAsInt();
     }
 
     /** Passes (as on the server) every card the user is offered but the one of keep. */
-    static void passAllBut(String token, String keep) {
+    public static void passAllBut(String token, String keep) {
         for (boolean passed = true; passed; ) {
             passed = false;
             for (JsonElement card : AppHost.api("api/user/search/recommend_card", "{}", token).getAsJsonArray("data")) {
@@ -139,7 +176,7 @@ public class CallTest {
     }
 
     /** The holder of the user's card shown among the views under view, or null. */
-    static MatchCardAdapter.ViewHolder card(View view, String userId) {
+    public static MatchCardAdapter.ViewHolder card(View view, String userId) {
         if (view.getTag() instanceof MatchCardAdapter.ViewHolder && view.isShown()) {
             MatchCardAdapter.ViewHolder holder = (MatchCardAdapter.ViewHolder) view.getTag();
             if (userId.equals(holder.getNameTv().getTag())) {

@@ -3,6 +3,7 @@ package com.torvolor.date.video.chat.fragment;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torvolor.date.video.chat.R;
+import com.torvolor.date.video.chat.activity.CallTest;
 import com.torvolor.date.video.chat.activity.EditAboutMeActivity;
 import com.torvolor.date.video.chat.activity.EditInterestsActivity;
 import com.torvolor.date.video.chat.activity.MainActivity;
@@ -45,6 +47,8 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +208,26 @@ public class CardFragmentTest {
     }
 
     @Test
+    public void aPlainCardAfterBoostedOnesShowsNoBadge() {
+        JsonObject me = AppHost.newUser("Plainer" + id(), 2);
+        JsonObject plain = AppHost.newUser("Plain" + id(), 1);
+        CallTest.passAllBut(token(me), uid(plain));
+        boostedUsers("Badged", 5);
+        Activity main = openMain(me);
+        CardSlidePanel panel = panel(main);
+        // A round of the five boosted cards, each with its badge; the next round reuses their card views.
+        for (int i = 0; i < 5; i++) {
+            assertTrue(AppHost.waitFor(() -> panel.getObject() != null));
+            assertNotNull(badge(main, panel));
+            swipe(panel, false);
+        }
+        AppHost.tap(main.findViewById(R.id.fragment_card_content_next_round_bt));
+        assertTrue(AppHost.waitFor(() -> panel.getObject() != null));
+        assertEquals(uid(plain), ((UserDetailInfo) panel.getObject()).getBaseInfo().getUserId());
+        assertNull(badge(main, panel));
+    }
+
+    @Test
     public void boostTimeLeftIsReadFromTheStartInLosAngelesTime() {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
@@ -262,6 +286,12 @@ public class CardFragmentTest {
             users.add(user);
         }
         return users;
+    }
+
+    /** The badge at the end of the top card's name, or null. */
+    private static Drawable badge(Activity main, CardSlidePanel panel) {
+        String userId = ((UserDetailInfo) panel.getObject()).getBaseInfo().getUserId();
+        return CallTest.card(main.getWindow().getDecorView(), userId).getNameTv().getCompoundDrawablesRelative()[2];
     }
 
     private static CardSlidePanel panel(Activity main) {

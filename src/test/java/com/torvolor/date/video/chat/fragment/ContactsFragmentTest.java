@@ -3,6 +3,7 @@ package com.torvolor.date.video.chat.fragment;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,7 @@ public class ContactsFragmentTest {
         JsonObject me = AppHost.newUser("Contact" + id(), 2);
         JsonObject mine = AppHost.newUser("Liked" + id(), 1), both = AppHost.newUser("Mutual" + id(), 1);
         JsonObject fan = AppHost.newUser("Fan" + id(), 1);
+        AppHost.api("api/person/center/use/boost", "{}", token(fan));
         like(me, mine);
         like(me, both);
         like(both, me);
@@ -66,6 +69,22 @@ public class ContactsFragmentTest {
         assertEquals(fan.get("userId").getAsString(), card.getData().getQueryParameter("userId"));
         assertTrue(AppHost.waitFor(() -> newMarks(likedMe) == 1 && AppHost.visibleTexts(main).contains("1")));
         assertEquals(1, AppHost.api("api/contacts/statistic_newflag", "{}", token(me)).getAsJsonObject("data").get("likeNewNum").getAsInt());
+
+        // A newer like takes the boosted fan's cell on the next load, without her badge.
+        assertNotNull(badge(cell(likedMe, nick(fan))));
+        JsonObject plain = AppHost.newUser("Plain" + id(), 1);
+        like(plain, me);
+        AppHost.tap(tab(main, 0));
+        AppHost.tap(tab(main, 2));
+        assertTrue(AppHost.waitFor(() -> names(likedMe).size() == 3));
+        assertEquals(nick(plain), names(likedMe).get(0));
+        assertNull(badge(cell(likedMe, nick(plain))));
+        assertNotNull(badge(cell(likedMe, nick(fan))));
+    }
+
+    /** The badge at the end of the cell's name, or null. */
+    private static Drawable badge(View cell) {
+        return ((TextView) cell.findViewById(R.id.contacts_child_item_name_tv)).getCompoundDrawablesRelative()[2];
     }
 
     @Test
