@@ -44,12 +44,8 @@ public abstract class BasePermissionMvpFragment<V extends IBaseView, T extends B
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        // Called when only some were granted too, so location waits for both of its permissions.
         if (requestCode == PERMISSION_REQUEST_LOCATION_CODE) {
-            if (UIHelper.isHasPermission(App.mContext, Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                requestLocationData();
-            }
+            requestLocationData();
         }
     }
 

@@ -115,7 +115,6 @@ public class OkHttpManager {
                     boolean success = jsonObject.optBoolean("success");
                     return new Result(null, success,code,message,data);
                 }
-                response.close();
             }
         } catch (Exception e) {
             UIHelper.log(e.getMessage());

@@ -61,7 +61,6 @@ public class RequestManager {
                     requestError();
                 }
             } else {
-                response.close();
                 requestError();
             }
         }

@@ -65,9 +65,6 @@ public class AsyncUrlToBase64 extends AsyncTask<String, String, String> {
                     UIHelper.log("关闭写入流失败:" + e.getMessage());
                 }
             }
-            if (url_con != null) {
-                url_con.disconnect();
-            }
         }
         return base64;
     }

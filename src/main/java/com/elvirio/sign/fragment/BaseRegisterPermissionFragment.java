@@ -53,12 +53,8 @@ public abstract class BaseRegisterPermissionFragment<V extends IBaseView, T exte
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        // Called when only some were granted too, so location waits for both of its permissions.
         if (requestCode == PERMISSION_REQUEST_LOCATION_CODE) {
-            if (UIHelper.isHasPermission(App.mContext, Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                requestLocationData();
-            }
+            requestLocationData();
         } else if (requestCode == PERMISSION_REQUEST_WRITE_CODE) {
             showResourceSelectDialog();
         }
