@@ -72,7 +72,8 @@ public class MessageFragmentTest {
         AppHost.tap(tab(main, 1));
         assertTrue(AppHost.waitFor(() -> adapter.getItemCount() == 2));
         assertEquals(Set.of(uid(second)), matched(adapter));
-        assertEquals(List.of(uid(second)), newMatches(me));
+        // The read goes out beside the strip's update, so the server may take it a moment later.
+        assertTrue(AppHost.waitFor(() -> newMatches(me).equals(List.of(uid(second)))));
         assertTrue(AppHost.visibleTexts(messages.getView()).contains("Hi there"));
 
         // Tapping the other opens their chat, marked as a chat started from a match.
