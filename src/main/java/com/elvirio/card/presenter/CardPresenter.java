@@ -15,16 +15,16 @@ public class CardPresenter extends BasePresenter<IBaseView> {
     }
 
     public void findUserDetail(String detailsUserId,boolean showLoading){
-        // When wef holds no view, no request is sent and the presenter's callback never fires.
-        if(wef.get() != null){
-            Activity activity = wef.get().getMyActivity();
+        // When viewReference holds no view, no request is sent and the presenter's callback never fires.
+        if(viewReference.get() != null){
+            Activity activity = viewReference.get().getMyActivity();
             model.findUserDetail("findUserDetail",detailsUserId,activity,showLoading,this);
         }
     }
 
     public void recommendCards(){
-        if(wef.get() != null){
-            Activity activity = wef.get().getMyActivity();
+        if(viewReference.get() != null){
+            Activity activity = viewReference.get().getMyActivity();
             // Always runs without the loading dialog.
             model.recommendCards("recommendCards",false,activity,this);
         }

@@ -21,29 +21,29 @@ public class ContactsPresenter extends BasePresenter<IBaseView> {
     }
 
     public void findContacts(int pageNo, int pageSize, ContactsTabType contactsTabType) {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.findContacts("findContacts", pageNo, pageSize, contactsTabType, activity, this);
         }
     }
 
     public void updateContactsFlag(String id) {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.updateContactsFlag("updateContactsFlag", id, activity, this);
         }
     }
 
     public void findStatisticNewFlag() {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.findStatisticNewFlag("findStatisticNewFlag", activity, this);
         }
     }
 
     public void pointMatch(UserCallInfo userCallInfo) {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.pointMatch("pointMatch", userCallInfo, activity, this);
         }
     }

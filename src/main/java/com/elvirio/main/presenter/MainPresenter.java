@@ -20,29 +20,29 @@ public class MainPresenter extends BasePresenter<IBaseView> {
     }
 
     public void uploadFcmToken(String fcmToken) {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.uploadFcmToken("uploadFcmToken", fcmToken, activity, this);
         }
     }
 
     public void findRongUser(String rongId) {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.findRongUser("findRongUser", rongId, activity, this);
         }
     }
 
     public void submitFeedback(String content, String url, boolean isShowDialog) {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.submitFeedback("submitFeedback", content, url, activity, isShowDialog, this);
         }
     }
 
     public void getBlockedMembers(int pageIndex, int pageSize) {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.getBlockedMembers("getBlockedMembers", activity, pageIndex, pageSize, this);
         }
     }
@@ -51,8 +51,8 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * The image path comes back as the callback's data.
      */
     public void baiDuFaceAuth(String userAvatar, boolean isShowDialog) {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.baiDuFaceAuth("baiDuFaceAuth", userAvatar, isShowDialog, activity, this);
         }
     }
@@ -61,8 +61,8 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * The image path comes back as the callback's data.
      */
     public void startBaiDuIdentification(String picBase64, String userAvatar, String accessToken, boolean isShowDialog) {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.startBaiDuIdentification("startBaiDuIdentification", isShowDialog, picBase64, userAvatar, accessToken, activity, this);
         }
     }
@@ -71,29 +71,29 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * The avatar url comes back as the callback's data.
      */
     public void updateUserAvatar(String userAvatar) {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.updateUserAvatar("updateUserAvatar", userAvatar, activity, this);
         }
     }
 
     public void updateFaceFlag(boolean faceFlag, boolean isShowDialog) {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.updateFaceFlag("updateFaceFlag", faceFlag, isShowDialog, activity, this);
         }
     }
 
     public void disableAccount(String password) {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.disableAccount("disableAccount", password, activity, this);
         }
     }
 
     public void findWholeUser(boolean isShowDialog) {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.findWholeUser("findWholeUser", activity, isShowDialog, this);
         }
     }
@@ -102,22 +102,22 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * The unblocked user comes back as the callback's data.
      */
     public void unBlockUser(ObjectUserInfo userInfo, boolean isShowDialog) {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.unBlockUser("unBlockUser", userInfo, isShowDialog, activity, this);
         }
     }
 
     public void sayHi(String userId, boolean isShowDialog) {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.sayHi("sayHi", userId, isShowDialog, activity, this);
         }
     }
 
     public void checkVersion() {
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.checkVersion("checkVersion", activity, this);
         }
     }

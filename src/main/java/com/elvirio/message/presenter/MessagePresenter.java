@@ -20,10 +20,10 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
     }
 
     public void findRongUser(String rongId) {
-        // When wef.get() returns null the call is dropped: no request is sent and no callback
+        // When viewReference.get() returns null the call is dropped: no request is sent and no callback
         // fires.
-        if (wef.get() != null) {
-            Activity activity = this.wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = this.viewReference.get().getMyActivity();
             // The tag handed to the model is this method's name; the other methods follow the same
             // pattern.
             model.findRongUser("findRongUser", rongId, activity, this);
@@ -31,22 +31,22 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
     }
 
     public void chatFlagUpdate(boolean chatFlag, String userId, boolean dialogStatus) {
-        if (wef.get() != null) {
-            Activity activity = this.wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = this.viewReference.get().getMyActivity();
             model.chatFlagUpdate("chatFlagUpdate", chatFlag, userId, dialogStatus, activity, this);
         }
     }
 
     public void newMatchesLists() {
-        if (wef.get() != null) {
-            Activity activity = this.wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = this.viewReference.get().getMyActivity();
             model.newMatchesLists("newMatchesLists", activity, this);
         }
     }
 
     public void deleteUserMatch(String userId, boolean dialogStatus) {
-        if (wef.get() != null) {
-            Activity activity = this.wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = this.viewReference.get().getMyActivity();
             model.deleteUserMatch("deleteUserMatch", userId, dialogStatus, activity, this);
         }
     }
@@ -56,8 +56,8 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
      * unchanged.
      */
     public void readNewMatch(String bodyJson) {
-        if (wef.get() != null) {
-            Activity activity = this.wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = this.viewReference.get().getMyActivity();
             model.readNewMatch("readNewMatch", bodyJson, activity, this);
         }
 
@@ -65,31 +65,31 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
 
 
     public void nearByStatusBar(boolean dialogStatus) {
-        if (wef.get() != null) {
-            Activity activity = this.wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = this.viewReference.get().getMyActivity();
             model.nearByStatusBar("nearByStatusBar", activity, dialogStatus, this);
         }
     }
 
 
     public void findNearUser(Location location, boolean dialogStatus) {
-        if (wef.get() != null) {
-            Activity activity = this.wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = this.viewReference.get().getMyActivity();
             model.findNearUser("findNearUser", location, activity, dialogStatus, this);
         }
     }
 
     public void automaticResponse(String message, String userId, String deviceType, String appNames) {
-        if (wef.get() != null) {
-            Activity activity = this.wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = this.viewReference.get().getMyActivity();
             model.automaticResponse("automaticResponse", message, userId, deviceType, appNames, activity, this);
         }
     }
 
 
     public void pointMatch(UserCallInfo userCallInfo) {
-        if (wef.get() != null) {
-            Activity activity = this.wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity activity = this.viewReference.get().getMyActivity();
             model.pointMatch("pointMatch", userCallInfo, activity, this);
         }
     }

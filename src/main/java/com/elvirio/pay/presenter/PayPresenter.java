@@ -21,9 +21,9 @@ public class PayPresenter extends BasePresenter<IBaseView> {
      * 验证订单
      */
     public void orderCheck(String data, boolean isShowDialog) {
-        // When wef.get() returns null, the request is dropped and no callback ever fires.
-        if (wef.get() != null) {
-            Activity mActivity = wef.get().getMyActivity();
+        // When viewReference.get() returns null, the request is dropped and no callback ever fires.
+        if (viewReference.get() != null) {
+            Activity mActivity = viewReference.get().getMyActivity();
             // isShowDialog is passed through unchanged, and the result arrives with the order data
             // as its second argument.
             model.orderCheck("orderCheck", data, mActivity, isShowDialog, this);
@@ -34,8 +34,8 @@ public class PayPresenter extends BasePresenter<IBaseView> {
      * boost订单确认
      */
     public void boostOrderCheck(String data, boolean isShowDialog) {
-        if (wef.get() != null) {
-            Activity mActivity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity mActivity = viewReference.get().getMyActivity();
             model.boostOrderCheck("boostOrderCheck", data, mActivity, isShowDialog, this);
         }
     }
@@ -44,8 +44,8 @@ public class PayPresenter extends BasePresenter<IBaseView> {
      * 获取金币订单确认
      */
     public void coinsOrderCheck(String data, boolean isShowDialog) {
-        if (wef.get() != null) {
-            Activity mActivity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity mActivity = viewReference.get().getMyActivity();
             model.coinsOrderCheck("coinsOrderCheck", data, mActivity, isShowDialog, this);
         }
     }
@@ -55,15 +55,15 @@ public class PayPresenter extends BasePresenter<IBaseView> {
      * 查询产品信息列表
      */
     public void findProductInfos() {
-        if (wef.get() != null) {
-            Activity mActivity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity mActivity = viewReference.get().getMyActivity();
             model.findProductInfos("findProductInfos", mActivity, this);
         }
     }
 
     public void findFreeProduct(String productId, boolean isShowDialog) {
-        if (wef.get() != null) {
-            Activity mActivity = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity mActivity = viewReference.get().getMyActivity();
             model.findFreeProduct("findFreeProduct", productId, isShowDialog, mActivity, this);
         }
     }

@@ -13,19 +13,19 @@ import java.lang.ref.WeakReference;
 public class BasePresenter<V extends IBaseView> implements ResultCallBack {
 
     /**
-     * Empty until attach, so wef.get() is null rather than wef itself.
+     * Empty until attach, so viewReference.get() is null rather than viewReference itself.
      */
-    protected WeakReference<V> wef = new WeakReference<>(null);
+    protected WeakReference<V> viewReference = new WeakReference<>(null);
 
     public void attach(V view) {
-        wef = new WeakReference<>(view);
+        viewReference = new WeakReference<>(view);
     }
 
     @Override
     public void findDataCallBack(Result result, Object data) {
         // A reply that arrives after the view is gone is dropped.
-        if (wef.get() != null) {
-            wef.get().findDataCallBack(result, data);
+        if (viewReference.get() != null) {
+            viewReference.get().findDataCallBack(result, data);
         }
     }
 }

@@ -10,9 +10,9 @@ public class LibPresenter extends BasePresenter<IBaseView> {
     private LibModel model = new LibModel();
 
     public void useBoost(boolean loading) {
-        // When wef.get() is null, nothing is sent and no callback fires.
-        if (wef.get() != null) {
-            Activity activity = wef.get().getMyActivity();
+        // When viewReference.get() is null, nothing is sent and no callback fires.
+        if (viewReference.get() != null) {
+            Activity activity = viewReference.get().getMyActivity();
             model.useBoost("useBoost", loading,activity, this);
         }
     }

@@ -12,10 +12,10 @@ public class HomePresenter extends BasePresenter<IBaseView> {
     private HomeModel model=new HomeModel();
 
     public void updatePreference(BasePreferenceInfo info, final boolean showCategory) {
-        // When wef yields no view, the update is skipped without any callback; the presenter
+        // When viewReference yields no view, the update is skipped without any callback; the presenter
         // passes itself as the last argument.
-        if (wef.get() != null) {
-            Activity act = wef.get().getMyActivity();
+        if (viewReference.get() != null) {
+            Activity act = viewReference.get().getMyActivity();
             model.updatePreference("updatePreference", info, act, showCategory, this);
         }
     }
