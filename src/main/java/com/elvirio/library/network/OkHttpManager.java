@@ -77,8 +77,8 @@ public class OkHttpManager {
         return okHttpClient.newCall(builder.build());
     }
 
-    public void postSync(String url, String requestBody, boolean encryt, final ResultCallback callback) {
-        Call call = postJsonCall(url, requestBody, encryt, null);
+    public void postSync(String url, String requestBody, boolean encrypt, final ResultCallback callback) {
+        Call call = postJsonCall(url, requestBody, encrypt, null);
         if (call != null) {
             // Any exception ends in onError, including one thrown inside callback.onResponse, so
             // onError can follow a partly run onResponse.
@@ -95,12 +95,12 @@ public class OkHttpManager {
 
     /**
      * Returns a failed Result with a null tag on a null call, a non-2xx status or any exception.
-     * Decryption mirrors postJsonCall and runs only when encryt and ALLOW_ENCRYPTION are both
+     * Decryption mirrors postJsonCall and runs only when encrypt and ALLOW_ENCRYPTION are both
      * true.
      */
-    public Result postSync(String url, String requestBody, boolean encryt) {
+    public Result postSync(String url, String requestBody, boolean encrypt) {
         try {
-            Call call = postJsonCall(url, requestBody, encryt, null);
+            Call call = postJsonCall(url, requestBody, encrypt, null);
             if (call != null) {
                 Response response = call.execute();
                 if (response.isSuccessful()) {
@@ -108,7 +108,7 @@ public class OkHttpManager {
                     JSONObject jsonObject = new JSONObject(str);
                     int code = jsonObject.optInt("code");
                     String data = jsonObject.optString("data");
-                    if (encryt && BuildConfig.ALLOW_ENCRYPTION) {
+                    if (encrypt && BuildConfig.ALLOW_ENCRYPTION) {
                         data = AesEncryptUtils.aesDecrypt(data, "AES_KEY_PLACEHOLDER");
                     }
                     String message = jsonObject.optString("message");
@@ -122,8 +122,8 @@ public class OkHttpManager {
         return new Result(null, false);
     }
 
-    public void postAsync(String url, String requestBody, boolean encryt, final ResultCallback callback) {
-        Call call = postJsonCall(url, requestBody, encryt, null);
+    public void postAsync(String url, String requestBody, boolean encrypt, final ResultCallback callback) {
+        Call call = postJsonCall(url, requestBody, encrypt, null);
         if (call != null) {
             call.enqueue(new Callback() {
                 @Override
@@ -145,10 +145,10 @@ public class OkHttpManager {
      * Returns null only when encryption throws, and every caller treats that as an error. A
      * non-null headerParams list is extended in place with the general headers.
      */
-    private Call postJsonCall(String url, String requestBody, boolean encryt, List<HeaderParam> headerParams) {
+    private Call postJsonCall(String url, String requestBody, boolean encrypt, List<HeaderParam> headerParams) {
         String data;
         try {
-            if (encryt && BuildConfig.ALLOW_ENCRYPTION) {
+            if (encrypt && BuildConfig.ALLOW_ENCRYPTION) {
                 data = AesEncryptUtils.aesEncrypt(requestBody, "AES_KEY_PLACEHOLDER");
             }else
                 data = requestBody;
@@ -156,7 +156,7 @@ public class OkHttpManager {
             UIHelper.log("数据加密失败:" + e.getMessage());
             return null;
         }
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout((long) this.timeOut, TimeUnit.SECONDS).writeTimeout((long) this.timeOut, TimeUnit.SECONDS).readTimeout((long) this.timeOut, TimeUnit.SECONDS).build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(this.timeOut, TimeUnit.SECONDS).writeTimeout(this.timeOut, TimeUnit.SECONDS).readTimeout(this.timeOut, TimeUnit.SECONDS).build();
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), data);
         Request.Builder builder = new Request.Builder();
         if (headerParams == null) {
@@ -175,12 +175,12 @@ public class OkHttpManager {
 
     private List<HeaderParam> getGeneralHeaderParams() {
         ArrayList<HeaderParam> headerParams = new ArrayList<>();
-        String _token = AppUserManager.Instance().getToken();
+        String token = AppUserManager.Instance().getToken();
         headerParams.add(new HeaderParam("deviceId", "Android"));
         headerParams.add(new HeaderParam("channelType", "gp"));
         // The token header is left out while no user token is stored.
-        if (!StringUtils.isEmpty(_token)) {
-            headerParams.add(new HeaderParam("token", _token));
+        if (!StringUtils.isEmpty(token)) {
+            headerParams.add(new HeaderParam("token", token));
         }
         headerParams.add(new HeaderParam("versionCode", String.valueOf(202104070)));
         // 支持多语言

@@ -154,9 +154,9 @@ public class RequestManager {
         postAsync(url, json, true);
     }
     
-    public void postAsync(String url, String json, boolean encryt) {
+    public void postAsync(String url, String json, boolean encrypt) {
         OkHttpManager okHttpManager = new OkHttpManager();
-        okHttpManager.postAsync(url, json, encryt, new OkHttpCallback());
+        okHttpManager.postAsync(url, json, encrypt, new OkHttpCallback());
     }
     
     /**
