@@ -104,8 +104,8 @@ public class OkHttpManager {
             if (call != null) {
                 Response response = call.execute();
                 if (response.isSuccessful()) {
-                    String str = response.body().string();
-                    JSONObject jsonObject = new JSONObject(str);
+                    String body = response.body().string();
+                    JSONObject jsonObject = new JSONObject(body);
                     int code = jsonObject.optInt("code");
                     String data = jsonObject.optString("data");
                     if (encrypt && BuildConfig.ALLOW_ENCRYPTION) {

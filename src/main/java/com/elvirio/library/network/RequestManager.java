@@ -104,15 +104,15 @@ public class RequestManager {
                 result = new Result(tag, true,200,data);
             }else {
                 int code = json.optInt("code");
-                String result_data = json.optString("data");
+                String resultData = json.optString("data");
                 String message = json.optString("message");
-                boolean b = json.optBoolean("success");
+                boolean success = json.optBoolean("success");
                 //后台逻辑，需要前端进行解密成功时
                 if (BuildConfig.ALLOW_ENCRYPTION) {
-                    String newResult = AesEncryptUtils.aesDecrypt(result_data, "AES_KEY_PLACEHOLDER");
-                    result = new Result(tag, b,code,message,newResult);
+                    String decryptedData = AesEncryptUtils.aesDecrypt(resultData, "AES_KEY_PLACEHOLDER");
+                    result = new Result(tag, success,code,message,decryptedData);
                 } else {
-                    result = new Result(tag, b,code,message,result_data);
+                    result = new Result(tag, success,code,message,resultData);
                 }
             }
         } catch (Exception e) {
