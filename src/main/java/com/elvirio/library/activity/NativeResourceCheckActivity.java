@@ -49,10 +49,10 @@ public class NativeResourceCheckActivity extends BaseActivity implements ViewPag
         // throws. "position" defaults to the first page.
         resourceUris = super.getIntent().getStringArrayListExtra("resourceUris");
         final int position = super.getIntent().getIntExtra("position", 0);
-        finishBt = (Button) super.findViewById(R.id.activity_image_check_finish_bt);
-        deleteIb = (ImageButton) super.findViewById(R.id.activity_image_check_delete_ib);
-        leftIb = (ImageButton) super.findViewById(R.id.header_layout_left_operate_view);
-        viewPager = (ViewPager) super.findViewById(R.id.activity_image_check_vp);
+        finishBt = super.findViewById(R.id.activity_image_check_finish_bt);
+        deleteIb = super.findViewById(R.id.activity_image_check_delete_ib);
+        leftIb = super.findViewById(R.id.header_layout_left_operate_view);
+        viewPager = super.findViewById(R.id.activity_image_check_vp);
         // The counter is 1-based: position 2 of a 5-item list shows "3/5".
         finishBt.setText((position + 1) + "/" + resourceUris.size());
         List<Fragment> fragments = getViews(resourceUris);

@@ -47,10 +47,10 @@ public class NetWorkResourceCheckActivity extends BaseActivity implements ViewPa
         final int position = super.getIntent().getIntExtra("position", 0);
         // The delete button is kept local and is never given a listener. It is only looked up so
         // it can be hidden.
-        ImageButton deleteIb = (ImageButton) super.findViewById(R.id.activity_image_check_delete_ib);
-        finishBt = (Button) super.findViewById(R.id.activity_image_check_finish_bt);
-        leftIb = (ImageButton) super.findViewById(R.id.header_layout_left_operate_view);
-        viewPager = (ViewPager) super.findViewById(R.id.activity_image_check_vp);
+        ImageButton deleteIb = super.findViewById(R.id.activity_image_check_delete_ib);
+        finishBt = super.findViewById(R.id.activity_image_check_finish_bt);
+        leftIb = super.findViewById(R.id.header_layout_left_operate_view);
+        viewPager = super.findViewById(R.id.activity_image_check_vp);
         // The counter is 1-based: position 0 of a 3-item list shows "1/3".
         finishBt.setText((position + 1) + "/" + resourceUris.size());
         List<Fragment> fragments = getViews(resourceUris);

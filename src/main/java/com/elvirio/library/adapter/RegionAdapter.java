@@ -37,7 +37,7 @@ public class RegionAdapter extends GeneralAdapter<KeyValue> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        KeyValue item = (KeyValue) getItem(position);
+        KeyValue item = getItem(position);
         viewHolder.regionTv.setText(item.getValue());
         int normalColor = ContextCompat.getColor(App.mContext, R.color.color333333);
         int pressColor = ContextCompat.getColor(App.mContext, R.color.colorPrimary);

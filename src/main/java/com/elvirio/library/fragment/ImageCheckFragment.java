@@ -54,9 +54,9 @@ public class ImageCheckFragment extends NormalBaseFragment implements RequestLis
         // getArguments() is non-null only when the fragment was built through newInstance.
         resourceUri = getArguments().getString("resourceUri");
 
-        photoView = (PhotoView) rootView.findViewById(R.id.fragment_image_check_iv);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.fragment_image_check_pr);
-        defaultIv = (ImageView) rootView.findViewById(R.id.fragment_image_check_loading_iv);
+        photoView = rootView.findViewById(R.id.fragment_image_check_iv);
+        progressBar = rootView.findViewById(R.id.fragment_image_check_pr);
+        defaultIv = rootView.findViewById(R.id.fragment_image_check_loading_iv);
 
         Glide.with(App.mContext).load(resourceUri).listener(this).into(photoView);
     }

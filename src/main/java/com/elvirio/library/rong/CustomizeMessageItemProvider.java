@@ -58,9 +58,9 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
         TextView addressTv;
 
         public ViewHolder(View v) {
-            addressTv = (TextView) v.findViewById(R.id.rc_item_customize_address_tv);
-            nickNameTv = (TextView) v.findViewById(R.id.rc_item_customize_name_tv);
-            avatarIv = (ImageView) v.findViewById(R.id.rc_item_customize_avatar_iv);
+            addressTv = v.findViewById(R.id.rc_item_customize_address_tv);
+            nickNameTv = v.findViewById(R.id.rc_item_customize_name_tv);
+            avatarIv = v.findViewById(R.id.rc_item_customize_avatar_iv);
         }
     }
 
