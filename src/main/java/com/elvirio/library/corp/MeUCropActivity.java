@@ -1,5 +1,6 @@
 package com.elvirio.library.corp;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -27,7 +28,7 @@ public class MeUCropActivity extends UCropActivity {
 
     protected void setStatusBarMode() {
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = super.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // A translucent status bar ignores the colour set below.
@@ -39,10 +40,9 @@ public class MeUCropActivity extends UCropActivity {
 
 
     protected void setSystemBarTint() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = super.getWindow();
-            // Opaque white in ARGB.
-            window.setStatusBarColor(0xFFFFFFFF);
+            window.setStatusBarColor(Color.WHITE);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.elvirio.library.controls.date;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public class DatePickerDialog extends DialogFragment implements DateChooseView.O
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View views = inflater.inflate(R.layout.dialog_date_picker, container, false);
-        super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return views;
     }
 
