@@ -88,15 +88,15 @@ public abstract class BaseVideoPermissionActivity extends BaseActivity
         // This callback fires as soon as some of the requested permissions are granted. So all
         // three are checked again, and recording starts only when every one is held.
         if (requestCode == PERMISSION_REQUEST_VIDEO_CODE) {
-            String[] perms1 = new String[]{Manifest.permission.CAMERA,
+            String[] needed = new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (UIHelper.isHasPermission(App.mContext, perms1)) {
+            if (UIHelper.isHasPermission(App.mContext, needed)) {
                 requestVideoRecord();
             }
         } else if (requestCode == PERMISSION_REQUEST_LOCATION_CODE) {
-            String[] perms1 = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+            String[] needed = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION};
-            if (UIHelper.isHasPermission(App.mContext, perms1)) {
+            if (UIHelper.isHasPermission(App.mContext, needed)) {
                 requestLocationData();
             }
         }
@@ -158,17 +158,17 @@ public abstract class BaseVideoPermissionActivity extends BaseActivity
     public void onRationaleAccepted(int requestCode) {
         // Only logs. The request itself continues inside EasyPermissions.
         if (requestCode == PERMISSION_REQUEST_VIDEO_CODE) {
-            String[] perms1 = new String[]{Manifest.permission.CAMERA,
+            String[] needed = new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (UIHelper.isHasPermission(App.mContext, perms1)) {
+            if (UIHelper.isHasPermission(App.mContext, needed)) {
                 UIHelper.log("视频录制权限获取成功.");
             } else {
                 UIHelper.log("再次请求视频录制权限.");
             }
         } else if (requestCode == PERMISSION_REQUEST_LOCATION_CODE) {
-            String[] perms1 = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+            String[] needed = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION};
-            if (UIHelper.isHasPermission(App.mContext, perms1)) {
+            if (UIHelper.isHasPermission(App.mContext, needed)) {
                 UIHelper.log("位置权限获取成功.");
             } else {
                 UIHelper.log("再次请求位置权限.");
@@ -225,17 +225,17 @@ public abstract class BaseVideoPermissionActivity extends BaseActivity
         // Coming back from settings gives no grant state, so permissions are checked again. The
         // flow then either continues or shows the refusal toast.
         if (requestCode == PERMISSION_REQUEST_VIDEO_CODE) {
-            String[] perms1 = new String[]{Manifest.permission.CAMERA,
+            String[] needed = new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (UIHelper.isHasPermission(App.mContext, perms1)) {
+            if (UIHelper.isHasPermission(App.mContext, needed)) {
                 requestVideoRecord();
             } else {
                 onRationaleDenied(requestCode);
             }
         } else if (requestCode == PERMISSION_REQUEST_LOCATION_CODE) {
-            String[] perms1 = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+            String[] needed = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION};
-            if (UIHelper.isHasPermission(App.mContext, perms1)) {
+            if (UIHelper.isHasPermission(App.mContext, needed)) {
                 requestLocationData();
             } else {
                 onRationaleDenied(requestCode);

@@ -71,9 +71,9 @@ public abstract class App extends MultiDexApplication {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AdvertisingIdClient.AdInfo addInfo = AdvertisingIdClient.getAdvertisingIdInfo(App.this.getApplicationContext());
-                if (addInfo != null) {
-                    gaId = addInfo.getId();
+                AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(App.this.getApplicationContext());
+                if (adInfo != null) {
+                    gaId = adInfo.getId();
                 }
             }
         }).start();
@@ -127,10 +127,10 @@ public abstract class App extends MultiDexApplication {
     private class UserInfoProvider implements RongIM.UserInfoProvider {
 
         @Override
-        public UserInfo getUserInfo(String s) {
+        public UserInfo getUserInfo(String userId) {
             // Returning null means the info is not available yet. The posted RongUserKey event
             // carries the requested user id so another component can load it.
-            EventBusManager.Instance().post(new RongUserKey(s));
+            EventBusManager.Instance().post(new RongUserKey(userId));
             return null;
         }
 
@@ -148,9 +148,9 @@ public abstract class App extends MultiDexApplication {
                 String rongToken = null;
                 BasicInfo basicInfo = AppUserManager.Instance().getUserInfo();
                 String url = Tools.getCompleteUrl("api/rongyun/register");
-                Map<String, Object> params1 = new HashMap<>();
-                params1.put("param", basicInfo.getUserId());
-                String param = new Gson().toJson(params1);
+                Map<String, Object> paramMap = new HashMap<>();
+                paramMap.put("param", basicInfo.getUserId());
+                String param = new Gson().toJson(paramMap);
                 OkHttpManager okHttpManager = new OkHttpManager();
                 Result result = okHttpManager.postSync(url, param, true);
                 if (result.isSuccess()) {
@@ -164,11 +164,11 @@ public abstract class App extends MultiDexApplication {
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                if (!StringUtils.isEmpty(s)) {
-                    connectRong(s);
+            protected void onPostExecute(String token) {
+                if (!StringUtils.isEmpty(token)) {
+                    connectRong(token);
                 }
-                super.onPostExecute(s);
+                super.onPostExecute(token);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -209,11 +209,11 @@ public abstract class App extends MultiDexApplication {
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String userId) {
                     setPushContentShowStatus();
                     RongIM.getInstance().enableUnreadMessageIcon(true);
                     RongIM.getInstance().enableNewComingMessageIcon(true);
-                    UIHelper.log("连接融云成功：userId 当前 token 对应的用户 id = " + s);
+                    UIHelper.log("连接融云成功：userId 当前 token 对应的用户 id = " + userId);
                 }
 
                 @Override

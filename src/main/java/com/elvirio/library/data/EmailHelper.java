@@ -26,10 +26,10 @@ public class EmailHelper {
             Cursor cursor = db.rawQuery("select id,subject,content from EmailCache", null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    int idIndex = cursor.getInt(0);
+                    int id = cursor.getInt(0);
                     String subjectValue = cursor.getString(1);
                     String contentValue = cursor.getString(2);
-                    EmailInfo item = new EmailInfo(idIndex, subjectValue, contentValue);
+                    EmailInfo item = new EmailInfo(id, subjectValue, contentValue);
                     result.add(item);
                 }
                 cursor.close();

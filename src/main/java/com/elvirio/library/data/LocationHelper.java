@@ -24,9 +24,9 @@ public class LocationHelper {
             Cursor cursor = db.rawQuery("select id,name from country", null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    String value = cursor.getString(0);//原存储id
+                    String id = cursor.getString(0);//原存储id
                     String name = cursor.getString(1);
-                    KeyValue item = new KeyValue(value, name);
+                    KeyValue item = new KeyValue(id, name);
                     result.add(item);
                 }
                 cursor.close();
@@ -45,9 +45,9 @@ public class LocationHelper {
             Cursor cursor = db.rawQuery("select id,name from state where parent= ? order by name", new String[]{countryId});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    String value = cursor.getString(0);//原存储id
+                    String id = cursor.getString(0);//原存储id
                     String name = cursor.getString(1);
-                    KeyValue item = new KeyValue(value, name);
+                    KeyValue item = new KeyValue(id, name);
                     result.add(item);
                 }
                 cursor.close();
@@ -66,9 +66,9 @@ public class LocationHelper {
             Cursor cursor = db.rawQuery("select id,name from city where parent= ? order by name", new String[]{stateId});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    String value = cursor.getString(0);
+                    String id = cursor.getString(0);
                     String name = cursor.getString(1);
-                    KeyValue item = new KeyValue(value, name);
+                    KeyValue item = new KeyValue(id, name);
                     result.add(item);
                 }
                 cursor.close();

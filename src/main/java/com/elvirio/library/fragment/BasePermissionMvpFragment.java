@@ -26,9 +26,9 @@ public abstract class BasePermissionMvpFragment<V extends IBaseView, T extends B
     private static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
     protected void requestPermission(int requestCode) {
-        String appname = UIHelper.getString(R.string.app_name);
+        String appName = UIHelper.getString(R.string.app_name);
         EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, requestCode, LOCATION_PERMISSIONS)
-                .setRationale(UIHelper.getString(R.string.lab_permission_location, appname))
+                .setRationale(UIHelper.getString(R.string.lab_permission_location, appName))
                 .setPositiveButtonText(R.string.lab_confirm)
                 .setNegativeButtonText(R.string.lab_cancel)
                 .build());

@@ -71,11 +71,11 @@ public class AppLocationManager implements LocationListener {
         // 取所有可用来源中精度最高的位置
         List<String> providers = locationManager.getProviders(true);
         for (String provider : providers) {
-            Location l = locationManager.getLastKnownLocation(provider);
-            if (l != null) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null) {
                 // getAccuracy is a radius, so the smaller value is the more accurate fix.
-                if (bestLocation == null || l.getAccuracy() < bestLocation.getAccuracy()) {
-                    bestLocation = l;
+                if (bestLocation == null || location.getAccuracy() < bestLocation.getAccuracy()) {
+                    bestLocation = location;
                 }
             }
         }
@@ -86,15 +86,15 @@ public class AppLocationManager implements LocationListener {
      * Confirms that the provider is known to the device at all, whether or not it is enabled.
      */
     private boolean checkLocation(String locationProvider) {
-        boolean isState = false;
+        boolean isKnown = false;
         List<String> providers = locationManager.getAllProviders();
         for (String provider : providers) {
             if (provider.equals(locationProvider)) {
-                isState = true;
+                isKnown = true;
                 break;
             }
         }
-        return isState;
+        return isKnown;
     }
 
     @Override

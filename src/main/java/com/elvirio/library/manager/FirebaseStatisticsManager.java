@@ -31,20 +31,20 @@ public class FirebaseStatisticsManager {
      * strings.
      */
     public void statisticsEvent(String eventName, Map<String, Object> eventParam) {
-        Bundle mBundle = new Bundle();
+        Bundle bundle = new Bundle();
         // The caller's map is copied and never modified.
         Map<String, Object> eventParamCopy = new HashMap<>(eventParam);
         Locale language = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 LocaleList.getDefault().get(0) : Locale.getDefault();
-        mBundle.putString("language", language.getLanguage());
-        mBundle.putString("deviceType", "Android");
-        mBundle.putInt("versionCode", 202104070);
-        mBundle.putString("deviceId", App.gaId);
+        bundle.putString("language", language.getLanguage());
+        bundle.putString("deviceType", "Android");
+        bundle.putInt("versionCode", 202104070);
+        bundle.putString("deviceId", App.gaId);
         // Caller entries are written after the device fields, so a caller key such as "language"
         // replaces them. A null value throws NullPointerException at toString.
         for (Map.Entry<String, Object> item : eventParamCopy.entrySet()) {
-            mBundle.putString(item.getKey(), item.getValue().toString());
+            bundle.putString(item.getKey(), item.getValue().toString());
         }
-        FirebaseAnalytics.getInstance(App.mContext).logEvent(eventName, mBundle);
+        FirebaseAnalytics.getInstance(App.mContext).logEvent(eventName, bundle);
     }
 }

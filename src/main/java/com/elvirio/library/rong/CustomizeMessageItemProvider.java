@@ -65,7 +65,7 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
     }
 
     @Override
-    public void bindView(View view, int i, CustomizeMessage customizeMessage, UIMessage uiMessage) {
+    public void bindView(View view, int position, CustomizeMessage customizeMessage, UIMessage uiMessage) {
         // Views are reused between messages, so visibility hidden by an earlier failed bind is
         // restored before every bind.
         ViewHolder holder = (ViewHolder) view.getTag();
@@ -97,9 +97,9 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
                 // The avatar is center-cropped with 5dp rounded corners, and the gender-based
                 // default image shows while it loads.
                 RoundedCorners roundedCorners = new RoundedCorners(Tools.dip2px(5));
-                RequestOptions mRequestOptions = new RequestOptions().placeholder(defaultAvatarResourceId).transform(
+                RequestOptions requestOptions = new RequestOptions().placeholder(defaultAvatarResourceId).transform(
                         centerCrop, roundedCorners);
-                Glide.with(App.mContext).load(info.getCropUrl(200)).apply(mRequestOptions).into(holder.avatarIv);
+                Glide.with(App.mContext).load(info.getCropUrl(200)).apply(requestOptions).into(holder.avatarIv);
 
                 String address = UIHelper.getLocationParallelStr(info.getCountryName(), info.getStateName(), info.getCityName());
 
@@ -194,7 +194,7 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
     }
 
     @Override
-    public void onItemClick(View view, int i, CustomizeMessage customizeMessage, UIMessage uiMessage) {
+    public void onItemClick(View view, int position, CustomizeMessage customizeMessage, UIMessage uiMessage) {
         try {
 
             if (customizeMessage.getCustomType() == 1) {

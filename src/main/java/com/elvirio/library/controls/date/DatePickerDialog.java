@@ -37,9 +37,9 @@ public class DatePickerDialog extends DialogFragment implements DateChooseView.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View views = inflater.inflate(R.layout.dialog_date_picker, container, false);
+        View view = inflater.inflate(R.layout.dialog_date_picker, container, false);
         super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        return views;
+        return view;
     }
 
     @Override
