@@ -142,16 +142,14 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
                     des = UIHelper.getString(R.string.lab_nice_to_meet_you, info.getNickName());
                 }
 
-                Spannable spannable = new SpannableString(des);
-                return spannable;
+                return new SpannableString(des);
             }
         } catch (Exception e) {
             UIHelper.log("自定义消息格式有问题：" + e.getMessage());
         }
 
         String unknown = UIHelper.getString(R.string.rc_message_unknown);
-        Spannable spannable = new SpannableString(unknown);
-        return spannable;
+        return new SpannableString(unknown);
     }
 
     /***
