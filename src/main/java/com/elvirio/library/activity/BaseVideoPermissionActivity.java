@@ -24,7 +24,7 @@ public abstract class BaseVideoPermissionActivity extends BaseActivity
         implements EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
 
     /**
-     * Same value as the location code in BaseBasicPermissionActivity.
+     * The location code has the same value as the one in BaseBasicPermissionActivity.
      */
     protected static final int PERMISSION_REQUEST_VIDEO_CODE = 10040;// 视频录制权限
     protected static final int PERMISSION_REQUEST_LOCATION_CODE = 10030;// 定位权限
