@@ -63,7 +63,7 @@ public class OkHttpManager {
         List<NormalParam> generalNormalParams = getGeneralNormalParams(url);
         StringBuilder urlBuilder = new StringBuilder(url);
         for (NormalParam normalParam : generalNormalParams) {
-            urlBuilder.append(new StringBuilder().append(urlBuilder.toString().contains("?") ? "&" : "?").append(normalParam.getKey()).append("=").append(normalParam.getValue()).toString());
+            urlBuilder.append((urlBuilder.toString().contains("?") ? "&" : "?") + normalParam.getKey() + "=" + normalParam.getValue());
         }
         Request.Builder builder = new Request.Builder();
         List<HeaderParam> headerParamList = getGeneralHeaderParams();
@@ -198,8 +198,7 @@ public class OkHttpManager {
     }
 
     private List<NormalParam> getGeneralNormalParams(String url) {
-        ArrayList<NormalParam> normalParams = new ArrayList<>();
-        return normalParams;
+        return new ArrayList<>();
     }
 
     /**
