@@ -55,7 +55,7 @@ public class NativeResourceCheckActivity extends BaseActivity implements ViewPag
         viewPager = super.findViewById(R.id.activity_image_check_vp);
         // The counter is 1-based: position 2 of a 5-item list shows "3/5".
         finishBt.setText((position + 1) + "/" + resourceUris.size());
-        List<Fragment> fragments = getViews(resourceUris);
+        List<Fragment> fragments = getFragments(resourceUris);
         pagerAdapter = new BasePagerAdapter(getSupportFragmentManager(), fragments);
         // The limit equals the page count, so every fragment stays alive and is not recreated
         // while swiping.
@@ -65,12 +65,12 @@ public class NativeResourceCheckActivity extends BaseActivity implements ViewPag
     }
 
     @SuppressLint("InflateParams")
-    private List<Fragment> getViews(ArrayList<String> resourceUris) {
-        List<Fragment> views = new ArrayList<>();
+    private List<Fragment> getFragments(ArrayList<String> resourceUris) {
+        List<Fragment> fragments = new ArrayList<>();
         for (String resUrl : resourceUris) {
-            views.add(ImageCheckFragment.newInstance(resUrl));
+            fragments.add(ImageCheckFragment.newInstance(resUrl));
         }
-        return views;
+        return fragments;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class NetWorkResourceCheckActivity extends BaseActivity implements ViewPa
         viewPager = super.findViewById(R.id.activity_image_check_vp);
         // The counter is 1-based: position 0 of a 3-item list shows "1/3".
         finishBt.setText((position + 1) + "/" + resourceUris.size());
-        List<Fragment> fragments = getViews(resourceUris);
+        List<Fragment> fragments = getFragments(resourceUris);
         pagerAdapter = new BasePagerAdapter(getSupportFragmentManager(), fragments);
         // All pages stay in memory, so swiping back does not reload the images.
         viewPager.setOffscreenPageLimit(fragments.size());
@@ -65,12 +65,12 @@ public class NetWorkResourceCheckActivity extends BaseActivity implements ViewPa
     }
 
     @SuppressLint("InflateParams")
-    private List<Fragment> getViews(ArrayList<String> resourceUrls) {
-        List<Fragment> views = new ArrayList<>();
+    private List<Fragment> getFragments(ArrayList<String> resourceUrls) {
+        List<Fragment> fragments = new ArrayList<>();
         for (String resUrl : resourceUrls) {
-            views.add(ImageCheckFragment.newInstance(resUrl));
+            fragments.add(ImageCheckFragment.newInstance(resUrl));
         }
-        return views;
+        return fragments;
     }
 
     @Override
