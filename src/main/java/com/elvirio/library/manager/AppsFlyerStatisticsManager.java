@@ -39,12 +39,12 @@ public class AppsFlyerStatisticsManager {
         } else {
 
             // On API 24 and above, the first entry of the user's locale list is used.
-            Locale language = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
+            Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                     LocaleList.getDefault().get(0) : Locale.getDefault();
             // The caller's map is changed in place, so it must be mutable, and these four keys
             // overwrite any caller values of the same name.
             eventParam.put("deviceId", App.gaId);
-            eventParam.put("language", language.getLanguage());
+            eventParam.put("language", locale.getLanguage());
             eventParam.put("deviceType", "Android");
             eventParam.put("versionCode", 202104070);
             AppsFlyerLib.getInstance().trackEvent(App.mContext, eventName, eventParam);

@@ -34,9 +34,9 @@ public class FirebaseStatisticsManager {
         Bundle bundle = new Bundle();
         // The caller's map is copied and never modified.
         Map<String, Object> eventParamCopy = new HashMap<>(eventParam);
-        Locale language = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
+        Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 LocaleList.getDefault().get(0) : Locale.getDefault();
-        bundle.putString("language", language.getLanguage());
+        bundle.putString("language", locale.getLanguage());
         bundle.putString("deviceType", "Android");
         bundle.putInt("versionCode", 202104070);
         bundle.putString("deviceId", App.gaId);
