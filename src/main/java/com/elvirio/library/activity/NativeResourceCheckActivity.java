@@ -49,13 +49,13 @@ public class NativeResourceCheckActivity extends BaseActivity implements ViewPag
         // throws. "position" defaults to the first page.
         resourceUris = super.getIntent().getStringArrayListExtra("resourceUris");
         final int position = super.getIntent().getIntExtra("position", 0);
-        finishBt = (Button) super.findViewById(R.id.activity_image_check_finish_bt);
-        deleteIb = (ImageButton) super.findViewById(R.id.activity_image_check_delete_ib);
-        leftIb = (ImageButton) super.findViewById(R.id.header_layout_left_operate_view);
-        viewPager = (ViewPager) super.findViewById(R.id.activity_image_check_vp);
+        finishBt = super.findViewById(R.id.activity_image_check_finish_bt);
+        deleteIb = super.findViewById(R.id.activity_image_check_delete_ib);
+        leftIb = super.findViewById(R.id.header_layout_left_operate_view);
+        viewPager = super.findViewById(R.id.activity_image_check_vp);
         // The counter is 1-based: position 2 of a 5-item list shows "3/5".
         finishBt.setText((position + 1) + "/" + resourceUris.size());
-        List<Fragment> fragments = getViews(resourceUris);
+        List<Fragment> fragments = getFragments(resourceUris);
         pagerAdapter = new BasePagerAdapter(getSupportFragmentManager(), fragments);
         // The limit equals the page count, so every fragment stays alive and is not recreated
         // while swiping.
@@ -65,12 +65,12 @@ public class NativeResourceCheckActivity extends BaseActivity implements ViewPag
     }
 
     @SuppressLint("InflateParams")
-    private List<Fragment> getViews(ArrayList<String> resourceUris) {
-        List<Fragment> views = new ArrayList<>();
+    private List<Fragment> getFragments(ArrayList<String> resourceUris) {
+        List<Fragment> fragments = new ArrayList<>();
         for (String resUrl : resourceUris) {
-            views.add(ImageCheckFragment.newInstance(resUrl));
+            fragments.add(ImageCheckFragment.newInstance(resUrl));
         }
-        return views;
+        return fragments;
     }
 
     @Override

@@ -58,14 +58,14 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
         TextView addressTv;
 
         public ViewHolder(View v) {
-            addressTv = (TextView) v.findViewById(R.id.rc_item_customize_address_tv);
-            nickNameTv = (TextView) v.findViewById(R.id.rc_item_customize_name_tv);
-            avatarIv = (ImageView) v.findViewById(R.id.rc_item_customize_avatar_iv);
+            addressTv = v.findViewById(R.id.rc_item_customize_address_tv);
+            nickNameTv = v.findViewById(R.id.rc_item_customize_name_tv);
+            avatarIv = v.findViewById(R.id.rc_item_customize_avatar_iv);
         }
     }
 
     @Override
-    public void bindView(View view, int i, CustomizeMessage customizeMessage, UIMessage uiMessage) {
+    public void bindView(View view, int position, CustomizeMessage customizeMessage, UIMessage uiMessage) {
         // Views are reused between messages, so visibility hidden by an earlier failed bind is
         // restored before every bind.
         ViewHolder holder = (ViewHolder) view.getTag();
@@ -97,9 +97,9 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
                 // The avatar is center-cropped with 5dp rounded corners, and the gender-based
                 // default image shows while it loads.
                 RoundedCorners roundedCorners = new RoundedCorners(Tools.dip2px(5));
-                RequestOptions mRequestOptions = new RequestOptions().placeholder(defaultAvatarResourceId).transform(
+                RequestOptions requestOptions = new RequestOptions().placeholder(defaultAvatarResourceId).transform(
                         centerCrop, roundedCorners);
-                Glide.with(App.mContext).load(info.getCropUrl(200)).apply(mRequestOptions).into(holder.avatarIv);
+                Glide.with(App.mContext).load(info.getCropUrl(200)).apply(requestOptions).into(holder.avatarIv);
 
                 String address = UIHelper.getLocationParallelStr(info.getCountryName(), info.getStateName(), info.getCityName());
 
@@ -142,16 +142,14 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
                     des = UIHelper.getString(R.string.lab_nice_to_meet_you, info.getNickName());
                 }
 
-                Spannable spannable = new SpannableString(des);
-                return spannable;
+                return new SpannableString(des);
             }
         } catch (Exception e) {
             UIHelper.log("自定义消息格式有问题：" + e.getMessage());
         }
 
         String unknown = UIHelper.getString(R.string.rc_message_unknown);
-        Spannable spannable = new SpannableString(unknown);
-        return spannable;
+        return new SpannableString(unknown);
     }
 
     /***
@@ -194,7 +192,7 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
     }
 
     @Override
-    public void onItemClick(View view, int i, CustomizeMessage customizeMessage, UIMessage uiMessage) {
+    public void onItemClick(View view, int position, CustomizeMessage customizeMessage, UIMessage uiMessage) {
         try {
 
             if (customizeMessage.getCustomType() == 1) {
