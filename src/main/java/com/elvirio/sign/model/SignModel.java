@@ -30,8 +30,8 @@ public class SignModel {
         });
         String url = Tools.getCompleteUrl("api/person/center/base_info");
         Map<String, Object> params = new HashMap<>();
-        String parm = new Gson().toJson(params);
-        requestManager.postAsync(url, parm);
+        String jsonStr = new Gson().toJson(params);
+        requestManager.postAsync(url, jsonStr);
     }
 
     public void login(final String tag, final String identity, final String credential, final Activity activity,
@@ -51,8 +51,8 @@ public class SignModel {
         params.put("identity", identity);
         params.put("credential", MD5.encrypt(credential));
         Gson gson = new Gson();
-        String parm = gson.toJson(params);
-        requestManager.postAsync(url, parm);
+        String jsonStr = gson.toJson(params);
+        requestManager.postAsync(url, jsonStr);
     }
 
     public void register(final String tag, final BasicInfo basicInfo,
@@ -74,8 +74,8 @@ public class SignModel {
             basicInfo.setCredential(MD5.encrypt(basicInfo.getCredential()));
         }
         Gson gson = new Gson();
-        String parm = gson.toJson(basicInfo);
-        requestManager.postAsync(url, parm);
+        String jsonStr = gson.toJson(basicInfo);
+        requestManager.postAsync(url, jsonStr);
     }
 
     public void sendVerificationCode(final String tag, final String email, final boolean showDia, final Activity activity, final ResultCallBack resultCallBack) {
@@ -96,11 +96,11 @@ public class SignModel {
         params.put("sendType", "1");
         params.put("subject", email);
         Gson gson = new Gson();
-        String parm = gson.toJson(params);
-        requestManager.postAsync(url, parm);
+        String jsonStr = gson.toJson(params);
+        requestManager.postAsync(url, jsonStr);
     }
 
-    public void fbLogin(final String tag, final String userId, final String param, final boolean showDia, final Activity activity, final ResultCallBack resultCallBack) {
+    public void fbLogin(final String tag, final String userId, final String accessToken, final boolean showDia, final Activity activity, final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
@@ -114,10 +114,10 @@ public class SignModel {
 
         String url = Tools.getCompleteUrl("api/auth/face_login");
         Map<String, Object> params = new HashMap<>();
-        params.put("param", param);
+        params.put("param", accessToken);
         Gson gson = new Gson();
-        String parm = gson.toJson(params);
-        requestManager.postAsync(url, parm);
+        String jsonStr = gson.toJson(params);
+        requestManager.postAsync(url, jsonStr);
     }
 
     public void emailLogin(final String tag, final String email, final String code, final Activity activity, final boolean showDialog, final ResultCallBack resultCallBack) {
@@ -132,11 +132,11 @@ public class SignModel {
         params.put("email", email);
         params.put("code", code);
         Gson gson = new Gson();
-        String parm = gson.toJson(params);
+        String jsonStr = gson.toJson(params);
         if (showDialog) {
             requestManager.showDialog();
         }
-        requestManager.postAsync(url, parm);
+        requestManager.postAsync(url, jsonStr);
     }
 
     //校验昵称是否可用
@@ -154,8 +154,8 @@ public class SignModel {
         Map<String, Object> params = new HashMap<>();
         params.put("param", name);
         Gson gson = new Gson();
-        String parm = gson.toJson(params);
-        requestManager.postAsync(url, parm);
+        String jsonStr = gson.toJson(params);
+        requestManager.postAsync(url, jsonStr);
     }
 
     public void frLogin(final String tag, final FireBaseInfo fireBaseInfo, final boolean showDialog, final Activity activity, final ResultCallBack resultCallBack) {
@@ -174,11 +174,11 @@ public class SignModel {
         params.put("code", String.valueOf(fireBaseInfo.getCode()));
         params.put("identityType", String.valueOf(fireBaseInfo.getIdentityType()));
         Gson gson = new Gson();
-        String parm = gson.toJson(params);
-        requestManager.postAsync(url, parm);
+        String jsonStr = gson.toJson(params);
+        requestManager.postAsync(url, jsonStr);
     }
 
-    public void frLogin(final String tag, final int identityType, final String identityToke, final boolean showDialog, final Activity activity, final ResultCallBack resultCallBack) {
+    public void frLogin(final String tag, final int identityType, final String identityToken, final boolean showDialog, final Activity activity, final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
@@ -191,12 +191,12 @@ public class SignModel {
         String url = Tools.getCompleteUrl("api/auth/login");
         Map<String, Object> params = new HashMap<>();
         params.put("identityType", String.valueOf(identityType));
-        if (!StringUtils.isEmpty(identityToke)) {
-            params.put("identity", identityToke);
+        if (!StringUtils.isEmpty(identityToken)) {
+            params.put("identity", identityToken);
         }
         Gson gson = new Gson();
-        String parm = gson.toJson(params);
-        requestManager.postAsync(url, parm);
+        String jsonStr = gson.toJson(params);
+        requestManager.postAsync(url, jsonStr);
     }
 
     public void submitVideo(final String tag, final String videoUrl, final boolean showDialog, final Activity activity, final ResultCallBack resultCallBack) {
@@ -214,7 +214,7 @@ public class SignModel {
         List<UploadVideo> list = new ArrayList<>();
         list.add(uploadVideo);
         Gson gson = new Gson();
-        String parm = gson.toJson(list);
-        requestManager.postAsync(url, parm);
+        String jsonStr = gson.toJson(list);
+        requestManager.postAsync(url, jsonStr);
     }
 }

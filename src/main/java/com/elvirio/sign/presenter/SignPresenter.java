@@ -84,11 +84,11 @@ public class SignPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void frLogin(int identityType, String identityToke, boolean showDialog) {
+    public void frLogin(int identityType, String identityToken, boolean showDialog) {
         if (wef.get() != null) {
             Activity activity = wef.get().getMyActivity();
             String tag = "frLogin";
-            model.frLogin(tag, identityType, identityToke, showDialog, activity, this);
+            model.frLogin(tag, identityType, identityToken, showDialog, activity, this);
         }
     }
 }
