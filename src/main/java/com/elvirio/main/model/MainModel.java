@@ -23,9 +23,9 @@ import java.util.Map;
 
 public class MainModel {
 
-  public void uploadFcmToken(final String clazz, final String fcmToken,
+  public void uploadFcmToken(final String tag, final String fcmToken,
                              Activity activity, final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz, activity,
+    RequestManager requestManager = new RequestManager(tag, activity,
         new RequestManager.ResultCallback() {
           @Override
           public void findDataCallBack(Result result) {
@@ -39,10 +39,10 @@ public class MainModel {
     requestManager.postAsync(url, new Gson().toJson(paramsMap));
   }
 
-  public void baiDuFaceAuth(final String clazz,
+  public void baiDuFaceAuth(final String tag,
                             final String userAvatar, boolean isShowDialog, Activity activity,
                             final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz,
+    RequestManager requestManager = new RequestManager(tag,
         activity, new RequestManager.ResultCallback() {
       @Override
       public void findDataCallBack(Result result) {
@@ -59,11 +59,11 @@ public class MainModel {
     requestManager.getAsync(url.toString());
   }
 
-  public void startBaiDuIdentification(final String clazz,
+  public void startBaiDuIdentification(final String tag,
                                        boolean isShowDialog, String picBase64, final String userAvatar,
                                        String accessToken, Activity activity,
                                        final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz, activity,
+    RequestManager requestManager = new RequestManager(tag, activity,
         new RequestManager.ResultCallback() {
           @Override
           public void findDataCallBack(Result result) {
@@ -84,10 +84,10 @@ public class MainModel {
     requestManager.postAsync(url.toString(), jsonStr, false);
   }
 
-  public void updateFaceFlag(final String clazz, final boolean faceFlag,
+  public void updateFaceFlag(final String tag, final boolean faceFlag,
                              boolean isShowDialog, Activity activity,
                              final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz,
+    RequestManager requestManager = new RequestManager(tag,
         activity, new RequestManager.ResultCallback() {
       @Override
       public void findDataCallBack(Result result) {
@@ -103,10 +103,10 @@ public class MainModel {
     requestManager.postAsync(url, new Gson().toJson(paramsMap));
   }
 
-  public void findFlashChatUser(final String clazz, Location location,
+  public void findFlashChatUser(final String tag, Location location,
                                 Activity activity,
                                 final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz,
+    RequestManager requestManager = new RequestManager(tag,
         activity, new RequestManager.ResultCallback() {
       @Override
       public void findDataCallBack(Result result) {
@@ -123,10 +123,10 @@ public class MainModel {
     requestManager.postAsync(url, new Gson().toJson(paramsMap));
   }
 
-  public void findRongUser(final String clazz, String rongId,
+  public void findRongUser(final String tag, String rongId,
                            Activity activity,
                            final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz,
+    RequestManager requestManager = new RequestManager(tag,
         activity, new RequestManager.ResultCallback() {
       @Override
       public void findDataCallBack(Result result) {
@@ -140,10 +140,10 @@ public class MainModel {
     requestManager.postAsync(url, new Gson().toJson(paramsMap));
   }
 
-  public void findUserBasicInfo(final String clazz, final String token,
+  public void findUserBasicInfo(final String tag, final String token,
                                 boolean isShowDialog, Activity activity,
                                 final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz,
+    RequestManager requestManager = new RequestManager(tag,
         activity, new RequestManager.ResultCallback() {
       @Override
       public void findDataCallBack(Result result) {
@@ -158,10 +158,10 @@ public class MainModel {
     requestManager.postAsync(url, new Gson().toJson(paramsMap));
   }
 
-  public void submitFeedback(final String clazz, final String content,
+  public void submitFeedback(final String tag, final String content,
                              final String url, Activity activity,
                              boolean isShowDialog, final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz,
+    RequestManager requestManager = new RequestManager(tag,
         activity, new RequestManager.ResultCallback() {
       @Override
       public void findDataCallBack(Result result) {
@@ -184,10 +184,10 @@ public class MainModel {
     requestManager.postAsync(requestUrl, jsonStr);
   }
 
-  public void unBlockUser(final String clazz,
+  public void unBlockUser(final String tag,
                           final ObjectUserInfo userInfo, boolean isShowDialog,
                           Activity activity, final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz,
+    RequestManager requestManager = new RequestManager(tag,
         activity, new RequestManager.ResultCallback() {
       @Override
       public void findDataCallBack(Result result) {
@@ -205,25 +205,25 @@ public class MainModel {
     requestManager.postAsync(requestUrl, jsonStr);
   }
 
-  public void getBlockedMembers(final String clazz,
+  public void getBlockedMembers(final String tag,
                                 Activity activity, int pageIndex, int pageSize,
                                 final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz,
+    RequestManager requestManager = new RequestManager(tag,
         activity, new RequestManager.ResultCallback() {
       @Override
       public void findDataCallBack(Result result) {
         resultCallBack.findDataCallBack(result, null);
       }
     });
-    PageParam object = new PageParam(pageIndex, pageSize);
-    String jsonStr = new Gson().toJson(object);
+    PageParam pageParam = new PageParam(pageIndex, pageSize);
+    String jsonStr = new Gson().toJson(pageParam);
     String requestUrl = Tools.getCompleteUrl("api/setting/lock/paging");
     requestManager.postAsync(requestUrl, jsonStr);
   }
 
-  public void disableAccount(final String clazz, final String password,
+  public void disableAccount(final String tag, final String password,
                              Activity activity, final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz,
+    RequestManager requestManager = new RequestManager(tag,
         activity, new RequestManager.ResultCallback() {
       @Override
       public void findDataCallBack(Result result) {
@@ -239,10 +239,10 @@ public class MainModel {
     requestManager.postAsync(url, new Gson().toJson(paramsMap));
   }
 
-  public void findWholeUser(final String clazz, Activity activity,
+  public void findWholeUser(final String tag, Activity activity,
                             boolean isShowDialog,
                             final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz, activity,
+    RequestManager requestManager = new RequestManager(tag, activity,
         new RequestManager.ResultCallback() {
           @Override
           public void findDataCallBack(Result result) {
@@ -257,10 +257,10 @@ public class MainModel {
     requestManager.postAsync(url, new Gson().toJson(paramsMap));
   }
 
-  public void findUserDetail(final String clazz, final String userId,
+  public void findUserDetail(final String tag, final String userId,
                              Activity activity, boolean isShowDialog,
                              final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz, activity,
+    RequestManager requestManager = new RequestManager(tag, activity,
         new RequestManager.ResultCallback() {
           @Override
           public void findDataCallBack(Result result) {
@@ -276,11 +276,11 @@ public class MainModel {
     requestManager.postAsync(url, new Gson().toJson(paramsMap));
   }
 
-  public void sayHi(final String clazz, final String userId,
+  public void sayHi(final String tag, final String userId,
                     boolean isShowDialog, Activity activity,
                     final ResultCallBack resultCallBack) {
     RequestManager requestManager =
-        new RequestManager(clazz, activity, new RequestManager.ResultCallback() {
+        new RequestManager(tag, activity, new RequestManager.ResultCallback() {
           @Override
           public void findDataCallBack(Result result) {
             resultCallBack.findDataCallBack(result, null);
@@ -296,10 +296,10 @@ public class MainModel {
     requestManager.postAsync(url, jsonStr);
   }
 
-  public void updateUserAvatar(final String clazz,
+  public void updateUserAvatar(final String tag,
                                final String userAvatar, Activity activity,
                                final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz, activity,
+    RequestManager requestManager = new RequestManager(tag, activity,
         new RequestManager.ResultCallback() {
           @Override
           public void findDataCallBack(Result result) {
@@ -312,9 +312,9 @@ public class MainModel {
     requestManager.postAsync(url, new Gson().toJson(paramsMap));
   }
 
-  public void findProductInfos(final String clazz, Activity activity,
+  public void findProductInfos(final String tag, Activity activity,
                                final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz, activity,
+    RequestManager requestManager = new RequestManager(tag, activity,
         new RequestManager.ResultCallback() {
           @Override
           public void findDataCallBack(Result result) {
@@ -326,9 +326,9 @@ public class MainModel {
     requestManager.postAsync(url, new Gson().toJson(paramsArray));
   }
 
-  public void checkVersion(final String clazz, Activity activity,
+  public void checkVersion(final String tag, Activity activity,
                            final ResultCallBack resultCallBack) {
-    RequestManager requestManager = new RequestManager(clazz, activity,
+    RequestManager requestManager = new RequestManager(tag, activity,
         new RequestManager.ResultCallback() {
           @Override
           public void findDataCallBack(Result result) {
