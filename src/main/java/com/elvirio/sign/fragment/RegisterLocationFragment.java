@@ -102,10 +102,11 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
         String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
         // Either permission missing shows the Failed state before the request. The same request
-        // code 10031 is used for the settings screen and the fallback dialog.
+        // code PERMISSION_REQUEST_LOCATION_CODE is used for the settings screen and the fallback
+        // dialog.
         if (!UIHelper.isHasPermission(App.mContext, permissions)) {
             setLoadingType(RefreshEnum.Failed);
-            requestPermission(10031);
+            requestPermission(PERMISSION_REQUEST_LOCATION_CODE);
         } else {
             // A running loading animation marks a lookup in progress, so a second tap on retry
             // does not start another geocode.
@@ -229,13 +230,13 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, 10031);
+                startActivityForResult(intent, PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         dialog.setNegativeButton(R.string.lab_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                onRationaleDenied(10031);
+                onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         if (!isDetached()) {
@@ -332,7 +333,7 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
     private void onLocationChanged(android.location.Location location) {
         if (location == null) {
             setLoadingType(RefreshEnum.Failed);
-            onRationaleDenied(10031);
+            onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             return;
         }
         AsyncLocationTask asyncLocationTask = new AsyncLocationTask();
@@ -370,7 +371,7 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
             // missing fix. On success all five fields are overwritten together.
             if (locationInfo == null) {
                 setLoadingType(RefreshEnum.Failed);
-                onRationaleDenied(10031);
+                onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             } else {
                 basicInfo.setLatitude(locationInfo.getLatitude());
                 basicInfo.setLongitude(locationInfo.getLongitude());
