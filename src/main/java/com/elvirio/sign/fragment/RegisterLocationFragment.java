@@ -57,10 +57,10 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
     protected void initViews(View rootView) {
         super.initViews(rootView);
         retryLocationView = rootView.findViewById(R.id.fragment_register_retry_location_view);
-        retryLocationBt = (Button) rootView.findViewById(R.id.fragment_register_retry_location_bt);
-        loadingView = (LottieAnimationView) rootView.findViewById(R.id.fragment_register_location_loading_iv);
+        retryLocationBt = rootView.findViewById(R.id.fragment_register_retry_location_bt);
+        loadingView = rootView.findViewById(R.id.fragment_register_location_loading_iv);
         continueView = rootView.findViewById(R.id.fragment_register_continue_view);
-        locationTv = (TextView) rootView.findViewById(R.id.fragment_register_location_tv);
+        locationTv = rootView.findViewById(R.id.fragment_register_location_tv);
 
         loadingView.setVisibility(View.GONE);
         initListener();
@@ -355,8 +355,7 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
                     String countryName = address.getCountryName();
                     String adminArea = address.getAdminArea();
                     String locality = address.getLocality();
-                    LocationInfo locationInfo = new LocationInfo(adminArea, locality, countryName, location.getLongitude(), location.getLatitude());
-                    return locationInfo;
+                    return new LocationInfo(adminArea, locality, countryName, location.getLongitude(), location.getLatitude());
                 }
             } catch (Exception e) {
                 UIHelper.log(e.getMessage());
