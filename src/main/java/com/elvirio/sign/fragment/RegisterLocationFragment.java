@@ -169,55 +169,55 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
 
     private String getMapStaticUrl() {
 
-        String countryname = basicInfo.getCountryName();
-        String statname = basicInfo.getStateName();
-        String cityname = basicInfo.getCityName();
+        String countryName = basicInfo.getCountryName();
+        String stateName = basicInfo.getStateName();
+        String cityName = basicInfo.getCityName();
 
         double longitude = basicInfo.getLongitude();
         double latitude = basicInfo.getLatitude();
-        String googlemapsKey = UIHelper.getString(R.string.google_maps_key);
-        String url = "https://maps.googleapis.com/maps/api/staticmap?key=" + googlemapsKey + "&zoom=12&size=400x400&scale=2";
+        String googleMapsKey = UIHelper.getString(R.string.google_maps_key);
+        String url = "https://maps.googleapis.com/maps/api/staticmap?key=" + googleMapsKey + "&zoom=12&size=400x400&scale=2";
         // A latitude or longitude of exactly 0.0 counts as absent and falls back to the place
         // names. For example, 30.5 and -97.1 give "&center=30.5,-97.1" with a marker at the same
         // point. %7C is a URL-encoded "|".
         if (longitude != 0.0 && latitude != 0.0) {
-            String latAndLog = latitude + "," + longitude;
-            url += "&center=" + latAndLog + "&markers=color:red%7Clabel:O%7C" + latAndLog;
+            String latAndLng = latitude + "," + longitude;
+            url += "&center=" + latAndLng + "&markers=color:red%7Clabel:O%7C" + latAndLng;
         } else {
             StringBuffer sb = new StringBuffer();
-            if (!StringUtils.isEmpty(cityname)) {
-                sb.append(cityname);
+            if (!StringUtils.isEmpty(cityName)) {
+                sb.append(cityName);
             }
-            if (!StringUtils.isEmpty(statname)) {
+            if (!StringUtils.isEmpty(stateName)) {
                 if (!StringUtils.isEmpty(sb.toString())) {
-                    sb.append("," + statname);
+                    sb.append("," + stateName);
                 } else {
-                    sb.append(statname);
+                    sb.append(stateName);
                 }
             }
-            if (!StringUtils.isEmpty(countryname)) {
+            if (!StringUtils.isEmpty(countryName)) {
                 if (!StringUtils.isEmpty(sb.toString())) {
-                    sb.append("," + countryname);
+                    sb.append("," + countryName);
                 } else {
-                    sb.append(countryname);
+                    sb.append(countryName);
                 }
             }
             // The marker uses the most specific non-empty name: city, else state, else country.
             // For city "Austin", state "Texas" and country "US", the center is "Austin,Texas,US"
             // and the marker is "Austin". With no names at all, only the key, zoom, size and scale
             // stay in the URL.
-            if (!StringUtils.isEmpty(cityname)) {
-                statname = cityname;
+            if (!StringUtils.isEmpty(cityName)) {
+                stateName = cityName;
             }
-            if (!StringUtils.isEmpty(statname)) {
-                countryname = statname;
+            if (!StringUtils.isEmpty(stateName)) {
+                countryName = stateName;
             }
 
             if (!StringUtils.isEmpty(sb.toString())) {
                 url += "&center=" + sb.toString();
             }
-            if (!StringUtils.isEmpty(countryname)) {
-                url += "&markers=color:red%7Clabel:O%7C" + countryname;
+            if (!StringUtils.isEmpty(countryName)) {
+                url += "&markers=color:red%7Clabel:O%7C" + countryName;
             }
         }
         return url;
@@ -292,14 +292,14 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
                 regionSelectDialog.setRegionSelectListener(new RegionSelectDialog.OnRegionSelectListener() {
                     @Override
                     public void regionSelect(KeyValue country, KeyValue state, KeyValue cityKv) {
-                        String countryname = country != null ? country.getValue() : null;
-                        basicInfo.setCountryName(countryname);
+                        String countryName = country != null ? country.getValue() : null;
+                        basicInfo.setCountryName(countryName);
 
-                        String statname = state != null ? state.getValue() : null;
-                        basicInfo.setStateName(statname);
+                        String stateName = state != null ? state.getValue() : null;
+                        basicInfo.setStateName(stateName);
 
-                        String cityname = cityKv != null ? cityKv.getValue() : null;
-                        basicInfo.setCityName(cityname);
+                        String cityName = cityKv != null ? cityKv.getValue() : null;
+                        basicInfo.setCityName(cityName);
 
                         String locationStr = UIHelper.getLocationParallelStr(basicInfo.getCountryName(), basicInfo.getStateName(), basicInfo.getCityName());
                         setLoadingType(RefreshEnum.Complete);
