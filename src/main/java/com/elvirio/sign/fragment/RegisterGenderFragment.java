@@ -35,7 +35,7 @@ public class RegisterGenderFragment extends BaseRegisterFragment<IBaseView, Sign
         super.initViews(rootView);
         continueView = rootView.findViewById(R.id.fragment_register_continue_view);
 
-        genderRg = (RadioGroup) rootView.findViewById(R.id.fragment_register_gender_rg);
+        genderRg = rootView.findViewById(R.id.fragment_register_gender_rg);
 
         initListener();
         loadData();
@@ -91,7 +91,7 @@ public class RegisterGenderFragment extends BaseRegisterFragment<IBaseView, Sign
     public BasicInfo getBasicInfo() {
         int radioId = genderRg.getCheckedRadioButtonId();
         if (radioId != -1) {
-            RadioButton radioBt = (RadioButton) genderRg.findViewById(radioId);
+            RadioButton radioBt = genderRg.findViewById(radioId);
             String tag = radioBt.getTag().toString();
             // A non-numeric tag throws NumberFormatException. With nothing checked, BasicInfo
             // keeps its previous gender.

@@ -40,8 +40,8 @@ public class RegisterNickFragment extends BaseRegisterFragment<IBaseView, SignPr
         super.initViews(rootView);
         continueView = rootView.findViewById(R.id.fragment_register_continue_view);
 
-        maxLengthTv = (TextView) rootView.findViewById(R.id.fragment_register_max_length_tv);
-        contentEt = (EditText) rootView.findViewById(R.id.fragment_register_content_et);
+        maxLengthTv = rootView.findViewById(R.id.fragment_register_max_length_tv);
+        contentEt = rootView.findViewById(R.id.fragment_register_content_et);
         // The text is set before the TextWatcher is attached, so the prefill does not trigger
         // onTextChanged. loadData draws the first counter instead.
         contentEt.setText(basicInfo.getNickName());
@@ -151,8 +151,8 @@ public class RegisterNickFragment extends BaseRegisterFragment<IBaseView, SignPr
         // Counts trimmed characters. For example, "ab cd " gives 5, shown as a red "5/20" with
         // Continue disabled. From 6 on the count turns green.
         int length = s.toString().trim().length();
-        String cv = length >= 6 ? "#008000" : "#ff0000";
-        String text = "<font color='" + cv + "'>" + length + "</font>";
+        String color = length >= minLength ? "#008000" : "#ff0000";
+        String text = "<font color='" + color + "'>" + length + "</font>";
         maxLengthTv.setText(Html.fromHtml(text + "/20"));
         continueView.setEnabled(length >= minLength && length <= maxLength);
     }
