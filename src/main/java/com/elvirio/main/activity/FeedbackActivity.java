@@ -130,7 +130,7 @@ public class FeedbackActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
         // Without storage write permission, permission is requested and the picker is not shown on
         // this call.
         if (!UIHelper.isHasPermission(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-            requestPermission(10020);
+            requestPermission(PERMISSION_REQUEST_WRITE_CODE);
         } else {
             ResourceSelectDialog resourceSelectDialog = new ResourceSelectDialog();
             Bundle bundle = new Bundle();

@@ -133,10 +133,10 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
     @Override
     public void showResourceSelectDialog() {
         String[] perm = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        // Without storage permission, only the request (code 10020) is made and the picker is not
-        // shown in this call.
+        // Without storage permission, only the request (PERMISSION_REQUEST_WRITE_CODE) is made and
+        // the picker is not shown in this call.
         if (!UIHelper.isHasPermission(App.mContext, perm)) {
-            requestPermission(10020);
+            requestPermission(PERMISSION_REQUEST_WRITE_CODE);
         } else {
             ResourceSelectDialog resourceSelectDialog = new ResourceSelectDialog();
             Bundle bundle = new Bundle();
