@@ -149,10 +149,10 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
                     // path leaves the screen unchanged.
                     if (resultList != null && resultList.size() > 0) {
                         int gender = AppUserManager.Instance().getUserInfo().getGender();
-                        BitmapTransformation cropCircleTransFrom = new CircleCrop();
-                        BitmapTransformation cropTransFrom = new CenterCrop();
+                        BitmapTransformation circleCropTransform = new CircleCrop();
+                        BitmapTransformation centerCropTransform = new CenterCrop();
                         int genderDefaultSvgImg = Tools.getUserGenderAvatarSvgCircleImg(gender);
-                        RequestOptions options = new RequestOptions().placeholder(genderDefaultSvgImg).transform(cropCircleTransFrom, cropTransFrom);
+                        RequestOptions options = new RequestOptions().placeholder(genderDefaultSvgImg).transform(circleCropTransform, centerCropTransform);
                         String selectPath = Tools.getPathForUri(resultList.get(0));
                         if (!StringUtils.isEmpty(selectPath)) {
                             Glide.with(App.mContext).load(selectPath).apply(options).into(avatarIv);
