@@ -234,32 +234,32 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
     }
 
     @Override
-    public void findDataCallBack(Result data, Object o) {
+    public void findDataCallBack(Result result, Object o) {
 
         // The success chain is: auth, face detection, upload, avatar update, face flag update,
         // then finish.
-        if (data.isSuccess() && data.getCode() == 200) {
+        if (result.isSuccess() && result.getCode() == 200) {
 
-            if ("baiDuFaceAuth".equals(data.getTag())) {
+            if ("baiDuFaceAuth".equals(result.getTag())) {
 
-                BaiDuAuthInfo authInfo = new Gson().fromJson(data.getData(), BaiDuAuthInfo.class);
+                BaiDuAuthInfo authInfo = new Gson().fromJson(result.getData(), BaiDuAuthInfo.class);
                 startBaiDuIdentification(o.toString(), authInfo.getAccess_token());
                 return;
 
-            } else if ("startBaiDuIdentification".equals(data.getTag())) {
+            } else if ("startBaiDuIdentification".equals(result.getTag())) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(data.getData());
+                    JSONObject jsonObject = new JSONObject(result.getData());
                     // If either key is missing, control falls through to the shared failure path
                     // at the end.
                     if (jsonObject.has("error_msg") && jsonObject.has("result")) {
 
-                        String error_msg = jsonObject.optString("error_msg");
-                        String result = jsonObject.optString("result");
+                        String errorMsg = jsonObject.optString("error_msg");
+                        String faceResult = jsonObject.optString("result");
 
                         // A literal "null" result is treated like an empty one.
-                        if ("SUCCESS".equals(error_msg) && !StringUtils.isEmpty(result) && !"null".equalsIgnoreCase(result)) {
-                            FaceInfo faceInfo = new Gson().fromJson(result, FaceInfo.class);
+                        if ("SUCCESS".equals(errorMsg) && !StringUtils.isEmpty(faceResult) && !"null".equalsIgnoreCase(faceResult)) {
+                            FaceInfo faceInfo = new Gson().fromJson(faceResult, FaceInfo.class);
                             if (faceInfo.getFace_num() >= 1) {
                                 startUploadOss(o.toString());
                                 return;
@@ -281,13 +281,13 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
                     UIHelper.log("百度人脸检测JSON解析错误:" + e.getMessage());
                 }
 
-            } else if ("updateFaceFlag".equals(data.getTag())) {
+            } else if ("updateFaceFlag".equals(result.getTag())) {
                 UIHelper.log("更新用户人脸识别标记成功." + o);
                 EventBusManager.Instance().post(MainTabType.All);
                 super.finish();
                 return;
 
-            } else if ("updateUserAvatar".equals(data.getTag())) {
+            } else if ("updateUserAvatar".equals(result.getTag())) {
                 BasicInfo userInfo = getBasicInfo(o.toString(), 1);
                 // Once the face flag is updated, its response finishes the screen.
                 mPresenter.updateFaceFlag(true, true);
@@ -298,7 +298,7 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
 
         // Any failure drops the token so the next attempt requests a fresh one.
         accountToken = null;
-        UIHelper.showToast(data, R.string.network_request_failed);
+        UIHelper.showToast(result, R.string.network_request_failed);
     }
 
     /**
