@@ -51,7 +51,7 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
      * This token is cached after the first auth response so later face checks skip the auth
      * request. It is cleared on any failure.
      */
-    private String accountToken;
+    private String accessToken;
 
     private ImageView avatarIv;
     private TextView descTv;
@@ -80,7 +80,7 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
     protected void initViews() {
 
         // The token extra may be absent. In that case checkImageIdentification fetches one first.
-        accountToken = super.getIntent().getStringExtra("accountToken");
+        accessToken = super.getIntent().getStringExtra("accountToken");
         submitView = super.findViewById(R.id.activity_upload_avatar_submit_ib);
         avatarIv = super.findViewById(R.id.activity_upload_avatar_icon_iv);
         errorIv = super.findViewById(R.id.activity_upload_avatar_error_iv);
@@ -178,16 +178,16 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
         userAvatar = imagePath;
         // With no token, an auth request runs first. Its response continues in findDataCallBack,
         // with the path passed back as o.
-        if (StringUtils.isEmpty(accountToken)) {
+        if (StringUtils.isEmpty(accessToken)) {
             mPresenter.baiDuFaceAuth(imagePath, true);
         } else {
-            startBaiDuIdentification(imagePath, accountToken);
+            startBaiDuIdentification(imagePath, accessToken);
         }
     }
 
     private void startBaiDuIdentification(final String imagePath, String accessToken) {
 
-        this.accountToken = accessToken;
+        this.accessToken = accessToken;
 
         String imageBase64 = UIHelper.fileToBase64(imagePath);
 
@@ -270,7 +270,7 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
                         // picker again. The token is dropped too: a stale token's error reply
                         // looks the same, and the next check fetches a fresh one.
                         userAvatar = null;
-                        accountToken = null;
+                        accessToken = null;
 
                         setDefaultUserAvatar();
                         descTv.setTextColor(Color.RED);
@@ -297,7 +297,7 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
         }
 
         // Any failure drops the token so the next attempt requests a fresh one.
-        accountToken = null;
+        accessToken = null;
         UIHelper.showToast(result, R.string.network_request_failed);
     }
 
