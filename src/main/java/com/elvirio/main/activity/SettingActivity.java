@@ -247,12 +247,12 @@ public class SettingActivity extends BaseMvpActivity<IBaseView, MainPresenter> i
         return finishBoostView;
     }
 
-    private void alertBoostFinishDialog(int boostInfo) {
+    private void alertBoostFinishDialog(int remainingTimes) {
         FragmentManager fm = super.getSupportFragmentManager();
         BoostFinishDialog boostFinishDialog = new BoostFinishDialog();
 
         Bundle bundle = new Bundle();
-        bundle.putInt("remainingTimes", boostInfo);
+        bundle.putInt("remainingTimes", remainingTimes);
         boostFinishDialog.setArguments(bundle);
 
         FragmentTransaction transaction = fm.beginTransaction();
@@ -382,19 +382,19 @@ public class SettingActivity extends BaseMvpActivity<IBaseView, MainPresenter> i
     }
 
     @Override
-    public void findDataCallBack(Result data, Object o) {
+    public void findDataCallBack(Result result, Object o) {
 
         // A request counts as successful only when the success flag is set and the code is 200.
         // Anything else shows a toast with the network-failure text as fallback.
-        if (data.isSuccess() && data.getCode() == 200) {
+        if (result.isSuccess() && result.getCode() == 200) {
 
             // A disabled account leaves the app the same way logout does.
-            if ("disableAccount".equals(data.getTag())) {
+            if ("disableAccount".equals(result.getTag())) {
                 ((App) App.mContext).exitAppStartSplash();
             }
 
         } else {
-            UIHelper.showToast(data, R.string.network_request_failed);
+            UIHelper.showToast(result, R.string.network_request_failed);
         }
     }
 }
