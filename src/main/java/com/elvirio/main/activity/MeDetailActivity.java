@@ -35,6 +35,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public abstract class MeDetailActivity extends BaseMvpActivity<IBaseView, MainPr
 
     private void initPlayViewBanner(AppViewBanner appViewBanner, List<ViewBannerInfo> viewBannerInfos) {
         // 加载banner
-        appViewBanner.setBannerStyle(1);
+        appViewBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         appViewBanner.setBannerAnimation(Transformer.Default);
         appViewBanner.setViewResultListener(new AppViewBanner.ViewResultListener<ViewBannerInfo>() {
             @Override
@@ -275,14 +276,14 @@ public abstract class MeDetailActivity extends BaseMvpActivity<IBaseView, MainPr
         appViewBanner.isAutoPlay(true);
         // Each slide stays for 3000 ms before auto-play moves to the next one.
         appViewBanner.setDelayTime(3000);
-        appViewBanner.setIndicatorGravity(6);
+        appViewBanner.setIndicatorGravity(BannerConfig.CENTER);
         appViewBanner.setBanners(viewBannerInfos);
         appViewBanner.start();
     }
 
     private void initUpgradeViewBanner(AppViewBanner appViewBanner, List<ViewBannerInfo> viewBannerInfos) {
         // 加载banner
-        appViewBanner.setBannerStyle(1);
+        appViewBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         appViewBanner.setBannerAnimation(Transformer.Default);
         appViewBanner.setViewResultListener(new AppViewBanner.ViewResultListener<ViewBannerInfo>() {
             @Override
@@ -297,7 +298,7 @@ public abstract class MeDetailActivity extends BaseMvpActivity<IBaseView, MainPr
         });
         appViewBanner.isAutoPlay(true);
         appViewBanner.setDelayTime(3000);
-        appViewBanner.setIndicatorGravity(6);
+        appViewBanner.setIndicatorGravity(BannerConfig.CENTER);
         appViewBanner.setBanners(viewBannerInfos);
         appViewBanner.start();
     }
