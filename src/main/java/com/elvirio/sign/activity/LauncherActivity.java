@@ -19,14 +19,14 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Splash entry point. It routes to the main screen when a stored token yields valid user info,
- * otherwise to the subclass's splash page, and never earlier than excessiveTime after start.
+ * otherwise to the subclass's splash page, and never earlier than minShowTime after start.
  */
 public abstract class LauncherActivity extends BaseMvpActivity<IBaseView, SignPresenter> implements IBaseView {
 
     /**
      * Minimum time, in milliseconds, between onMyCreate and navigation.
      */
-    private long excessiveTime = 3000;
+    private long minShowTime = 3000;
     private long startDateTime;
 
     @Override
@@ -107,26 +107,26 @@ public abstract class LauncherActivity extends BaseMvpActivity<IBaseView, SignPr
         // If 1200 ms have elapsed, navigation is delayed by the remaining 1800 ms. At 3000 ms or
         // more it runs immediately.
         long consumeTime = System.currentTimeMillis() - startDateTime;
-        if (consumeTime >= excessiveTime) {
-            getStartNewIntent(path);
+        if (consumeTime >= minShowTime) {
+            navigateTo(path);
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getStartNewIntent(path);
+                    navigateTo(path);
                 }
-            }, excessiveTime - consumeTime);
+            }, minShowTime - consumeTime);
         }
     }
 
-    private void getStartNewIntent(String path) {
+    private void navigateTo(String path) {
         Postcard postcard = ARouter.getInstance().build(path);
         // The launch intent's extras are forwarded to the destination route.
         Intent clickIntent = getIntent();
         if (clickIntent != null) {
-            Bundle hasIntentBundle = clickIntent.getExtras();
-            if (hasIntentBundle != null) {
-                postcard.with(hasIntentBundle);
+            Bundle extras = clickIntent.getExtras();
+            if (extras != null) {
+                postcard.with(extras);
             }
         }
         postcard.navigation();
