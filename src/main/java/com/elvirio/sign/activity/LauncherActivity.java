@@ -98,8 +98,8 @@ public abstract class LauncherActivity extends BaseMvpActivity<IBaseView, SignPr
         // On success the second callback argument must be non-null, because it is stored as the
         // login account.
         AppUserManager.Instance().setAppUserInfo(basicInfo, loginAccount.toString());
-        String mRyToken = AppUserManager.Instance().getRyToken();
-        ((App) App.mContext).connectRong(mRyToken);
+        String ryToken = AppUserManager.Instance().getRyToken();
+        ((App) App.mContext).connectRong(ryToken);
         startAimsActivity("/app/MainActivity");
     }
 

@@ -73,10 +73,10 @@ public abstract class RegisterActivity extends BaseMvpActivity<IBaseView, SignPr
             currPageFragment = progressFragments.get(0);
         } else {
             int max = progressFragments.size();
-            int size = max - 1;
+            int lastIndex = max - 1;
             int index = progressFragments.indexOf(currPageFragment);
             // At either end the step does not change, so the same fragment is replaced again.
-            if (!isBack && index < size) {
+            if (!isBack && index < lastIndex) {
                 currPageFragment = progressFragments.get(index + 1);
             } else if (isBack && index > 0) {
                 currPageFragment = progressFragments.get(index - 1);
@@ -94,8 +94,8 @@ public abstract class RegisterActivity extends BaseMvpActivity<IBaseView, SignPr
         ViewGroup.LayoutParams layoutParams = progressView.getLayoutParams();
         // The bar width is the step's share of the screen. With 6 steps, index 2 gives 3/6, which
         // is half the screen width.
-        float tmp = (index + 1f) / progressFragments.size();
-        layoutParams.width = (int) (screenWidth * tmp);
+        float share = (index + 1f) / progressFragments.size();
+        layoutParams.width = (int) (screenWidth * share);
         progressView.setLayoutParams(layoutParams);
         Bundle bundle = new Bundle();
         // Every step receives the basicInfo gathered so far under "basicInfo". This value is null
@@ -199,8 +199,8 @@ public abstract class RegisterActivity extends BaseMvpActivity<IBaseView, SignPr
             return;
         }
         AppUserManager.Instance().setAppUserInfo(basicInfo);
-        String mRyToken = AppUserManager.Instance().getRyToken();
-        ((App) App.mContext).connectRong(mRyToken);
+        String ryToken = AppUserManager.Instance().getRyToken();
+        ((App) App.mContext).connectRong(ryToken);
         String screenSimpleName = getSplashSimpleName();
         Tools.statisticsEvent("Register_success", new HashMap<>());
         // Tells the splash screen, identified by its simple name, to finish before navigating
