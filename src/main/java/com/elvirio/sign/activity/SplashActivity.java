@@ -104,10 +104,10 @@ public class SplashActivity extends BaseMvpActivity<IBaseView, SignPresenter> im
             if (result.getCode() == 10201) {
                 FireBaseInfo firebaseInfo = (FireBaseInfo) tag;
                 Bundle bundle = new Bundle();
-                String firebaseToken = firebaseInfo.getOpenId();
+                String openId = firebaseInfo.getOpenId();
                 String nickName = firebaseInfo.getNickName();
-                int loginTypes = firebaseInfo.getIdentityType();
-                DistBasicInfo basicInfo = new DistBasicInfo(null, nickName, firebaseToken, loginTypes);
+                int identityType = firebaseInfo.getIdentityType();
+                DistBasicInfo basicInfo = new DistBasicInfo(null, nickName, openId, identityType);
                 bundle.putParcelable("basicInfo", basicInfo);
                 ARouter.getInstance().build("/app/RegisterActivity").with(bundle).navigation();
             } else if (result.isSuccess() && result.getCode() == 200 && !StringUtils.isEmpty(result.getData())) {
@@ -115,8 +115,8 @@ public class SplashActivity extends BaseMvpActivity<IBaseView, SignPresenter> im
                 // A response without a user id does nothing here: no navigation and no toast.
                 if (basicInfo != null && !StringUtils.isEmpty(basicInfo.getUserId())) {
                     AppUserManager.Instance().setAppUserInfo(basicInfo);
-                    String rytoken = AppUserManager.Instance().getRyToken();
-                    ((App) App.mContext).connectRong(rytoken);
+                    String ryToken = AppUserManager.Instance().getRyToken();
+                    ((App) App.mContext).connectRong(ryToken);
                     ARouter.getInstance().build("/app/MainActivity").navigation();
                     // This screen is finished only after the user is stored, the token is handed
                     // to connectRong, and the main screen is opened.

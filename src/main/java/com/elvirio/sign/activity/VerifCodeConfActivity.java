@@ -109,11 +109,11 @@ public class VerifCodeConfActivity extends BaseMvpActivity<IBaseView, SignPresen
                 mPresenter.sendVerificationCode(email, true);
             }
         } else if (view.getId() == R.id.activity_verif_code_conf_continue_view) {
-            String emailVerifi = contentEt.getText().toString();
+            String code = contentEt.getText().toString();
             // The code is sent as an int, so leading zeros are lost: "012345" becomes 12345.
-            if (!StringUtils.isEmpty(emailVerifi) && emailVerifi.length() == 6) {
+            if (!StringUtils.isEmpty(code) && code.length() == 6) {
                 FireBaseInfo firebaseInfo = new FireBaseInfo(email, 1);
-                firebaseInfo.setCode(Integer.parseInt(emailVerifi));
+                firebaseInfo.setCode(Integer.parseInt(code));
                 mPresenter.frLogin(firebaseInfo, true);
             } else {
                 UIHelper.showToast(R.string.lab_enter_6_digit_verification_code);
@@ -166,8 +166,8 @@ public class VerifCodeConfActivity extends BaseMvpActivity<IBaseView, SignPresen
                     BasicInfo basicInfo = AppUserManager.Instance().getBasicInfo(result.getData());
                     if (basicInfo != null && !StringUtils.isEmpty(basicInfo.getUserId())) {
                         AppUserManager.Instance().setAppUserInfo(basicInfo);
-                        String rytoken = AppUserManager.Instance().getRyToken();
-                        ((App) App.mContext).connectRong(rytoken);
+                        String ryToken = AppUserManager.Instance().getRyToken();
+                        ((App) App.mContext).connectRong(ryToken);
                         ARouter.getInstance().build("/app/MainActivity").navigation();
                     }
                 }
