@@ -64,12 +64,12 @@ public class BlockedMembersAdapter extends GeneralRecyclerAdapter<ObjectUserInfo
 
     // user avatar, with a gender placeholder
     int drawableId = Tools.getUserGenderAvatarSvgCircleImg(objUserInfo.getGender());
-    RequestOptions mRequestOptions = new RequestOptions()
+    RequestOptions requestOptions = new RequestOptions()
         .placeholder(drawableId).transform(new CircleCrop(),
             new CenterCrop());
     Glide.with(App.mContext)
         .load(objUserInfo.getCropUrl(80))
-        .apply(mRequestOptions)
+        .apply(requestOptions)
         .into(holder.avatarIv);
 
     holder.nickNameTv.setText(objUserInfo.getNickName());

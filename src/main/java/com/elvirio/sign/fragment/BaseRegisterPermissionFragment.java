@@ -30,14 +30,14 @@ public abstract class BaseRegisterPermissionFragment<V extends IBaseView, T exte
      * Any code other than PERMISSION_REQUEST_LOCATION_CODE asks for external storage write access.
      */
     protected void requestPermission(int requestCode) {
-        String appname = UIHelper.getString(R.string.app_name);
+        String appName = UIHelper.getString(R.string.app_name);
         String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (requestCode == PERMISSION_REQUEST_LOCATION_CODE) {
             permission = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         }
-        int lab_permission = requestCode == PERMISSION_REQUEST_LOCATION_CODE ? R.string.lab_permission_location : R.string.lab_permission_lib;
+        int rationaleId = requestCode == PERMISSION_REQUEST_LOCATION_CODE ? R.string.lab_permission_location : R.string.lab_permission_lib;
         EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, requestCode, permission)
-                .setRationale(UIHelper.getString(lab_permission, appname))
+                .setRationale(UIHelper.getString(rationaleId, appName))
                 .setPositiveButtonText(R.string.lab_confirm)
                 .setNegativeButtonText(R.string.lab_cancel)
                 .build());
