@@ -71,7 +71,7 @@ public class BlockedMembersActivity extends BaseMvpActivity<IBaseView, MainPrese
         if (null != generalRecyclerAdapter && generalRecyclerAdapter.getItemCount() > 0) {
             // The next page follows the pages already loaded. With pageSize 10, 20 items give
             // ceil(2.0) = 2 and request page 3. 25 items give ceil(2.5) = 3 and request page 4.
-            pageNum += (int) Math.ceil((float) generalRecyclerAdapter.getItemCount() / (float) pageSize);
+            pageNum += (int) Math.ceil((float) generalRecyclerAdapter.getItemCount() / pageSize);
         }
         mPresenter.getBlockedMembers(pageNum, pageSize);
     }
