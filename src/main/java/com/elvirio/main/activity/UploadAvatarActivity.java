@@ -51,7 +51,7 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
      * This token is cached after the first auth response so later face checks skip the auth
      * request. It is cleared on any failure.
      */
-    private String accountToken;
+    private String accessToken;
 
     private ImageView avatarIv;
     private TextView descTv;
@@ -80,7 +80,7 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
     protected void initViews() {
 
         // The token extra may be absent. In that case checkImageIdentification fetches one first.
-        accountToken = super.getIntent().getStringExtra("accountToken");
+        accessToken = super.getIntent().getStringExtra("accountToken");
         submitView = super.findViewById(R.id.activity_upload_avatar_submit_ib);
         avatarIv = super.findViewById(R.id.activity_upload_avatar_icon_iv);
         errorIv = super.findViewById(R.id.activity_upload_avatar_error_iv);
@@ -133,10 +133,10 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
     @Override
     public void showResourceSelectDialog() {
         String[] perm = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        // Without storage permission, only the request (code 10020) is made and the picker is not
-        // shown in this call.
+        // Without storage permission, only the request (PERMISSION_REQUEST_WRITE_CODE) is made and
+        // the picker is not shown in this call.
         if (!UIHelper.isHasPermission(App.mContext, perm)) {
-            requestPermission(10020);
+            requestPermission(PERMISSION_REQUEST_WRITE_CODE);
         } else {
             ResourceSelectDialog resourceSelectDialog = new ResourceSelectDialog();
             Bundle bundle = new Bundle();
@@ -149,10 +149,10 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
                     // path leaves the screen unchanged.
                     if (resultList != null && resultList.size() > 0) {
                         int gender = AppUserManager.Instance().getUserInfo().getGender();
-                        BitmapTransformation cropCircleTransFrom = new CircleCrop();
-                        BitmapTransformation cropTransFrom = new CenterCrop();
+                        BitmapTransformation circleCropTransform = new CircleCrop();
+                        BitmapTransformation centerCropTransform = new CenterCrop();
                         int genderDefaultSvgImg = Tools.getUserGenderAvatarSvgCircleImg(gender);
-                        RequestOptions options = new RequestOptions().placeholder(genderDefaultSvgImg).transform(cropCircleTransFrom, cropTransFrom);
+                        RequestOptions options = new RequestOptions().placeholder(genderDefaultSvgImg).transform(circleCropTransform, centerCropTransform);
                         String selectPath = Tools.getPathForUri(resultList.get(0));
                         if (!StringUtils.isEmpty(selectPath)) {
                             Glide.with(App.mContext).load(selectPath).apply(options).into(avatarIv);
@@ -178,16 +178,16 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
         userAvatar = imagePath;
         // With no token, an auth request runs first. Its response continues in findDataCallBack,
         // with the path passed back as o.
-        if (StringUtils.isEmpty(accountToken)) {
+        if (StringUtils.isEmpty(accessToken)) {
             mPresenter.baiDuFaceAuth(imagePath, true);
         } else {
-            startBaiDuIdentification(imagePath, accountToken);
+            startBaiDuIdentification(imagePath, accessToken);
         }
     }
 
     private void startBaiDuIdentification(final String imagePath, String accessToken) {
 
-        this.accountToken = accessToken;
+        this.accessToken = accessToken;
 
         String imageBase64 = UIHelper.fileToBase64(imagePath);
 
@@ -234,32 +234,32 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
     }
 
     @Override
-    public void findDataCallBack(Result data, Object o) {
+    public void findDataCallBack(Result result, Object o) {
 
         // The success chain is: auth, face detection, upload, avatar update, face flag update,
         // then finish.
-        if (data.isSuccess() && data.getCode() == 200) {
+        if (result.isSuccess() && result.getCode() == 200) {
 
-            if ("baiDuFaceAuth".equals(data.getTag())) {
+            if ("baiDuFaceAuth".equals(result.getTag())) {
 
-                BaiDuAuthInfo authInfo = new Gson().fromJson(data.getData(), BaiDuAuthInfo.class);
+                BaiDuAuthInfo authInfo = new Gson().fromJson(result.getData(), BaiDuAuthInfo.class);
                 startBaiDuIdentification(o.toString(), authInfo.getAccess_token());
                 return;
 
-            } else if ("startBaiDuIdentification".equals(data.getTag())) {
+            } else if ("startBaiDuIdentification".equals(result.getTag())) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(data.getData());
+                    JSONObject jsonObject = new JSONObject(result.getData());
                     // If either key is missing, control falls through to the shared failure path
                     // at the end.
                     if (jsonObject.has("error_msg") && jsonObject.has("result")) {
 
-                        String error_msg = jsonObject.optString("error_msg");
-                        String result = jsonObject.optString("result");
+                        String errorMsg = jsonObject.optString("error_msg");
+                        String faceResult = jsonObject.optString("result");
 
                         // A literal "null" result is treated like an empty one.
-                        if ("SUCCESS".equals(error_msg) && !StringUtils.isEmpty(result) && !"null".equalsIgnoreCase(result)) {
-                            FaceInfo faceInfo = new Gson().fromJson(result, FaceInfo.class);
+                        if ("SUCCESS".equals(errorMsg) && !StringUtils.isEmpty(faceResult) && !"null".equalsIgnoreCase(faceResult)) {
+                            FaceInfo faceInfo = new Gson().fromJson(faceResult, FaceInfo.class);
                             if (faceInfo.getFace_num() >= 1) {
                                 startUploadOss(o.toString());
                                 return;
@@ -270,7 +270,7 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
                         // picker again. The token is dropped too: a stale token's error reply
                         // looks the same, and the next check fetches a fresh one.
                         userAvatar = null;
-                        accountToken = null;
+                        accessToken = null;
 
                         setDefaultUserAvatar();
                         descTv.setTextColor(Color.RED);
@@ -281,13 +281,13 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
                     UIHelper.log("百度人脸检测JSON解析错误:" + e.getMessage());
                 }
 
-            } else if ("updateFaceFlag".equals(data.getTag())) {
+            } else if ("updateFaceFlag".equals(result.getTag())) {
                 UIHelper.log("更新用户人脸识别标记成功." + o);
                 EventBusManager.Instance().post(MainTabType.All);
                 super.finish();
                 return;
 
-            } else if ("updateUserAvatar".equals(data.getTag())) {
+            } else if ("updateUserAvatar".equals(result.getTag())) {
                 BasicInfo userInfo = getBasicInfo(o.toString(), 1);
                 // Once the face flag is updated, its response finishes the screen.
                 mPresenter.updateFaceFlag(true, true);
@@ -297,8 +297,8 @@ public abstract class UploadAvatarActivity extends BaseBasicPermissionMvpActivit
         }
 
         // Any failure drops the token so the next attempt requests a fresh one.
-        accountToken = null;
-        UIHelper.showToast(data, R.string.network_request_failed);
+        accessToken = null;
+        UIHelper.showToast(result, R.string.network_request_failed);
     }
 
     /**

@@ -57,10 +57,10 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
     protected void initViews(View rootView) {
         super.initViews(rootView);
         retryLocationView = rootView.findViewById(R.id.fragment_register_retry_location_view);
-        retryLocationBt = (Button) rootView.findViewById(R.id.fragment_register_retry_location_bt);
-        loadingView = (LottieAnimationView) rootView.findViewById(R.id.fragment_register_location_loading_iv);
+        retryLocationBt = rootView.findViewById(R.id.fragment_register_retry_location_bt);
+        loadingView = rootView.findViewById(R.id.fragment_register_location_loading_iv);
         continueView = rootView.findViewById(R.id.fragment_register_continue_view);
-        locationTv = (TextView) rootView.findViewById(R.id.fragment_register_location_tv);
+        locationTv = rootView.findViewById(R.id.fragment_register_location_tv);
 
         loadingView.setVisibility(View.GONE);
         initListener();
@@ -102,10 +102,11 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
         String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
         // Either permission missing shows the Failed state before the request. The same request
-        // code 10031 is used for the settings screen and the fallback dialog.
+        // code PERMISSION_REQUEST_LOCATION_CODE is used for the settings screen and the fallback
+        // dialog.
         if (!UIHelper.isHasPermission(App.mContext, permissions)) {
             setLoadingType(RefreshEnum.Failed);
-            requestPermission(10031);
+            requestPermission(PERMISSION_REQUEST_LOCATION_CODE);
         } else {
             // A running loading animation marks a lookup in progress, so a second tap on retry
             // does not start another geocode.
@@ -168,55 +169,55 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
 
     private String getMapStaticUrl() {
 
-        String countryname = basicInfo.getCountryName();
-        String statname = basicInfo.getStateName();
-        String cityname = basicInfo.getCityName();
+        String countryName = basicInfo.getCountryName();
+        String stateName = basicInfo.getStateName();
+        String cityName = basicInfo.getCityName();
 
         double longitude = basicInfo.getLongitude();
         double latitude = basicInfo.getLatitude();
-        String googlemapsKey = UIHelper.getString(R.string.google_maps_key);
-        String url = "https://maps.googleapis.com/maps/api/staticmap?key=" + googlemapsKey + "&zoom=12&size=400x400&scale=2";
+        String googleMapsKey = UIHelper.getString(R.string.google_maps_key);
+        String url = "https://maps.googleapis.com/maps/api/staticmap?key=" + googleMapsKey + "&zoom=12&size=400x400&scale=2";
         // A latitude or longitude of exactly 0.0 counts as absent and falls back to the place
         // names. For example, 30.5 and -97.1 give "&center=30.5,-97.1" with a marker at the same
         // point. %7C is a URL-encoded "|".
         if (longitude != 0.0 && latitude != 0.0) {
-            String latAndLog = latitude + "," + longitude;
-            url += "&center=" + latAndLog + "&markers=color:red%7Clabel:O%7C" + latAndLog;
+            String latAndLng = latitude + "," + longitude;
+            url += "&center=" + latAndLng + "&markers=color:red%7Clabel:O%7C" + latAndLng;
         } else {
             StringBuffer sb = new StringBuffer();
-            if (!StringUtils.isEmpty(cityname)) {
-                sb.append(cityname);
+            if (!StringUtils.isEmpty(cityName)) {
+                sb.append(cityName);
             }
-            if (!StringUtils.isEmpty(statname)) {
+            if (!StringUtils.isEmpty(stateName)) {
                 if (!StringUtils.isEmpty(sb.toString())) {
-                    sb.append("," + statname);
+                    sb.append("," + stateName);
                 } else {
-                    sb.append(statname);
+                    sb.append(stateName);
                 }
             }
-            if (!StringUtils.isEmpty(countryname)) {
+            if (!StringUtils.isEmpty(countryName)) {
                 if (!StringUtils.isEmpty(sb.toString())) {
-                    sb.append("," + countryname);
+                    sb.append("," + countryName);
                 } else {
-                    sb.append(countryname);
+                    sb.append(countryName);
                 }
             }
             // The marker uses the most specific non-empty name: city, else state, else country.
             // For city "Austin", state "Texas" and country "US", the center is "Austin,Texas,US"
             // and the marker is "Austin". With no names at all, only the key, zoom, size and scale
             // stay in the URL.
-            if (!StringUtils.isEmpty(cityname)) {
-                statname = cityname;
+            if (!StringUtils.isEmpty(cityName)) {
+                stateName = cityName;
             }
-            if (!StringUtils.isEmpty(statname)) {
-                countryname = statname;
+            if (!StringUtils.isEmpty(stateName)) {
+                countryName = stateName;
             }
 
             if (!StringUtils.isEmpty(sb.toString())) {
                 url += "&center=" + sb.toString();
             }
-            if (!StringUtils.isEmpty(countryname)) {
-                url += "&markers=color:red%7Clabel:O%7C" + countryname;
+            if (!StringUtils.isEmpty(countryName)) {
+                url += "&markers=color:red%7Clabel:O%7C" + countryName;
             }
         }
         return url;
@@ -229,13 +230,13 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, 10031);
+                startActivityForResult(intent, PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         dialog.setNegativeButton(R.string.lab_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                onRationaleDenied(10031);
+                onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         if (!isDetached()) {
@@ -291,14 +292,14 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
                 regionSelectDialog.setRegionSelectListener(new RegionSelectDialog.OnRegionSelectListener() {
                     @Override
                     public void regionSelect(KeyValue country, KeyValue state, KeyValue cityKv) {
-                        String countryname = country != null ? country.getValue() : null;
-                        basicInfo.setCountryName(countryname);
+                        String countryName = country != null ? country.getValue() : null;
+                        basicInfo.setCountryName(countryName);
 
-                        String statname = state != null ? state.getValue() : null;
-                        basicInfo.setStateName(statname);
+                        String stateName = state != null ? state.getValue() : null;
+                        basicInfo.setStateName(stateName);
 
-                        String cityname = cityKv != null ? cityKv.getValue() : null;
-                        basicInfo.setCityName(cityname);
+                        String cityName = cityKv != null ? cityKv.getValue() : null;
+                        basicInfo.setCityName(cityName);
 
                         String locationStr = UIHelper.getLocationParallelStr(basicInfo.getCountryName(), basicInfo.getStateName(), basicInfo.getCityName());
                         setLoadingType(RefreshEnum.Complete);
@@ -332,7 +333,7 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
     private void onLocationChanged(android.location.Location location) {
         if (location == null) {
             setLoadingType(RefreshEnum.Failed);
-            onRationaleDenied(10031);
+            onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             return;
         }
         AsyncLocationTask asyncLocationTask = new AsyncLocationTask();
@@ -354,8 +355,7 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
                     String countryName = address.getCountryName();
                     String adminArea = address.getAdminArea();
                     String locality = address.getLocality();
-                    LocationInfo locationInfo = new LocationInfo(adminArea, locality, countryName, location.getLongitude(), location.getLatitude());
-                    return locationInfo;
+                    return new LocationInfo(adminArea, locality, countryName, location.getLongitude(), location.getLatitude());
                 }
             } catch (Exception e) {
                 UIHelper.log(e.getMessage());
@@ -370,7 +370,7 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
             // missing fix. On success all five fields are overwritten together.
             if (locationInfo == null) {
                 setLoadingType(RefreshEnum.Failed);
-                onRationaleDenied(10031);
+                onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             } else {
                 basicInfo.setLatitude(locationInfo.getLatitude());
                 basicInfo.setLongitude(locationInfo.getLongitude());

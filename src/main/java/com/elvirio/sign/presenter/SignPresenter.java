@@ -84,11 +84,11 @@ public class SignPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void frLogin(int identityType, String identityToke, boolean showDialog) {
+    public void frLogin(int identityType, String identityToken, boolean showDialog) {
         if (viewReference.get() != null) {
             Activity activity = viewReference.get().getMyActivity();
             String tag = "frLogin";
-            model.frLogin(tag, identityType, identityToke, showDialog, activity, this);
+            model.frLogin(tag, identityType, identityToken, showDialog, activity, this);
         }
     }
 }
