@@ -1,5 +1,6 @@
 package com.elvirio.library.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class DataSelectDialog extends DialogFragment implements RadioGroup.OnChe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View views = inflater.inflate(R.layout.dialog_data_select, container, false);
-        super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Bundle bundle = super.getArguments();
 
         if (bundle != null) {
