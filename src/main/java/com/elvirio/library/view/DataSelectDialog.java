@@ -45,7 +45,7 @@ public class DataSelectDialog extends DialogFragment implements RadioGroup.OnChe
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View views = inflater.inflate(R.layout.dialog_data_select, container, false);
+        View view = inflater.inflate(R.layout.dialog_data_select, container, false);
         super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Bundle bundle = super.getArguments();
 
@@ -54,7 +54,7 @@ public class DataSelectDialog extends DialogFragment implements RadioGroup.OnChe
                 super.getDialog().getWindow().setDimAmount(0);
             }
         }
-        return views;
+        return view;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class LoadingDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View views = inflater.inflate(R.layout.dialog_loading, container, false);
+        View view = inflater.inflate(R.layout.dialog_loading, container, false);
         super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Bundle bundle = super.getArguments();
 
@@ -34,6 +34,6 @@ public class LoadingDialog extends DialogFragment {
                 super.getDialog().getWindow().setDimAmount(0);
             }
         }
-        return views;
+        return view;
     }
 }

@@ -34,9 +34,9 @@ public class OperateSelectDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View views = inflater.inflate(R.layout.dialog_operate_select, container, false);
+        View view = inflater.inflate(R.layout.dialog_operate_select, container, false);
         super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        return views;
+        return view;
     }
 
     @Override

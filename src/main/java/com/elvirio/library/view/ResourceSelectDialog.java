@@ -51,9 +51,9 @@ public class ResourceSelectDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View views = inflater.inflate(R.layout.dialog_resource_select, container, false);
+        View view = inflater.inflate(R.layout.dialog_resource_select, container, false);
         super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        return views;
+        return view;
     }
 
     @Override

@@ -40,9 +40,9 @@ public class SectionSelectDialog extends DialogFragment implements NumberPicker.
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View views = inflater.inflate(R.layout.dialog_section_select, container, false);
+        View view = inflater.inflate(R.layout.dialog_section_select, container, false);
         super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        return views;
+        return view;
     }
 
     @Override
