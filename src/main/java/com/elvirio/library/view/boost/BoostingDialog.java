@@ -24,6 +24,7 @@ import com.elvirio.library.utils.UIHelper;
 import com.elvirio.library.view.AppViewBanner;
 import com.elvirio.library.view.CircleProgressBar;
 import com.airbnb.lottie.LottieAnimationView;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class BoostingDialog extends DialogFragment {
 	}
 
 	private void initViewBanner(AppViewBanner getVipRefreshBanner, List<ViewBannerInfo> list) {
-		getVipRefreshBanner.setBannerStyle(1);
+		getVipRefreshBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
 		getVipRefreshBanner.setBannerAnimation(Transformer.Default);
 		getVipRefreshBanner.setViewResultListener(new AppViewBanner.ViewResultListener<ViewBannerInfo>() {
 			@Override
@@ -210,7 +211,7 @@ public class BoostingDialog extends DialogFragment {
 		//设置轮播时间
 		getVipRefreshBanner.setDelayTime(3000);
 		//设置指示器位置
-		getVipRefreshBanner.setIndicatorGravity(6);
+		getVipRefreshBanner.setIndicatorGravity(BannerConfig.CENTER);
 		//设置图片集合
 		getVipRefreshBanner.setBanners(list);
 		//banner设置方法全部调用完毕时最后调用
