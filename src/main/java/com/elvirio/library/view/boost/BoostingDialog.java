@@ -123,13 +123,13 @@ public class BoostingDialog extends DialogFragment {
 			Date boostDate = Tools.getDate(boostStartDate, "MM-dd-yyyy HH:mm:ss");
 			long boostTimeMillis = boostDate.getTime();
 
-			long l = systemTimeMillis - boostTimeMillis;
+			long elapsedMillis = systemTimeMillis - boostTimeMillis;
 			// Minutes to milliseconds in int arithmetic, e.g. 30 min gives 1,800,000 ms. Durations
 			// above about 35,791 minutes overflow int.
 			int duration = boostInfo.getBoostDuration() * 60 * 1000;
 			// Elapsed time below the duration means the boost is still running. At or past it, the
 			// finished image and text are shown.
-			if (l < duration) {
+			if (elapsedMillis < duration) {
 				boostLottieView.setImageAssetsFolder("images-boosting-alert");
 				boostLottieView.setAnimation("boosting-alert.json");
                 // The countdown is set up before the animation starts playing.
@@ -160,20 +160,19 @@ public class BoostingDialog extends DialogFragment {
 		long systemTimeMillis = systemDate.getTime();
 		// The multiplication is done in int before widening to long, so the same overflow limit
 		// applies. Example: 30 min gives 1,800,000 ms; 720,000 ms elapsed gives progress 40.
-		long totalMillions = boostInfo.getBoostDuration() * 60 * 1000;
-		long currentMillions = systemTimeMillis - boostTimeMillis;
+		long totalMillis = boostInfo.getBoostDuration() * 60 * 1000;
+		long elapsedMillis = systemTimeMillis - boostTimeMillis;
 		// The ratio is scaled to 0–100 and truncated, e.g. 0.399 becomes 39.
-		circleProgressBar.setProgress((int) ((currentMillions * 1.0f / totalMillions) * 100));
+		circleProgressBar.setProgress((int) ((elapsedMillis * 1.0f / totalMillis) * 100));
 		// Ticks once per second over only the time that is left, not the full duration.
-		final CountDownTimer timer = new CountDownTimer(totalMillions - currentMillions, 1000) {
+		final CountDownTimer timer = new CountDownTimer(totalMillis - elapsedMillis, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				long totalMils = totalMillions;
 				String timeStr = Tools.formatDateTime(millisUntilFinished / 1000);
 				downTimeTv.setText(timeStr + " Remaining");
 				// Progress is recomputed from the full duration on each tick, so it keeps counting
 				// from the elapsed share already shown.
-				circleProgressBar.setProgress((int) (((totalMils - millisUntilFinished) * 1.0f / totalMils) * 100));
+				circleProgressBar.setProgress((int) (((totalMillis - millisUntilFinished) * 1.0f / totalMillis) * 100));
 			}
 
 			@Override
