@@ -59,7 +59,7 @@ public class BoostingDialog extends DialogFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		View view = getView();
-		AppViewBanner getVipRefreshBanner = view.findViewById(R.id.dialog_boosting_vip_banner_view);
+		AppViewBanner vipBanner = view.findViewById(R.id.dialog_boosting_vip_banner_view);
 		boostLottieView = view.findViewById(R.id.dialog_boosting_boos_lottie_view);
 		circleProgressBar = view.findViewById(R.id.dialog_boosting_progress_bar);
 		View getVipLayout = view.findViewById(R.id.dialog_boosting_get_vip_layout);
@@ -74,9 +74,9 @@ public class BoostingDialog extends DialogFragment {
 
 		if (vipFlag) {
 			getVipLayout.setVisibility(View.GONE);
-			initViewBanner(getVipRefreshBanner, findViewBannerInfos());
+			initViewBanner(vipBanner, findViewBannerInfos());
 		} else {
-			getVipRefreshBanner.setVisibility(View.GONE);
+			vipBanner.setVisibility(View.GONE);
 		}
 
 		getVipView.setOnClickListener(new NoDoubleClickListener() {
@@ -188,33 +188,33 @@ public class BoostingDialog extends DialogFragment {
 		timer.start();
 	}
 
-	private void initViewBanner(AppViewBanner getVipRefreshBanner, List<ViewBannerInfo> list) {
-		getVipRefreshBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
-		getVipRefreshBanner.setBannerAnimation(Transformer.Default);
-		getVipRefreshBanner.setViewResultListener(new AppViewBanner.ViewResultListener<ViewBannerInfo>() {
+	private void initViewBanner(AppViewBanner vipBanner, List<ViewBannerInfo> list) {
+		vipBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
+		vipBanner.setBannerAnimation(Transformer.Default);
+		vipBanner.setViewResultListener(new AppViewBanner.ViewResultListener<ViewBannerInfo>() {
 			@Override
-			public View getViewResult(ViewBannerInfo getVipBannerInfo) {
+			public View getViewResult(ViewBannerInfo bannerInfo) {
 				// With a null parent, the item root's layout_ attributes are not applied; the
 				// banner decides the item's size.
 				View view = LayoutInflater.from(App.mContext).inflate(R.layout.view_upgrade_banner_item, null);
 				TextView titleTv = view.findViewById(R.id.view_upgrade_banner_item_title_tv);
 				TextView descTv = view.findViewById(R.id.view_upgrade_banner_item_desc_tv);
-				titleTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, getVipBannerInfo.getResId(), 0, 0);
-				titleTv.setText(getVipBannerInfo.getTitle());
-				descTv.setText(getVipBannerInfo.getDesc());
+				titleTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, bannerInfo.getResId(), 0, 0);
+				titleTv.setText(bannerInfo.getTitle());
+				descTv.setText(bannerInfo.getDesc());
 				return view;
 			}
 		});
 		//设置是否自动轮播
-		getVipRefreshBanner.isAutoPlay(true);
+		vipBanner.isAutoPlay(true);
 		//设置轮播时间
-		getVipRefreshBanner.setDelayTime(3000);
+		vipBanner.setDelayTime(3000);
 		//设置指示器位置
-		getVipRefreshBanner.setIndicatorGravity(BannerConfig.CENTER);
+		vipBanner.setIndicatorGravity(BannerConfig.CENTER);
 		//设置图片集合
-		getVipRefreshBanner.setBanners(list);
+		vipBanner.setBanners(list);
 		//banner设置方法全部调用完毕时最后调用
-		getVipRefreshBanner.start();
+		vipBanner.start();
 	}
 
 	/**
