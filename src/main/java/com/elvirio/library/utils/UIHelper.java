@@ -297,8 +297,8 @@ public class UIHelper {
         //参数解析
         if (params != null && params.size() > 0) {
             Set<Map.Entry<String, String>> entries = params.entrySet();
-            for (Map.Entry entry : entries) {
-                builder.appendQueryParameter((String) entry.getKey(), (String) entry.getValue());
+            for (Map.Entry<String, String> entry : entries) {
+                builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
         }
         Uri uri = builder.build();
@@ -341,8 +341,8 @@ public class UIHelper {
                 .appendQueryParameter("targetId", targetId);
         if (params != null && params.size() > 0) {
             Set<Map.Entry<String, String>> entries = params.entrySet();
-            for (Map.Entry entry : entries) {
-                builder.appendQueryParameter((String) entry.getKey(), (String) entry.getValue());
+            for (Map.Entry<String, String> entry : entries) {
+                builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
         }
         Uri uri = builder.build();
