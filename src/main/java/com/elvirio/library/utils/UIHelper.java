@@ -123,16 +123,16 @@ public class UIHelper {
     }
 
     /**
-     * Joins the non-empty parts with ", " in local, city, country order. For example ("US", "",
+     * Joins the non-empty parts with ", " in city, state, country order. For example ("US", "",
      * "Soho") gives "Soho, US", and all empty gives "".
      */
-    public static String getLocationParallelStr(String country, String city, String local) {
+    public static String getLocationParallelStr(String country, String state, String city) {
         StringBuffer result = new StringBuffer("");
-        if (!StringUtils.isEmpty(local)) {
-            result.append(StringUtils.isEmpty(result.toString()) ? local : (", " + local));
-        }
         if (!StringUtils.isEmpty(city)) {
             result.append(StringUtils.isEmpty(result.toString()) ? city : (", " + city));
+        }
+        if (!StringUtils.isEmpty(state)) {
+            result.append(StringUtils.isEmpty(result.toString()) ? state : (", " + state));
         }
         if (!StringUtils.isEmpty(country)) {
             result.append(StringUtils.isEmpty(result.toString()) ? country : (", " + country));
@@ -141,14 +141,14 @@ public class UIHelper {
     }
 
     /**
-     * 传入 国家、城市、地区， 返回 local、city、country 中第一个非空的值
+     * 传入 国家、州、城市， 返回 city、state、country 中第一个非空的值
      */
-    public static String getLocationSerialStr(String country, String city, String local) {
+    public static String getLocationSerialStr(String country, String state, String city) {
         StringBuffer result = new StringBuffer("");
-        if (!StringUtils.isEmpty(local)) {
-            result.append(StringUtils.isEmpty(result.toString()) ? local : (", " + local));
-        } else if (!StringUtils.isEmpty(city)) {
+        if (!StringUtils.isEmpty(city)) {
             result.append(StringUtils.isEmpty(result.toString()) ? city : (", " + city));
+        } else if (!StringUtils.isEmpty(state)) {
+            result.append(StringUtils.isEmpty(result.toString()) ? state : (", " + state));
         } else if (!StringUtils.isEmpty(country)) {
             result.append(StringUtils.isEmpty(result.toString()) ? country : (", " + country));
         }
