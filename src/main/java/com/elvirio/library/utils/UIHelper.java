@@ -66,10 +66,10 @@ public class UIHelper {
     /**
      * Same fallback as above, but to a string resource id.
      */
-    public static void showToast(Result result, int currsource) {
+    public static void showToast(Result result, int resId) {
         String msg = (result != null) ? result.getMessage() : "";
         if (!StringUtils.isEmpty(msg)) showToast(msg);
-        else showToast(currsource);
+        else showToast(resId);
     }
 
     /**
@@ -83,9 +83,9 @@ public class UIHelper {
         }
     }
 
-    public static void showToast(int msgresid) {
+    public static void showToast(int resId) {
         if (System.currentTimeMillis() - lastToastTime > 2_000) {
-            Toast.makeText(App.mContext, msgresid, Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.mContext, resId, Toast.LENGTH_SHORT).show();
             lastToastTime = System.currentTimeMillis();
         }
     }
@@ -101,25 +101,25 @@ public class UIHelper {
      * @return 是否开启定位
      */
     public static boolean isLocationEnabled(Context context) {
-        boolean isGPS = false;
-        Context mContext = context.getApplicationContext();
+        boolean enabled = false;
+        Context appContext = context.getApplicationContext();
         // From KitKat on, any LOCATION_MODE other than OFF counts as enabled, and a missing
         // setting counts as disabled. On older releases any non-empty allowed-providers list
         // counts, not only GPS.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode;
             try {
-                locationMode = Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.LOCATION_MODE);
+                locationMode = Settings.Secure.getInt(appContext.getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
                 return false;
             }
-            isGPS = (locationMode != Settings.Secure.LOCATION_MODE_OFF);
+            enabled = (locationMode != Settings.Secure.LOCATION_MODE_OFF);
         } else {
-            String locationProviders = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-            isGPS = !StringUtils.isEmpty(locationProviders);
+            String locationProviders = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+            enabled = !StringUtils.isEmpty(locationProviders);
         }
-        return isGPS;
+        return enabled;
     }
 
     /**
@@ -233,10 +233,10 @@ public class UIHelper {
         if (null != intent) {
             try {
                 if (intent.hasExtra("contacts") && isLogin) {// 切换指定主页， 消息tab 申请tab， 进行切换
-                    String bookJson = intent.getStringExtra("contacts");
+                    String tabJson = intent.getStringExtra("contacts");
                     // The "contacts" extra is NotifyMainTabInfo as JSON. It is posted on the event
                     // bus, not handled here.
-                    NotifyMainTabInfo notifyMainTabInfo = new Gson().fromJson(bookJson, NotifyMainTabInfo.class);
+                    NotifyMainTabInfo notifyMainTabInfo = new Gson().fromJson(tabJson, NotifyMainTabInfo.class);
                     EventBusManager.Instance().post(notifyMainTabInfo);
                 } else if (intent.hasExtra("web")) {// 跳转 web 地址
                     String url = intent.getStringExtra("web");
@@ -314,30 +314,30 @@ public class UIHelper {
     /**
      * @param targetId 融云userId
      * @param iconPath
-     * @param titleUrl
+     * @param title
      * @param params
      */
-    public static void startChatActivity(String targetId, String iconPath, String titleUrl, Map<String, String> params) {
+    public static void startChatActivity(String targetId, String iconPath, String title, Map<String, String> params) {
         // An empty iconPath gives a null portrait. The user cache is refreshed before the chat
-        // opens, with titleUrl as the display name.
+        // opens, with title as the display name.
         Uri icon = StringUtils.isEmpty(iconPath) ? null : Uri.parse(iconPath);
-        RongIM.getInstance().refreshUserInfoCache(new UserInfo(targetId, titleUrl, icon));
-        startChatActivity(Conversation.ConversationType.PRIVATE, titleUrl, targetId, params);
+        RongIM.getInstance().refreshUserInfoCache(new UserInfo(targetId, title, icon));
+        startChatActivity(Conversation.ConversationType.PRIVATE, title, targetId, params);
     }
 
     /**
      * start ChatActivity
      *
      * @param conversationType
-     * @param titleUrl         聊天title名称
+     * @param title            聊天title名称
      * @param targetId         融云userId
      * @param params
      */
-    public static void startChatActivity(Conversation.ConversationType conversationType, String titleUrl, String targetId, Map<String, String> params) {
+    public static void startChatActivity(Conversation.ConversationType conversationType, String title, String targetId, Map<String, String> params) {
         Uri.Builder builder = Uri.parse("rong://" + App.mContext.getApplicationInfo().packageName).buildUpon();
         builder.appendPath("conversation")
                 .appendPath(conversationType.getName().toLowerCase(Locale.US))
-                .appendQueryParameter("title", titleUrl)
+                .appendQueryParameter("title", title)
                 .appendQueryParameter("targetId", targetId);
         if (params != null && params.size() > 0) {
             Set<Map.Entry<String, String>> entries = params.entrySet();
