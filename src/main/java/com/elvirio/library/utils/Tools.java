@@ -126,8 +126,8 @@ public class Tools {
 
     public static String getCurProcessName() {
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) App.mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        ActivityManager activityManager = (ActivityManager) App.mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 return appProcess.processName;
             }
@@ -216,15 +216,15 @@ public class Tools {
         return null;
     }
 
-    public static String getCompleteUrl(String baseUrl){
+    public static String getCompleteUrl(String path){
         String configUrl = Tools.getDataParam("domainName");
         String completeUrl;
         if (StringUtils.isEmpty(configUrl)){
-            completeUrl = "http://app-server.example/app/"+baseUrl;
+            completeUrl = "http://app-server.example/app/"+path;
         }else {
-            // The configured domain is joined to baseUrl without a separator, so it must already
+            // The configured domain is joined to path without a separator, so it must already
             // end with one.
-            completeUrl = configUrl+baseUrl;
+            completeUrl = configUrl+path;
         }
         return completeUrl;
     }
@@ -270,12 +270,12 @@ public class Tools {
     }
 
     private static String getFPUriToPath(Uri uri) {
-        String mUriPath = uri.getEncodedPath();
+        String uriPath = uri.getEncodedPath();
         // 截取第一段之后的路径
-        mUriPath = mUriPath.substring(mUriPath.indexOf('/', 1) + 1);
-        mUriPath = Uri.decode(mUriPath);
+        uriPath = uriPath.substring(uriPath.indexOf('/', 1) + 1);
+        uriPath = Uri.decode(uriPath);
         // 拼接路径
-        File file = new File(File.separator, mUriPath);
+        File file = new File(File.separator, uriPath);
         return file.getAbsolutePath();
     }
 
@@ -292,19 +292,19 @@ public class Tools {
         } else {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy");
             try {
-                Date parse = simpleDateFormat.parse(birthDate);
-                Calendar cal = Calendar.getInstance();
+                Date birth = simpleDateFormat.parse(birthDate);
+                Calendar nowCal = Calendar.getInstance();
                 Date date = new Date();
-                cal.setTime(date);
-                Calendar aft = Calendar.getInstance();
-                aft.setTime(parse);
-                if (aft.after(cal)) {
+                nowCal.setTime(date);
+                Calendar birthCal = Calendar.getInstance();
+                birthCal.setTime(birth);
+                if (birthCal.after(nowCal)) {
                     return 0;
                 }
                 // Completed years, as above: one less while this year's birthday is still ahead.
-                int age = cal.get(Calendar.YEAR) - aft.get(Calendar.YEAR);
-                if (cal.get(Calendar.MONTH) < aft.get(Calendar.MONTH) || cal.get(Calendar.MONTH) == aft.get(Calendar.MONTH)
-                        && cal.get(Calendar.DAY_OF_MONTH) < aft.get(Calendar.DAY_OF_MONTH)) {
+                int age = nowCal.get(Calendar.YEAR) - birthCal.get(Calendar.YEAR);
+                if (nowCal.get(Calendar.MONTH) < birthCal.get(Calendar.MONTH) || nowCal.get(Calendar.MONTH) == birthCal.get(Calendar.MONTH)
+                        && nowCal.get(Calendar.DAY_OF_MONTH) < birthCal.get(Calendar.DAY_OF_MONTH)) {
                     age--;
                 }
                 return age;
@@ -352,11 +352,11 @@ public class Tools {
         return key+"_"+userInfo.getUserId();
     }
 
-    public static void statisticsEvent(String eventName, Map parmas){
+    public static void statisticsEvent(String eventName, Map params){
         // Each event goes to all three analytics managers with the same parameters.
-        AppsFlyerStatisticsManager.Instance().statisticsEvent(eventName,parmas);
-        FirebaseStatisticsManager.Instance().statisticsEvent(eventName,parmas);
-        TenJinStatisticsManager.Instance().statisticsEvent(eventName,parmas);
+        AppsFlyerStatisticsManager.Instance().statisticsEvent(eventName,params);
+        FirebaseStatisticsManager.Instance().statisticsEvent(eventName,params);
+        TenJinStatisticsManager.Instance().statisticsEvent(eventName,params);
     }
 
     public static void statisticsEvent(String eventName){
