@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Subclasses receive uploadCallback once per list entry, with the entry's position as resultCode.
+ * Subclasses receive uploadCallback once per list entry, with the entry's position as index.
  * Entries starting with "http" are reported at once, inside the loop. Uploaded entries are
  * reported later from the SDK's callbacks, so callbacks can arrive in any order. Every upload
  * method builds a new OSS client.
@@ -40,7 +40,7 @@ public abstract class OssUploadUtils {
     /**
      * 上传后访问地址的前缀，获取token时由服务器更新
      */
-    private String accessUrlSuffix = "http://image.appsite.example";
+    private String accessUrlPrefix = "http://image.appsite.example";
 
     private OSS getOss() {
         //STS服务从您的业务服务器获取sts上传授权。向您的应用服务器获取一个STS访问凭证
@@ -56,7 +56,7 @@ public abstract class OssUploadUtils {
 
                 Result result = manager.postSync(completeUrl, new Gson().toJson(map), true);
                 // Stays null when the request fails, the code is not 200, or the data is empty.
-                OSSFederationToken mFederationToken = null;
+                OSSFederationToken federationToken = null;
                 if (result.isSuccess() && result.getCode() == 200) {
                     //从json 中解析出 获取到的 ak 、sk 、token 等信息
                     if (!StringUtils.isEmpty(result.getData())) {
@@ -67,11 +67,11 @@ public abstract class OssUploadUtils {
                         String token = aliAuthRes.getSecurityToken();
                         // Replaces the URL prefix on every credential fetch. URLs built later in
                         // onSuccess use whatever value is current at that moment.
-                        accessUrlSuffix = aliAuthRes.getAccessUrlSuffix();
-                        mFederationToken = new OSSFederationToken(ak, sk, token, expiration);
+                        accessUrlPrefix = aliAuthRes.getAccessUrlSuffix();
+                        federationToken = new OSSFederationToken(ak, sk, token, expiration);
                     }
                 }
-                return mFederationToken;
+                return federationToken;
             }
         };
         //创建 OSSClient 实例
@@ -107,13 +107,13 @@ public abstract class OssUploadUtils {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         // Example: prefix + "/" + "torvolor/Android/<yyyyMMdd>/<md5>.jpg".
-                        String url = accessUrlSuffix + "/" + request.getObjectKey();
+                        String url = accessUrlPrefix + "/" + request.getObjectKey();
                         uploadCallback(url, index);
                     }
 
                     @Override
                     public void onFailure(PutObjectRequest request,
-                                          ClientException clientExcepition,
+                                          ClientException clientException,
                                           ServiceException serviceException) {
                         // null marks a failed entry. The index is still reported, so the caller
                         // can count every entry as finished.
@@ -138,13 +138,13 @@ public abstract class OssUploadUtils {
             oss.asyncPutObject(putObjectRequest, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                    String url = accessUrlSuffix + "/" + request.getObjectKey();
+                    String url = accessUrlPrefix + "/" + request.getObjectKey();
                     uploadCallback(url, index);
                 }
 
                 @Override
                 public void onFailure(PutObjectRequest request,
-                                      ClientException clientExcepition,
+                                      ClientException clientException,
                                       ServiceException serviceException) {
                     uploadCallback(null, index);
                 }
@@ -165,13 +165,13 @@ public abstract class OssUploadUtils {
             oss.asyncPutObject(putObjectRequest, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                    String url = accessUrlSuffix + "/" + request.getObjectKey();
+                    String url = accessUrlPrefix + "/" + request.getObjectKey();
                     uploadCallback(url, index);
                 }
 
                 @Override
                 public void onFailure(PutObjectRequest request,
-                                      ClientException clientExcepition,
+                                      ClientException clientException,
                                       ServiceException serviceException) {
                     uploadCallback(null, index);
                 }
@@ -198,9 +198,9 @@ public abstract class OssUploadUtils {
         // Extension taken from the last dot in the file name, dot included; a name with no dot
         // gives none.
         String name = file.getName();
-        String prefix = name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf("."));
+        String extension = name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf("."));
         uuid = Tools.md5(uuid);
-        uuid = dateStr + "/" + uuid + prefix;
+        uuid = dateStr + "/" + uuid + extension;
         // Key form: torvolor/Android/<yyyyMMdd>/<md5 of a random UUID><extension>. The random part
         // keeps files uploaded on the same day from colliding.
         uuid = "torvolor/Android" + "/" + uuid;
@@ -213,7 +213,7 @@ public abstract class OssUploadUtils {
      * 上传到Oss的回调
      *
      * @param url        上传后的地址，失败时为null
-     * @param resultCode 文件在列表中的位置
+     * @param index      文件在列表中的位置
      */
-    public abstract void uploadCallback(String url, int resultCode);
+    public abstract void uploadCallback(String url, int index);
 }
