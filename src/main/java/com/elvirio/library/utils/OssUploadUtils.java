@@ -80,7 +80,7 @@ public abstract class OssUploadUtils {
         // failure.
         conf.setConnectionTimeout(20 * 1000); // 连接超时
         conf.setSocketTimeout(20 * 1000); // socket超时
-        conf.setMaxConcurrentRequest(5 + 4); // 最大并发请求数
+        conf.setMaxConcurrentRequest(9); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         //oss-accelerate.aliyuncs.com 为全球加速的地址
         return new OSSClient(App.mContext, END_POINT,
@@ -205,8 +205,7 @@ public abstract class OssUploadUtils {
         // keeps files uploaded on the same day from colliding.
         uuid = "torvolor/Android" + "/" + uuid;
         // Arguments are bucket name, object key and local file path.
-        PutObjectRequest por = new PutObjectRequest("ad-torvolor", uuid, path);
-        return por;
+        return new PutObjectRequest("ad-torvolor", uuid, path);
     }
 
     /**
