@@ -29,7 +29,7 @@ public class DataSelectDialog extends DialogFragment implements RadioGroup.OnChe
     private OnConfirmListener onConfirmListener;
     private View confirmView;
     private View emptyView;
-    private View reSetView;
+    private View resetView;
     private TextView headerTv;
     private LinearLayout contentView;
 
@@ -80,9 +80,9 @@ public class DataSelectDialog extends DialogFragment implements RadioGroup.OnChe
         contentView = view.findViewById(R.id.dialog_data_select_content_view);
         confirmView = view.findViewById(R.id.dialog_data_select_confirm_bt);
         emptyView = view.findViewById(R.id.dialog_data_select_empty_view);
-        reSetView = view.findViewById(R.id.dialog_data_select_reset_bt);
+        resetView = view.findViewById(R.id.dialog_data_select_reset_bt);
         headerTv = view.findViewById(R.id.dialog_data_select_header_tv);
-        reSetView.setVisibility(isReset ? View.VISIBLE : View.GONE);
+        resetView.setVisibility(isReset ? View.VISIBLE : View.GONE);
 
         initData(allData, selectData, isMultiple);
         headerTv.setText(headerTitle);
@@ -99,16 +99,16 @@ public class DataSelectDialog extends DialogFragment implements RadioGroup.OnChe
                 LayoutInflater.from(App.mContext).inflate(R.layout.data_check_item, contentView, true);
                 CheckBox checkBox = (CheckBox) contentView.getChildAt(i * 2);
 
-                MutableArray middleData = allData.get(i);
+                MutableArray item = allData.get(i);
                 checkBox.setOnCheckedChangeListener(this);
-                checkBox.setText(middleData.getKey());
-                checkBox.setTag(middleData);
+                checkBox.setText(item.getKey());
+                checkBox.setTag(item);
 
                 if (selectData == null) {
                     continue;
                 }
-                for (MutableArray arrays : selectData) {
-                    if (middleData.getId().equals(arrays.getId()) && middleData.getKey().equals(arrays.getKey())) {
+                for (MutableArray selected : selectData) {
+                    if (item.getId().equals(selected.getId()) && item.getKey().equals(selected.getKey())) {
                         checkBox.setChecked(true);
                     }
                 }
@@ -122,15 +122,15 @@ public class DataSelectDialog extends DialogFragment implements RadioGroup.OnChe
                 LayoutInflater.from(App.mContext).inflate(R.layout.data_radio_item, radioGroup, true);
                 RadioButton radioButton = (RadioButton) radioGroup.getChildAt(j * 2);
 
-                MutableArray middleData = allData.get(j);
-                radioButton.setText(middleData.getKey());
-                radioButton.setTag(middleData);
+                MutableArray item = allData.get(j);
+                radioButton.setText(item.getKey());
+                radioButton.setTag(item);
 
                 if (selectData == null) {
                     continue;
                 }
-                for (MutableArray arrays : selectData) {
-                    if (middleData.getId().equals(arrays.getId()) && middleData.getKey().equals(arrays.getKey())) {
+                for (MutableArray selected : selectData) {
+                    if (item.getId().equals(selected.getId()) && item.getKey().equals(selected.getKey())) {
                         radioButton.setChecked(true);
                     }
                 }
@@ -158,8 +158,8 @@ public class DataSelectDialog extends DialogFragment implements RadioGroup.OnChe
                             CheckBox checkBox = (CheckBox) childAt;
 
                             if (checkBox.isChecked()) {
-                                MutableArray arrays = (MutableArray) checkBox.getTag();
-                                selectList.add(arrays);
+                                MutableArray item = (MutableArray) checkBox.getTag();
+                                selectList.add(item);
                             }
                         }
                     }
@@ -167,9 +167,9 @@ public class DataSelectDialog extends DialogFragment implements RadioGroup.OnChe
                     RadioGroup radioGroup = (RadioGroup) contentView.getChildAt(0);
                     int radioButtonId = radioGroup.getCheckedRadioButtonId();
                     if (radioButtonId != -1) {
-                        RadioButton childAt = radioGroup.findViewById(radioButtonId);
-                        MutableArray arrays = (MutableArray) childAt.getTag();
-                        selectList.add(arrays);
+                        RadioButton radioButton = radioGroup.findViewById(radioButtonId);
+                        MutableArray item = (MutableArray) radioButton.getTag();
+                        selectList.add(item);
                     }
                 }
 
@@ -180,7 +180,7 @@ public class DataSelectDialog extends DialogFragment implements RadioGroup.OnChe
             }
         });
 
-        reSetView.setOnClickListener(new NoDoubleClickListener() {
+        resetView.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 List<MutableArray> selectList = new ArrayList<>();
@@ -201,19 +201,19 @@ public class DataSelectDialog extends DialogFragment implements RadioGroup.OnChe
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        boolean isCheck = false;
+        boolean anyChecked = false;
         for (int i = 0, size = contentView.getChildCount(); i < size; i++) {
 
             View childAt = contentView.getChildAt(i);
             if (childAt instanceof CheckBox) {
                 CheckBox checkBox = (CheckBox) childAt;
                 if (checkBox.isChecked()) {
-                    isCheck = true;
+                    anyChecked = true;
                     break;
                 }
             }
         }
-        confirmView.setEnabled(isCheck);
+        confirmView.setEnabled(anyChecked);
     }
 
     public interface OnConfirmListener {

@@ -68,16 +68,16 @@ public class SectionSelectDialog extends DialogFragment implements NumberPicker.
         View view = super.getView();
         minPicker = view.findViewById(R.id.dialog_section_select_min_np);
         maxPicker = view.findViewById(R.id.dialog_section_select_max_np);
-        View reSetView = view.findViewById(R.id.dialog_section_select_reset_bt);
+        View resetView = view.findViewById(R.id.dialog_section_select_reset_bt);
         TextView headerTv = view.findViewById(R.id.dialog_section_select_header_tv);
-        reSetView.setVisibility(isReset ? View.VISIBLE : View.GONE);
+        resetView.setVisibility(isReset ? View.VISIBLE : View.GONE);
         headerTv.setText(headerTitle);
 
         String[] values = data.toArray(new String[0]);
         initPicker(minPicker, values, minValue);
         initPicker(maxPicker, values, maxValue);
         checkDifference(true);
-        initListener(view, reSetView);
+        initListener(view, resetView);
     }
 
     private void initPicker(NumberPicker picker, String[] values, int value) {
@@ -90,7 +90,7 @@ public class SectionSelectDialog extends DialogFragment implements NumberPicker.
         picker.setOnValueChangedListener(this);
     }
 
-    private void initListener(View view, View reSetView) {
+    private void initListener(View view, View resetView) {
         view.findViewById(R.id.dialog_section_select_empty_view).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
@@ -106,7 +106,7 @@ public class SectionSelectDialog extends DialogFragment implements NumberPicker.
                 dismissAllowingStateLoss();
             }
         });
-        reSetView.setOnClickListener(new NoDoubleClickListener() {
+        resetView.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 if (onConfirmListener != null) {
