@@ -91,8 +91,8 @@ public class CircleProgressBar extends ProgressBar {
     private void initCustomAttrs(Context context, AttributeSet attrs) {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
 
-        int attr = attributes.getIndexCount();
-        for (int i = 0; i < attr; i++)
+        int indexCount = attributes.getIndexCount();
+        for (int i = 0; i < indexCount; i++)
             initAttr(attributes.getIndex(i), attributes);
 
         attributes.recycle();
@@ -109,8 +109,8 @@ public class CircleProgressBar extends ProgressBar {
         int widthSize = resolveSize(width, widthMeasureSpec);
         int heightSize = resolveSize(width, heightMeasureSpec);
 
-        int imageViewSize = Math.min(widthSize, heightSize); // 取宽高里的小值
-        mRadius = (imageViewSize - getPaddingLeft() - getPaddingRight() - mMaxStrokeWidth) / 2;
+        int viewSize = Math.min(widthSize, heightSize); // 取宽高里的小值
+        mRadius = (viewSize - getPaddingLeft() - getPaddingRight() - mMaxStrokeWidth) / 2;
 
         if (mArcRectF == null) {
             mArcRectF = new RectF();
@@ -118,7 +118,7 @@ public class CircleProgressBar extends ProgressBar {
         // Bounds start at the origin; onDrawCircle shifts them by padding plus half the stroke.
         mArcRectF.set(0, 0, mRadius * 2, mRadius * 2);
 
-        setMeasuredDimension(imageViewSize, imageViewSize);
+        setMeasuredDimension(viewSize, viewSize);
     }
 
     @Override
