@@ -77,8 +77,8 @@ public class AsyncUploadLocation extends AsyncTask<Location, String, String> {
                 // every other case, parse errors included, goes to onError.
                 try {
                     if (response.isSuccessful() && response.body() != null) {
-                        String responseContext = response.body().string();
-                        JSONObject jsonObject = new JSONObject(responseContext);
+                        String responseBody = response.body().string();
+                        JSONObject jsonObject = new JSONObject(responseBody);
                         int code = jsonObject.optInt("code");
                         boolean success = jsonObject.optBoolean("success");
                         if (success && code == 200) {

@@ -25,21 +25,21 @@ public class AsyncUrlToBase64 extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... strings) {
 
-        HttpURLConnection url_con = null;
+        HttpURLConnection connection = null;
         InputStream in = null;
         ByteArrayOutputStream outStream = null;
         String base64 = null;
 
         try {
-            url_con = (HttpURLConnection) new URL(strings[0]).openConnection();
-            url_con.setRequestMethod("GET");
-            url_con.setConnectTimeout(30 * 1000);
-            if (url_con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            connection = (HttpURLConnection) new URL(strings[0]).openConnection();
+            connection.setRequestMethod("GET");
+            connection.setConnectTimeout(30 * 1000);
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 // Reads in 1 KB chunks until end of stream; the whole body is held in memory.
                 byte[] data = new byte[1024];
                 int len;
-                in = url_con.getInputStream();
+                in = connection.getInputStream();
                 outStream = new ByteArrayOutputStream();
                 while ((len = in.read(data)) != -1) {
                     outStream.write(data, 0, len);
