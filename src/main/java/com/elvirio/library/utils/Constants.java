@@ -247,7 +247,7 @@ public class Constants {
     /**
      * 设置用户preferences
      */
-    public static final String UPDATE_PREFERENCE__URL = "api/person/center/set/preference";
+    public static final String UPDATE_PREFERENCE_URL = "api/person/center/set/preference";
 
     /**
      * 查找最近聊天用户
