@@ -90,8 +90,8 @@ public class AppViewBanner extends FrameLayout implements ViewPager.OnPageChange
         return this;
     }
 
-    public AppViewBanner setIndicatorGravity(int type) {
-        this.indicatorGravity = type;
+    public AppViewBanner setIndicatorGravity(int gravity) {
+        this.indicatorGravity = gravity;
         return this;
     }
 
