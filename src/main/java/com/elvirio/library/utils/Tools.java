@@ -235,7 +235,7 @@ public class Tools {
         // Files shared through this app's own FileProvider are resolved from the URI path. Other
         // URIs are queried for "_data" first, then resolved by FileUtils.
         if ((packageName + ".FileProvider").equals(uri.getAuthority())) {
-            path = getFPUriToPath(uri);
+            path = getFileProviderUriPath(uri);
         } else {
             path = Tools.getPath(App.mContext.getContentResolver(), uri);
             if (TextUtils.isEmpty(path)) {
@@ -269,7 +269,7 @@ public class Tools {
         return uri.getPath();
     }
 
-    private static String getFPUriToPath(Uri uri) {
+    private static String getFileProviderUriPath(Uri uri) {
         String uriPath = uri.getEncodedPath();
         // 截取第一段之后的路径
         uriPath = uriPath.substring(uriPath.indexOf('/', 1) + 1);
