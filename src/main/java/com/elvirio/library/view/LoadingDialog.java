@@ -1,5 +1,6 @@
 package com.elvirio.library.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,8 +25,8 @@ public class LoadingDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View views = inflater.inflate(R.layout.dialog_loading, container, false);
-        super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        View view = inflater.inflate(R.layout.dialog_loading, container, false);
+        super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Bundle bundle = super.getArguments();
 
         if (bundle != null) {
@@ -33,6 +34,6 @@ public class LoadingDialog extends DialogFragment {
                 super.getDialog().getWindow().setDimAmount(0);
             }
         }
-        return views;
+        return view;
     }
 }

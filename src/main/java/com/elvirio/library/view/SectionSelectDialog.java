@@ -1,5 +1,6 @@
 package com.elvirio.library.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -39,9 +40,9 @@ public class SectionSelectDialog extends DialogFragment implements NumberPicker.
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View views = inflater.inflate(R.layout.dialog_section_select, container, false);
-        super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        return views;
+        View view = inflater.inflate(R.layout.dialog_section_select, container, false);
+        super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        return view;
     }
 
     @Override
@@ -67,16 +68,16 @@ public class SectionSelectDialog extends DialogFragment implements NumberPicker.
         View view = super.getView();
         minPicker = view.findViewById(R.id.dialog_section_select_min_np);
         maxPicker = view.findViewById(R.id.dialog_section_select_max_np);
-        View reSetView = view.findViewById(R.id.dialog_section_select_reset_bt);
+        View resetView = view.findViewById(R.id.dialog_section_select_reset_bt);
         TextView headerTv = view.findViewById(R.id.dialog_section_select_header_tv);
-        reSetView.setVisibility(isReset ? View.VISIBLE : View.GONE);
+        resetView.setVisibility(isReset ? View.VISIBLE : View.GONE);
         headerTv.setText(headerTitle);
 
         String[] values = data.toArray(new String[0]);
         initPicker(minPicker, values, minValue);
         initPicker(maxPicker, values, maxValue);
         checkDifference(true);
-        initListener(view, reSetView);
+        initListener(view, resetView);
     }
 
     private void initPicker(NumberPicker picker, String[] values, int value) {
@@ -89,7 +90,7 @@ public class SectionSelectDialog extends DialogFragment implements NumberPicker.
         picker.setOnValueChangedListener(this);
     }
 
-    private void initListener(View view, View reSetView) {
+    private void initListener(View view, View resetView) {
         view.findViewById(R.id.dialog_section_select_empty_view).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
@@ -105,7 +106,7 @@ public class SectionSelectDialog extends DialogFragment implements NumberPicker.
                 dismissAllowingStateLoss();
             }
         });
-        reSetView.setOnClickListener(new NoDoubleClickListener() {
+        resetView.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 if (onConfirmListener != null) {

@@ -24,6 +24,7 @@ import com.elvirio.library.utils.UIHelper;
 import com.elvirio.library.view.AppViewBanner;
 import com.elvirio.library.view.CircleProgressBar;
 import com.airbnb.lottie.LottieAnimationView;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class BoostingDialog extends DialogFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		View view = getView();
-		AppViewBanner getVipRefreshBanner = view.findViewById(R.id.dialog_boosting_vip_banner_view);
+		AppViewBanner vipBanner = view.findViewById(R.id.dialog_boosting_vip_banner_view);
 		boostLottieView = view.findViewById(R.id.dialog_boosting_boos_lottie_view);
 		circleProgressBar = view.findViewById(R.id.dialog_boosting_progress_bar);
 		View getVipLayout = view.findViewById(R.id.dialog_boosting_get_vip_layout);
@@ -73,9 +74,9 @@ public class BoostingDialog extends DialogFragment {
 
 		if (vipFlag) {
 			getVipLayout.setVisibility(View.GONE);
-			initViewBanner(getVipRefreshBanner, findViewBannerInfos());
+			initViewBanner(vipBanner, findViewBannerInfos());
 		} else {
-			getVipRefreshBanner.setVisibility(View.GONE);
+			vipBanner.setVisibility(View.GONE);
 		}
 
 		getVipView.setOnClickListener(new NoDoubleClickListener() {
@@ -122,13 +123,13 @@ public class BoostingDialog extends DialogFragment {
 			Date boostDate = Tools.getDate(boostStartDate, "MM-dd-yyyy HH:mm:ss");
 			long boostTimeMillis = boostDate.getTime();
 
-			long l = systemTimeMillis - boostTimeMillis;
+			long elapsedMillis = systemTimeMillis - boostTimeMillis;
 			// Minutes to milliseconds in int arithmetic, e.g. 30 min gives 1,800,000 ms. Durations
 			// above about 35,791 minutes overflow int.
 			int duration = boostInfo.getBoostDuration() * 60 * 1000;
 			// Elapsed time below the duration means the boost is still running. At or past it, the
 			// finished image and text are shown.
-			if (l < duration) {
+			if (elapsedMillis < duration) {
 				boostLottieView.setImageAssetsFolder("images-boosting-alert");
 				boostLottieView.setAnimation("boosting-alert.json");
                 // The countdown is set up before the animation starts playing.
@@ -159,20 +160,19 @@ public class BoostingDialog extends DialogFragment {
 		long systemTimeMillis = systemDate.getTime();
 		// The multiplication is done in int before widening to long, so the same overflow limit
 		// applies. Example: 30 min gives 1,800,000 ms; 720,000 ms elapsed gives progress 40.
-		long totalMillions = boostInfo.getBoostDuration() * 60 * 1000;
-		long currentMillions = systemTimeMillis - boostTimeMillis;
+		long totalMillis = boostInfo.getBoostDuration() * 60 * 1000;
+		long elapsedMillis = systemTimeMillis - boostTimeMillis;
 		// The ratio is scaled to 0–100 and truncated, e.g. 0.399 becomes 39.
-		circleProgressBar.setProgress((int) ((currentMillions * 1.0f / totalMillions) * 100));
+		circleProgressBar.setProgress((int) ((elapsedMillis * 1.0f / totalMillis) * 100));
 		// Ticks once per second over only the time that is left, not the full duration.
-		final CountDownTimer timer = new CountDownTimer(totalMillions - currentMillions, 1000) {
+		final CountDownTimer timer = new CountDownTimer(totalMillis - elapsedMillis, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				long totalMils = totalMillions;
 				String timeStr = Tools.formatDateTime(millisUntilFinished / 1000);
 				downTimeTv.setText(timeStr + " Remaining");
 				// Progress is recomputed from the full duration on each tick, so it keeps counting
 				// from the elapsed share already shown.
-				circleProgressBar.setProgress((int) (((totalMils - millisUntilFinished) * 1.0f / totalMils) * 100));
+				circleProgressBar.setProgress((int) (((totalMillis - millisUntilFinished) * 1.0f / totalMillis) * 100));
 			}
 
 			@Override
@@ -188,33 +188,33 @@ public class BoostingDialog extends DialogFragment {
 		timer.start();
 	}
 
-	private void initViewBanner(AppViewBanner getVipRefreshBanner, List<ViewBannerInfo> list) {
-		getVipRefreshBanner.setBannerStyle(1);
-		getVipRefreshBanner.setBannerAnimation(Transformer.Default);
-		getVipRefreshBanner.setViewResultListener(new AppViewBanner.ViewResultListener<ViewBannerInfo>() {
+	private void initViewBanner(AppViewBanner vipBanner, List<ViewBannerInfo> list) {
+		vipBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
+		vipBanner.setBannerAnimation(Transformer.Default);
+		vipBanner.setViewResultListener(new AppViewBanner.ViewResultListener<ViewBannerInfo>() {
 			@Override
-			public View getViewResult(ViewBannerInfo getVipBannerInfo) {
+			public View getViewResult(ViewBannerInfo bannerInfo) {
 				// With a null parent, the item root's layout_ attributes are not applied; the
 				// banner decides the item's size.
 				View view = LayoutInflater.from(App.mContext).inflate(R.layout.view_upgrade_banner_item, null);
 				TextView titleTv = view.findViewById(R.id.view_upgrade_banner_item_title_tv);
 				TextView descTv = view.findViewById(R.id.view_upgrade_banner_item_desc_tv);
-				titleTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, getVipBannerInfo.getResId(), 0, 0);
-				titleTv.setText(getVipBannerInfo.getTitle());
-				descTv.setText(getVipBannerInfo.getDesc());
+				titleTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, bannerInfo.getResId(), 0, 0);
+				titleTv.setText(bannerInfo.getTitle());
+				descTv.setText(bannerInfo.getDesc());
 				return view;
 			}
 		});
 		//设置是否自动轮播
-		getVipRefreshBanner.isAutoPlay(true);
+		vipBanner.isAutoPlay(true);
 		//设置轮播时间
-		getVipRefreshBanner.setDelayTime(3000);
+		vipBanner.setDelayTime(3000);
 		//设置指示器位置
-		getVipRefreshBanner.setIndicatorGravity(6);
+		vipBanner.setIndicatorGravity(BannerConfig.CENTER);
 		//设置图片集合
-		getVipRefreshBanner.setBanners(list);
+		vipBanner.setBanners(list);
 		//banner设置方法全部调用完毕时最后调用
-		getVipRefreshBanner.start();
+		vipBanner.start();
 	}
 
 	/**
