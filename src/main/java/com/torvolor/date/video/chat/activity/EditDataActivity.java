@@ -117,8 +117,7 @@ public class EditDataActivity extends BaseMvpActivity<IBaseView, UserPresenter> 
             UIHelper.log("更新用户基础信息成功：" + object.toString());
             Intent intent = new Intent();
             intent.putExtra("nickName", object.toString());
-            // -1 is RESULT_OK.
-            super.setResult(-1, intent);
+            super.setResult(RESULT_OK, intent);
             super.finish();
         } else {
             UIHelper.showToast(result, R.string.network_request_failed);

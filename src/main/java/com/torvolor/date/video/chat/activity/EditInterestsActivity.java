@@ -140,7 +140,7 @@ public class EditInterestsActivity extends BaseMvpActivity<IBaseView, UserPresen
             intent.putExtra("profileDetailInfo", profileDetailInfo);
             EventBusManager.Instance().post(MainTabType.Me);
             // The intent only carries the result back; EditUserActivity is not started here.
-            super.setResult(-1, intent);
+            super.setResult(RESULT_OK, intent);
             UIHelper.showToast(R.string.lab_success);
             super.finish();
         } else {

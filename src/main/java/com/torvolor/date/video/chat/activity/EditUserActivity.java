@@ -528,7 +528,7 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
         if (!UIHelper.isHasPermission(mActivity, params)) {
             // Without storage permission, this only requests it. The picker does not open until
             // the user taps again.
-            requestPermission(10020);
+            requestPermission(PERMISSION_REQUEST_WRITE_CODE);
         } else {
             final ResourceSelectDialog resourceSelectDialog = new ResourceSelectDialog();
             final Bundle bundle = new Bundle();
@@ -682,8 +682,8 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
             if (textView != null) textView.setText(nickname);
             headerTv.setText(nickname);
         }
-        // Passes every request code to the superclass, including 10030 from the location settings
-        // screen.
+        // Passes every request code to the superclass, including PERMISSION_REQUEST_LOCATION_CODE
+        // from the location settings screen.
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -704,7 +704,7 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
                 goToStartLocation();
             }
         } else {
-            requestPermission(10030);
+            requestPermission(PERMISSION_REQUEST_LOCATION_CODE);
         }
     }
 
@@ -718,14 +718,15 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent locationIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                // Reuses 10030, the same request code as the location permission request.
-                startActivityForResult(locationIntent, 10030);
+                // Reuses PERMISSION_REQUEST_LOCATION_CODE, the same request code as the location
+                // permission request.
+                startActivityForResult(locationIntent, PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         builder.setNegativeButton(R.string.lab_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                onRationaleDenied(10030);
+                onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         // Skips showing the dialog if the activity is already finishing.
@@ -736,7 +737,7 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
         if (location == null) {
             // No fix counts as a denial: the spinner stops and the rationale path runs.
             if (rotation != null) rotation.cancel();
-            onRationaleDenied(10030);
+            onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
         } else {
             new AsyncLocationTask().execute(location);
         }
@@ -783,7 +784,7 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
             // Always stops the spinner, which allows a new lookup on the next tap.
             rotation.cancel();
             if (locationInfo == null) {
-                onRationaleDenied(10030);
+                onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             } else {
                 final String parallelStr = UIHelper.getLocationParallelStr(locationInfo.getCountryName(),
                         locationInfo.getStateName(), locationInfo.getCityName());

@@ -1,7 +1,9 @@
 package com.torvolor.date.video.chat.activity;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvirio.library.activity.BaseActivity;
@@ -26,8 +28,8 @@ public class GetCoinsActivity extends BaseActivity {
     private void activityDialogStyle() {
         // MATCH_PARENT on both sides, centred; outside taps don't close it, so only the two
         // buttons do.
-        super.getWindow().setLayout(-1, -1);
-        super.getWindow().setGravity(17);
+        super.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        super.getWindow().setGravity(Gravity.CENTER);
         setFinishOnTouchOutside(false);
     }
 

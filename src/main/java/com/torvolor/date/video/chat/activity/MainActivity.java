@@ -42,7 +42,7 @@ public class MainActivity extends com.elvirio.main.activity.MainActivity impleme
     /**
      * Fragment order must line up with getTabIconResIds: four fragments, four icons.
      */
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     protected List<Fragment> getTabFragments(int jumpTabFragment) {
         List<Fragment> list = new ArrayList<>();
@@ -144,7 +144,7 @@ public class MainActivity extends com.elvirio.main.activity.MainActivity impleme
             }
             // On API 26+ the install waits for the unknown-sources permission; onActivityResult
             // retries once it is granted.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean hasInstallPermission = super.getPackageManager().canRequestPackageInstalls();
                 if (!hasInstallPermission) {
                     permissionConfirmDialog();
@@ -153,7 +153,7 @@ public class MainActivity extends com.elvirio.main.activity.MainActivity impleme
             }
             Intent promptInstall = new Intent(Intent.ACTION_VIEW);
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, super.getPackageName() + ".FileProvider", apkFile);
                 promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
@@ -193,7 +193,7 @@ public class MainActivity extends com.elvirio.main.activity.MainActivity impleme
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startInstallPermissionSettingActivity();
                         }
                     }
@@ -201,7 +201,7 @@ public class MainActivity extends com.elvirio.main.activity.MainActivity impleme
         builder.show();
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private void startInstallPermissionSettingActivity() {
         Uri packageURI = Uri.parse("package:" + super.getPackageName());
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);

@@ -25,6 +25,7 @@ import com.torvolor.date.video.chat.R;
 import com.torvolor.date.video.chat.entity.UserDetailInfo;
 import com.torvolor.date.video.chat.entity.UserPreviewInfo;
 import com.torvolor.date.video.chat.presenter.UserPresenter;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 
 import java.util.List;
@@ -97,7 +98,7 @@ public class RandomVideoActivity extends BaseMvpActivity<IBaseView, UserPresente
 
         banner.isAutoPlay(true);
         banner.setDelayTime(3000);
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.setBanners(urlList);
         banner.start();
     }

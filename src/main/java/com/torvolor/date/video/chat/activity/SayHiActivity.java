@@ -119,7 +119,7 @@ public class SayHiActivity extends BaseMvpActivity<IBaseView, MainPresenter> imp
             this.hiHintTv.setText(UIHelper.getString(R.string.lab_not_say_hi_hint, this.appUserInfo.getNickName()));
         } else { // 已经打招呼
             this.sayHiBt.setVisibility(View.GONE);
-            this.startChatBt.setTextColor(0xFFFFFFFF);
+            this.startChatBt.setTextColor(Color.WHITE);
             this.startChatBt.setBackgroundResource(R.drawable.android_theme_ripple_circle_style);
             this.hiHintTv.setText(UIHelper.getString(R.string.lab_say_hi_hint, this.appUserInfo.getNickName()));
         }

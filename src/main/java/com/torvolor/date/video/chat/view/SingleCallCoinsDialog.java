@@ -1,5 +1,6 @@
 package com.torvolor.date.video.chat.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public class SingleCallCoinsDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_single_call_coins,
                 container, false);
         // A transparent window background leaves only the inflated layout visible.
-        super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return view;
     }
 
