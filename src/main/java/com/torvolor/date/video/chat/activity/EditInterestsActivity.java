@@ -67,7 +67,7 @@ public class EditInterestsActivity extends BaseMvpActivity<IBaseView, UserPresen
         Type myObjectType = new TypeToken<List<List<String>>>() {
         }.getType();
         KeyValue keyValue = AppDataManager.Instance().findDataById(type);
-        // Each dictionary entry is [id, label, optional icon]; entries need at least two items.
+        // Each dictionary entry is [label, id, optional icon]; entries need at least two items.
         List<List<String>> data = new Gson().fromJson(keyValue.getValue(), myObjectType);
         String profileDetailInfoStr = null;
         if (this.profileDetailInfo != null) {
@@ -75,19 +75,19 @@ public class EditInterestsActivity extends BaseMvpActivity<IBaseView, UserPresen
         }
         for (int i = 0; i < data.size(); i++) {
             List<String> list = data.get(i);
-            String key = list.get(1);
-            String id = list.get(0);
+            String id = list.get(1);
+            String key = list.get(0);
             String icon = null;
             if (list.size() > 2) {
                 icon = list.get(2);
             }
-            labelList.add(new MutableArray(key, id, icon));
-            // A label is preselected when its text, not its id, appears in the saved
-            // comma-separated value; a label listed twice is added twice.
+            labelList.add(new MutableArray(id, key, icon));
+            // A label is preselected when its id appears in the saved comma-separated value; an
+            // id listed twice is added twice.
             if (!StringUtils.isEmpty(profileDetailInfoStr)) {
                 String[] split = profileDetailInfoStr.split(",");
                 for (String s : split) {
-                    if (key.equals(s)) {
+                    if (id.equals(s)) {
                         selects.add(i);
                     }
                 }

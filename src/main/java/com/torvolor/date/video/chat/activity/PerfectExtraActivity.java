@@ -93,9 +93,9 @@ public class PerfectExtraActivity extends BaseMvpActivity<IBaseView, UserPresent
     }
 
     /**
-     * Builds the dialog choices from the dictionary JSON, where each entry is [id, label, optional
-     * watch key]. LinkedHashMap keeps dictionary order. A duplicate id keeps its first position
-     * but takes the later label.
+     * Builds the dialog choices from the dictionary JSON, where each entry is [label, id, optional
+     * watch key]. LinkedHashMap keeps dictionary order. A duplicate label keeps its first position
+     * but takes the later entry.
      */
     private void selectData(final TextView view, String content, int dataId, boolean isReset) {
         Map<String, MutableArray> dataMap;
@@ -105,11 +105,11 @@ public class PerfectExtraActivity extends BaseMvpActivity<IBaseView, UserPresent
         dataMap = new LinkedHashMap<>();
         for (int i = 0; i < data.size(); i++) {
             List<String> datum = data.get(i);
-            String key = datum.get(1);
-            String id = datum.get(0);
+            String id = datum.get(1);
+            String key = datum.get(0);
             String watchKey = datum.size() > 2 ? datum.get(2) : null;
-            MutableArray ma = new MutableArray(key, id, watchKey);
-            dataMap.put(id, ma);
+            MutableArray ma = new MutableArray(id, key, watchKey);
+            dataMap.put(key, ma);
         }
 
         final DataSelectDialog dialog = new DataSelectDialog();

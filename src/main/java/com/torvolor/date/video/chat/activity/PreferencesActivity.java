@@ -96,7 +96,7 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
 
     /**
      * Restores the age selection from the stored comma string by matching each part against the
-     * dictionary label (index 1). Matches follow dictionary order, not stored order. For example,
+     * dictionary id (index 1). Matches follow dictionary order, not stored order. For example,
      * labels 18 and 30 show as "18 - 30". If the string is empty, the method returns early and
      * leaves the tag unset.
      */
@@ -111,13 +111,13 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
         List<MutableArray> anList = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             List<String> datum = data.get(i);
-            String key = datum.get(1);
-            String id = datum.get(0);
+            String id = datum.get(1);
+            String key = datum.get(0);
             String watchKey = datum.size() > 2 ? datum.get(2) : null;
-            MutableArray ma = new MutableArray(key, id, watchKey);
-            // A label that appears in more than one part is added once per occurrence.
+            MutableArray ma = new MutableArray(id, key, watchKey);
+            // An id that appears in more than one part is added once per occurrence.
             for (String anr : anrs) {
-                if (key.equals(anr)) {
+                if (id.equals(anr)) {
                     anList.add(ma);
                 }
             }
@@ -185,15 +185,15 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
         List<String> keys = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             List<String> datum = data.get(i);
-            String key = datum.get(1);
-            String id = datum.get(0);
+            String id = datum.get(1);
+            String key = datum.get(0);
             String watchKey = datum.size() > 2 ? datum.get(2) : null;
-            MutableArray ma = new MutableArray(key, id, watchKey);
-            dataMap.put(id, ma);
+            MutableArray ma = new MutableArray(id, key, watchKey);
+            dataMap.put(key, ma);
             // && binds tighter than ||. When needCheckBounds is false, the first and last
             // dictionary rows are left out of keys but stay in dataMap.
             if (i != 0 && i != data.size() - 1 || needCheckBounds) {
-                keys.add(id);
+                keys.add(key);
             }
         }
 
