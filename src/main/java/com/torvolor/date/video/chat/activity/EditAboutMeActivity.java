@@ -85,8 +85,8 @@ public class EditAboutMeActivity extends BaseMvpActivity<IBaseView, UserPresente
                 } else if (UIHelper.getString(R.string.lab_edit_looking_for).equals(title)) {
                     params.put("lookingFor", content);
                 }
-                String parm = new Gson().toJson(params);
-                mPresenter.updateIntroduction(parm, true);
+                String json = new Gson().toJson(params);
+                mPresenter.updateIntroduction(json, true);
             }
         }
     }

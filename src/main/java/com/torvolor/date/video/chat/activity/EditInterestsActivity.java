@@ -64,11 +64,11 @@ public class EditInterestsActivity extends BaseMvpActivity<IBaseView, UserPresen
         List<Integer> selects = new ArrayList<>();
         List<MutableArray> labelList = new ArrayList<>();
         int type = MatureDataID.SDItemDictionaryTypeINTERESTS.getId();
-        Type myObjectType = new TypeToken<List<List<String>>>() {
+        Type listType = new TypeToken<List<List<String>>>() {
         }.getType();
         KeyValue keyValue = AppDataManager.Instance().findDataById(type);
         // Each dictionary entry is [label, id, optional icon]; entries need at least two items.
-        List<List<String>> data = new Gson().fromJson(keyValue.getValue(), myObjectType);
+        List<List<String>> data = new Gson().fromJson(keyValue.getValue(), listType);
         String profileDetailInfoStr = null;
         if (this.profileDetailInfo != null) {
             profileDetailInfoStr = this.profileDetailInfo.getValue();
@@ -115,13 +115,13 @@ public class EditInterestsActivity extends BaseMvpActivity<IBaseView, UserPresen
             List<MutableArray> list = labelView.getSelectLabelDatas();
             // With nothing selected the click does nothing.
             if (list != null && list.size() > 0) {
-                StringBuffer amount = new StringBuffer();
+                StringBuffer ids = new StringBuffer();
                 for (MutableArray mutableArray : list) {
                     // Joins ids with commas and no leading comma, e.g. ids 3 and 7 give "3,7".
-                    amount.append(StringUtils.isEmpty(amount.toString()) ? mutableArray.getId() : "," + mutableArray.getId());
+                    ids.append(StringUtils.isEmpty(ids.toString()) ? mutableArray.getId() : "," + mutableArray.getId());
                 }
                 int type = MatureDataID.SDItemDictionaryTypeINTERESTS.getId();
-                ProfileDetailInfo profileDetailInfo = new ProfileDetailInfo(type, amount.toString());
+                ProfileDetailInfo profileDetailInfo = new ProfileDetailInfo(type, ids.toString());
                 mPresenter.updateDetailsInfo(profileDetailInfo, true);
             }
         }

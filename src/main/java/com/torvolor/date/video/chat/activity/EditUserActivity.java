@@ -266,11 +266,11 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
                 });
                 final Calendar instance = Calendar.getInstance();
                 final Calendar selectCalendar = Calendar.getInstance();
-                final int int_min_age = UIHelper.getInteger(R.integer.min_age);
+                final int minAge = UIHelper.getInteger(R.integer.min_age);
                 final String birthday = valueTv.getText().toString();
                 // With no stored birthday, or if the parse yields null, the picker opens at today
                 // moved back min_age years.
-                instance.set(Calendar.YEAR, instance.get(Calendar.YEAR) - int_min_age);
+                instance.set(Calendar.YEAR, instance.get(Calendar.YEAR) - minAge);
                 final Date date = !StringUtils.isEmpty(birthday) ? Tools.getDate(birthday, "MM-dd-yyyy") : null;
                 selectCalendar.setTime(date == null ? instance.getTime() : date);
                 final Bundle bundle = new Bundle();

@@ -26,9 +26,9 @@ public class MeDetailActivity extends com.elvirio.main.activity.MeDetailActivity
         // Only a successful "findWholeUser" reply with a non-empty user id refreshes the cached
         // user; every other result shows the network error toast.
         if (result.isSuccess() && result.getCode() == 200 && "findWholeUser".equals(result.getTag())) {
-            Type myObjectType = new TypeToken<UserDetailInfo>() {
+            Type type = new TypeToken<UserDetailInfo>() {
             }.getType();
-            userDetailInfo = new Gson().fromJson(result.getData(), myObjectType);
+            userDetailInfo = new Gson().fromJson(result.getData(), type);
             AppUserInfo userInfo = userDetailInfo.getBaseInfo();
             if (userInfo != null && !StringUtils.isEmpty(userInfo.getUserId())) {
                 String authorization = AppUserManager.Instance().getToken();

@@ -173,8 +173,8 @@ public class PerfectExtraActivity extends BaseMvpActivity<IBaseView, UserPresent
                     if (keyTag == null || StringUtils.isEmpty(value.toString())) {
                         continue;
                     }
-                    int valueInt = Integer.parseInt(keyTag.toString());
-                    ProfileDetailInfo info = new ProfileDetailInfo(valueInt, value.toString());
+                    int dataId = Integer.parseInt(keyTag.toString());
+                    ProfileDetailInfo info = new ProfileDetailInfo(dataId, value.toString());
                     list.add(info);
                 }
             }

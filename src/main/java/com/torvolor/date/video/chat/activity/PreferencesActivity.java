@@ -90,7 +90,7 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
             } else {
                 allRb.setChecked(true);
             }
-            intExtraData(preferenceInfo.getAgeRange(), MatureDataID.SDItemDictionaryTypeAGE.getId(), ageRangeTv);
+            initExtraData(preferenceInfo.getAgeRange(), MatureDataID.SDItemDictionaryTypeAGE.getId(), ageRangeTv);
         }
     }
 
@@ -100,15 +100,15 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
      * labels 18 and 30 show as "18 - 30". If the string is empty, the method returns early and
      * leaves the tag unset.
      */
-    private void intExtraData(String ageRange, int dataId, TextView textView) {
+    private void initExtraData(String ageRange, int dataId, TextView textView) {
         if (StringUtils.isEmpty(ageRange)) {
             return;
         }
-        String[] anrs = ageRange.split(",");
+        String[] ageParts = ageRange.split(",");
         KeyValue kv = AppDataManager.Instance().findDataById(dataId);
         Type type = new TypeToken<List<List<String>>>() {}.getType();
         List<List<String>> data = new Gson().fromJson(kv.getValue(), type);
-        List<MutableArray> anList = new ArrayList<>();
+        List<MutableArray> ageList = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             List<String> datum = data.get(i);
             String id = datum.get(1);
@@ -116,21 +116,21 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
             String watchKey = datum.size() > 2 ? datum.get(2) : null;
             MutableArray ma = new MutableArray(id, key, watchKey);
             // An id that appears in more than one part is added once per occurrence.
-            for (String anr : anrs) {
-                if (id.equals(anr)) {
-                    anList.add(ma);
+            for (String agePart : ageParts) {
+                if (id.equals(agePart)) {
+                    ageList.add(ma);
                 }
             }
         }
         StringBuffer str = new StringBuffer();
-        for (MutableArray ma : anList) {
+        for (MutableArray ma : ageList) {
             String split =
                     dataId == MatureDataID.SDItemDictionaryTypeAGE.getId() ? " - " : ", ";
             str.append(StringUtils.isEmpty(str.toString())
                     ? ma.getKey() : split + ma.getKey());
         }
         textView.setText(str.toString());
-        textView.setTag(anList);
+        textView.setTag(ageList);
     }
 
     @Override
@@ -156,10 +156,10 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
                 Object tag = radioButton.getTag();
                 preferenceInfo.setGender(tag.toString());
             }
-            ArrayList<MutableArray> anList = (ArrayList<MutableArray>) ageRangeTv.getTag();
-            if (anList != null && anList.size() > 0) {
+            ArrayList<MutableArray> ageList = (ArrayList<MutableArray>) ageRangeTv.getTag();
+            if (ageList != null && ageList.size() > 0) {
                 StringBuffer value = new StringBuffer();
-                for (MutableArray ma : anList) {
+                for (MutableArray ma : ageList) {
                     value.append(StringUtils.isEmpty(value.toString())
                             ? ma.getId() : "," + ma.getId());
                 }
@@ -202,7 +202,7 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
             @Override
             public void getValue(int minValue, int maxValue) {
                 StringBuffer str = new StringBuffer();
-                List<MutableArray> anList = new ArrayList<>();
+                List<MutableArray> ageList = new ArrayList<>();
                 // -198 marks an unset selection
                 if (minValue != -198 &&
                         maxValue != -198) {
@@ -213,28 +213,28 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
                     String min = keys.get(minValue);
                     MutableArray maMax = dataMap.get(max);
                     MutableArray maMin = dataMap.get(min);
-                    anList.add(maMin);
-                    anList.add(maMax);
-                    for (MutableArray ma : anList) {
+                    ageList.add(maMin);
+                    ageList.add(maMax);
+                    for (MutableArray ma : ageList) {
                         str.append(StringUtils.isEmpty(str.toString())
                                 ? ma.getKey() : " - " + ma.getKey());
                     }
                 }
 
                 view.setText(str.toString());
-                view.setTag(anList);
+                view.setTag(ageList);
             }
         });
         Bundle bundle = new Bundle();
-        ArrayList<MutableArray> anList = (ArrayList<MutableArray>) view.getTag();
+        ArrayList<MutableArray> ageList = (ArrayList<MutableArray>) view.getTag();
         // Both stay 0 unless a two-element selection was stored earlier.
         int min = 0;
         int max = 0;
-        if (anList != null && anList.size() == 2) {
-            MutableArray maMax = anList.get(0);
-            MutableArray maMin = anList.get(1);
-            min = keys.indexOf(maMax.getId());
-            max = keys.indexOf(maMin.getId());
+        if (ageList != null && ageList.size() == 2) {
+            MutableArray maMin = ageList.get(0);
+            MutableArray maMax = ageList.get(1);
+            min = keys.indexOf(maMin.getId());
+            max = keys.indexOf(maMax.getId());
         }
         bundle.putInt("minValue", min);
         bundle.putInt("maxValue", max);

@@ -154,7 +154,7 @@ public class SayHiActivity extends BaseMvpActivity<IBaseView, MainPresenter> imp
     }
 
     @Override
-    public void findDataCallBack(Result result, Object CallBackData) {
+    public void findDataCallBack(Result result, Object callBackData) {
         // sayHi is the only request made here, so any code-200 success is treated as a completed
         // say-hi.
         if (result.isSuccess() && result.getCode() == 200) {

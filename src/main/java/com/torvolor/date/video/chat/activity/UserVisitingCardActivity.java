@@ -79,7 +79,7 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
     private UserDetailInfo userDetailInfo;
 
     @Override
-    protected boolean onMyCreate(Bundle savedInstanceState1) {
+    protected boolean onMyCreate(Bundle savedInstanceState) {
         super.setContentView(R.layout.activity_user_visiting_card);
         Tools.statisticsEvent("Click_userprofile");
         return true;
@@ -97,17 +97,17 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
         sayHiView = super.findViewById(R.id.activity_user_visiting_sayhi_view);
         operateView = super.findViewById(R.id.activity_user_visiting_operate_view);
         scrollView = super.findViewById(R.id.activity_user_visiting_card_scroll_view);
-        boolean isFormCard = uri.getBooleanQueryParameter("isFormCard", false);
+        boolean isFromCard = uri.getBooleanQueryParameter("isFormCard", false);
         contentLayout = super.findViewById(R.id.activity_user_visiting_card_content_layout);
         emptyView = super.findViewById(R.id.activity_user_visiting_card_empty_interaction_view);
 
         BasicInfo basicInfo = AppUserManager.Instance().getUserInfo();
         // Like and pass are only offered when the card was opened with isFormCard=true. That
         // caller receives the result codes set below.
-        if (!isFormCard) {
+        if (!isFromCard) {
             likeView.setVisibility(View.GONE);
         }
-        if (!isFormCard) {
+        if (!isFromCard) {
             passView.setVisibility(View.GONE);
         }
         // The current user's id must be non-null here. Viewing your own card hides the
@@ -246,9 +246,9 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
 
         if ("findUserDetail".equals(result.getTag())) {
             emptyView.setLoadingType(EmptyRelativeView.RefreshEnum.Complete);
-            Type userDetail = new TypeToken<UserDetailInfo>() {
+            Type type = new TypeToken<UserDetailInfo>() {
             }.getType();
-            userDetailInfo = new Gson().fromJson(result.getData(), userDetail);
+            userDetailInfo = new Gson().fromJson(result.getData(), type);
             setOtherUserData(userDetailInfo);
         }
     }
@@ -270,9 +270,9 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
         // -1 means no photo has been placed yet. Each placement first increments this, then reads
         // photoList at the new value, so photos appear in list order with none skipped or
         // repeated.
-        int photoHandIndex = -1;
+        int placedPhotoIndex = -1;
         if (photoList != null && photoList.size() > 0) {
-            photoHandIndex++;
+            placedPhotoIndex++;
             AlbumInfo albumInfo = photoList.get(0);
             ConstrainImageView avatarView = new ConstrainImageView(App.mContext);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -282,7 +282,7 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
             int placeholderId = Tools.getUserGenderAvatarBigImg(gender);
             avatarView.setBackgroundResource(R.drawable.android_e5e5e5_ripple_oval_style);
             // The card shows the 300 crop. The full URL is only used by the viewer on tap.
-            setImageViewData(placeholderId, albumInfo.getCropUrl(300), avatarView, photoList, photoHandIndex);
+            setImageViewData(placeholderId, albumInfo.getCropUrl(300), avatarView, photoList, placedPhotoIndex);
         }
 
         View basicItemView = LayoutInflater.from(App.mContext).inflate(R.layout.user_basic_item, null);
@@ -321,12 +321,12 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
         LinearLayout.LayoutParams itemLayoutParams = (LinearLayout.LayoutParams) basicItemView.getLayoutParams();
         itemLayoutParams.setMargins(0, App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_10), 0, 0);
         basicItemView.setLayoutParams(itemLayoutParams);
-        // photoHandIndex is 0 only if the first photo was placed above, which also guarantees
+        // placedPhotoIndex is 0 only if the first photo was placed above, which also guarantees
         // photoList is non-null here. The second photo goes right after the basic info block.
-        if (photoHandIndex == 0 && photoList.size() > 1) {
-            photoHandIndex++;
-            AlbumInfo albumInfo = photoList.get(photoHandIndex);
-            addPhotoView(albumInfo, contentLayout, photoList, photoHandIndex);
+        if (placedPhotoIndex == 0 && photoList.size() > 1) {
+            placedPhotoIndex++;
+            AlbumInfo albumInfo = photoList.get(placedPhotoIndex);
+            addPhotoView(albumInfo, contentLayout, photoList, placedPhotoIndex);
         }
 
         if (profileDetailInfos != null && profileDetailInfos.size() > 0) {
@@ -348,10 +348,10 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
 
             // The third photo goes after the profile details, but only when the second photo was
             // already placed.
-            if (photoHandIndex == 1 && photoList.size() > 2) {
-                photoHandIndex++;
-                AlbumInfo albumInfo = photoList.get(photoHandIndex);
-                addPhotoView(albumInfo, contentLayout, photoList, photoHandIndex);
+            if (placedPhotoIndex == 1 && photoList.size() > 2) {
+                placedPhotoIndex++;
+                AlbumInfo albumInfo = photoList.get(placedPhotoIndex);
+                addPhotoView(albumInfo, contentLayout, photoList, placedPhotoIndex);
             }
         }
 
@@ -385,21 +385,21 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
                 contentLayout.addView(detailItemView);
             }
 
-            // After the placement above runs, photoHandIndex is 2, so this adds no second photo at
-            // the same slot.
-            if (photoHandIndex == 1 && photoList.size() > 2) {
-                photoHandIndex++;
-                AlbumInfo albumInfo = photoList.get(photoHandIndex);
-                addPhotoView(albumInfo, contentLayout, photoList, photoHandIndex);
+            // After the placement above runs, placedPhotoIndex is 2, so this adds no second photo
+            // at the same slot.
+            if (placedPhotoIndex == 1 && photoList.size() > 2) {
+                placedPhotoIndex++;
+                AlbumInfo albumInfo = photoList.get(placedPhotoIndex);
+                addPhotoView(albumInfo, contentLayout, photoList, placedPhotoIndex);
             }
         }
 
         // Interleave the remaining photos with the extra introduction sections
         int introSize = extraIntrList.size();
-        // Counts the photos not yet placed. photoHandIndex is the index of the last photo already
+        // Counts the photos not yet placed. placedPhotoIndex is the index of the last photo already
         // added, so with 5 photos and indices 0..2 shown, photoSize = 5 - (2 + 1) = 2. With no
         // photos it is 0 - 0 = 0.
-        int photoSize = (photoList != null ? photoList.size() : 0) - (photoHandIndex + 1);
+        int photoSize = (photoList != null ? photoList.size() : 0) - (placedPhotoIndex + 1);
         if (photoSize <= 0 && introSize >= 1) {
             for (int i = 0; i < introSize; i++) {
                 ExtraIntrInfo extraIntrInfo = extraIntrList.get(i);
@@ -410,9 +410,9 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
 
         } else if (introSize <= 0 && photoSize >= 1) {
             for (int i = 0; i < photoSize; i++) {
-                photoHandIndex++;
-                AlbumInfo albumInfo = photoList.get(photoHandIndex);
-                addPhotoView(albumInfo, contentLayout, photoList, photoHandIndex);
+                placedPhotoIndex++;
+                AlbumInfo albumInfo = photoList.get(placedPhotoIndex);
+                addPhotoView(albumInfo, contentLayout, photoList, placedPhotoIndex);
             }
 
         } else if (introSize >= 1 && photoSize >= 1) {
@@ -425,9 +425,9 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
                 String titleText = UIHelper.getString(extraIntrInfo.titleResId);
                 String value = extraIntrInfo.content;
                 addExtraIntroduceView(titleText, value, contentLayout);
-                photoHandIndex++;
-                AlbumInfo albumInfo = photoList.get(photoHandIndex);
-                addPhotoView(albumInfo, contentLayout, photoList, photoHandIndex);
+                placedPhotoIndex++;
+                AlbumInfo albumInfo = photoList.get(placedPhotoIndex);
+                addPhotoView(albumInfo, contentLayout, photoList, placedPhotoIndex);
                 if (i == minSize - 1) {
                     if (minSize < introSize) {
                         for (int j = i + 1; j < introSize; j++) {
@@ -439,9 +439,9 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
 
                     } else if (minSize < photoSize) {
                         for (int j = i + 1; j < photoSize; j++) {
-                            photoHandIndex++;
-                            AlbumInfo albumInfo1 = photoList.get(photoHandIndex);
-                            addPhotoView(albumInfo1, contentLayout, photoList, photoHandIndex);
+                            placedPhotoIndex++;
+                            AlbumInfo albumInfo1 = photoList.get(placedPhotoIndex);
+                            addPhotoView(albumInfo1, contentLayout, photoList, placedPhotoIndex);
                         }
                     }
                 }
@@ -531,17 +531,17 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
     }
 
     private void addPhotoView(AlbumInfo albumInfo, ViewGroup viewGroup, List<AlbumInfo> photoList, int position) {
-        ConstrainImageView fourPhotoView = new ConstrainImageView(App.mContext);
+        ConstrainImageView photoView = new ConstrainImageView(App.mContext);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int height = App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_20);
-        fourPhotoView.setBackgroundResource(R.drawable.android_e5e5e5_ripple_oval_style);
+        photoView.setBackgroundResource(R.drawable.android_e5e5e5_ripple_oval_style);
         layoutParams.setMargins(0, height, 0, 0);
         // FIT_XY stretches the image to the view bounds. Scaling is left to ConstrainImageView's
         // measured size.
-        fourPhotoView.setScaleType(ImageView.ScaleType.FIT_XY);
-        fourPhotoView.setLayoutParams(layoutParams);
-        viewGroup.addView(fourPhotoView);
-        setImageViewData(R.mipmap.app_default_pic, albumInfo.getCropUrl(300), fourPhotoView, photoList, position);
+        photoView.setScaleType(ImageView.ScaleType.FIT_XY);
+        photoView.setLayoutParams(layoutParams);
+        viewGroup.addView(photoView);
+        setImageViewData(R.mipmap.app_default_pic, albumInfo.getCropUrl(300), photoView, photoList, position);
     }
 
     private void setImageViewData(int placeholderId, String cropUrl, ImageView imageView, final List<AlbumInfo> photoList, final int position) {

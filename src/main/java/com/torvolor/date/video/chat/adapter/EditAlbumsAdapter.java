@@ -43,13 +43,13 @@ public class EditAlbumsAdapter extends GeneralAdapter<String>  {
         }else {
             String url = getItem(i);
             final RoundedCorners roundedCorners = new RoundedCorners(15);
-            RequestOptions options2 =
+            RequestOptions options =
                     new RequestOptions()
                             .placeholder(R.mipmap.app_default_pic)
                     .transform(roundedCorners, new CenterCrop());
             Glide.with(App.mContext)
                     .load(url)
-                    .apply(options2)
+                    .apply(options)
                     .into(imageView);
         }
         return imageView;

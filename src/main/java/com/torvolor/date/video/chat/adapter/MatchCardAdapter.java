@@ -116,13 +116,13 @@ public class MatchCardAdapter extends com.elvirio.card.adapter.MatchCardAdapter{
         imageView.setLayoutParams(layoutParams);
 
         RoundedCorners roundedCorners = new RoundedCorners(Tools.dip2px(30));
-        RequestOptions options2 =
+        RequestOptions options =
                 new RequestOptions()
                         .placeholder(defaultAvatar)
                         .transform(centerCrop,roundedCorners);
         Glide.with(App.mContext)
                 .load(appUserInfo.getCropUrl(500))
-                .apply(options2)
+                .apply(options)
                 .into(imageView);
         viewHolder.getItemView().setOnClickListener(new NoDoubleClickListener() {
             @Override

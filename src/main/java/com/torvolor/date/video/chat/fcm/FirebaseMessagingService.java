@@ -40,8 +40,8 @@ public class FirebaseMessagingService extends RongFirebaseMessagingService {
             }
 
             if (map.get("likeEachOther") != null) {
-                String deep_link = map.get("likeEachOther");
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deep_link));
+                String deepLink = map.get("likeEachOther");
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
                 // Limits the deep link to this app's own activities. NEW_TASK is required because
                 // the start comes from the application context.
                 intent.setPackage(App.mContext.getPackageName());
@@ -50,8 +50,8 @@ public class FirebaseMessagingService extends RongFirebaseMessagingService {
             }
 
             if (map.get("VideoCall") != null) {
-                String deep_link = map.get("VideoCall");
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deep_link));
+                String deepLink = map.get("VideoCall");
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
                 intent.setPackage(App.mContext.getPackageName());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 App.mContext.startActivity(intent);
@@ -59,8 +59,8 @@ public class FirebaseMessagingService extends RongFirebaseMessagingService {
 
 
             if (map.get("CardCall") != null) {
-                String deep_link = map.get("CardCall");
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deep_link));
+                String deepLink = map.get("CardCall");
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
                 intent.setPackage(App.mContext.getPackageName());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 App.mContext.startActivity(intent);

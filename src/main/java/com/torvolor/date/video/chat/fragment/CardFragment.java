@@ -94,18 +94,18 @@ public class CardFragment extends com.elvirio.card.fragment.CardFragment impleme
             boolean chooseResult = orientation == 1;
             Tools.statisticsEvent(chooseResult ? "Slide_right" : "Slide_left");
 
-            UserDetailInfo likeChooseInfo = (UserDetailInfo) cardAdapter.getItem(index);
+            UserDetailInfo chosenUser = (UserDetailInfo) cardAdapter.getItem(index);
             // Cards come in rounds of 5. If the last card goes and count is not a multiple of 5,
             // the round was short, so nothing more is expected. For example, count 7 and index 6
             // gives Empty.
             if ((index + 1) == count && count % 5 != 0) {
                 setLoadingType(MatchEnum.Empty);
             }
-            LikeChooseInfo info = new LikeChooseInfo(likeChooseInfo.getBaseInfo().getUserId(), chooseResult);
-            info.setNickName(likeChooseInfo.getBaseInfo().getNickName());
-            info.setAvatarUrl(likeChooseInfo.getBaseInfo().getAvatar());
+            LikeChooseInfo info = new LikeChooseInfo(chosenUser.getBaseInfo().getUserId(), chooseResult);
+            info.setNickName(chosenUser.getBaseInfo().getNickName());
+            info.setAvatarUrl(chosenUser.getBaseInfo().getAvatar());
 
-            info.setGender(likeChooseInfo.getBaseInfo().getGender());
+            info.setGender(chosenUser.getBaseInfo().getGender());
             intent.putExtra("likeChooseInfo", info);
             App.mContext.startService(intent);
         }
@@ -147,12 +147,12 @@ public class CardFragment extends com.elvirio.card.fragment.CardFragment impleme
             if (result.isSuccess() && result.getCode() == 200) {
                 Type itemType = new TypeToken<List<UserDetailInfo>>() {
                 }.getType();
-                List<UserDetailInfo> userInfoItem = new Gson().fromJson(result.getData(), itemType);
-                if (userInfoItem.size() != 0) {
+                List<UserDetailInfo> userInfos = new Gson().fromJson(result.getData(), itemType);
+                if (userInfos.size() != 0) {
                     // Cards are shuffled, so the server's order is not what the user sees.
-                    Collections.shuffle(userInfoItem);
+                    Collections.shuffle(userInfos);
                     setLoadingType(MatchEnum.Complete);
-                    cardAdapter.onRefresh(userInfoItem, true);
+                    cardAdapter.onRefresh(userInfos, true);
                 } else {
                     setLoadingType(MatchEnum.Empty);
                 }
@@ -298,8 +298,8 @@ public class CardFragment extends com.elvirio.card.fragment.CardFragment impleme
 
 
     @Override
-    public void onUserClick(UserDetailInfo mInfo) {
-        String userId = mInfo.getBaseInfo().getUserId();
+    public void onUserClick(UserDetailInfo userDetailInfo) {
+        String userId = userDetailInfo.getBaseInfo().getUserId();
         Uri uri = Uri.parse("torvolor://" + App.mContext.getApplicationInfo().processName).
                 buildUpon()
                 .appendPath("UserDetail")

@@ -77,8 +77,8 @@ public class VideoFragment extends BaseMvpFragment<IBaseView, UserPresenter> imp
             int checkedRadioButtonId = genderRg.getCheckedRadioButtonId();
             if (checkedRadioButtonId != -1) {
                 Tools.statisticsEvent("video_call_tab_check", new HashMap<String, String>());
-                View childViews = genderRg.findViewById(checkedRadioButtonId);
-                String gender = childViews.getTag().toString();
+                View checkedView = genderRg.findViewById(checkedRadioButtonId);
+                String gender = checkedView.getTag().toString();
                 mPresenter.findNearUser(gender, true);
             }
         }

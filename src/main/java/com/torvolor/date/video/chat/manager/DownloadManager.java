@@ -52,7 +52,7 @@ public class DownloadManager extends AsyncTask<String, Integer, File> {
         if (!file.exists()) {
             file.mkdirs();
         }
-        File file1 = new File(file, params[1]);
+        File apkFile = new File(file, params[1]);
         InputStream input = null;
         OutputStream output = null;
         HttpURLConnection connection = null;
@@ -65,7 +65,7 @@ public class DownloadManager extends AsyncTask<String, Integer, File> {
             int fileLength = connection.getContentLength();
 
             input = connection.getInputStream();
-            output = new FileOutputStream(file1);
+            output = new FileOutputStream(apkFile);
 
             byte data[] = new byte[4096];
             long total = 0;
@@ -97,7 +97,7 @@ public class DownloadManager extends AsyncTask<String, Integer, File> {
                 return null;
             }
         }
-        return file1;
+        return apkFile;
     }
 
     @Override

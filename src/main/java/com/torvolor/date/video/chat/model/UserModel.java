@@ -135,8 +135,8 @@ public class UserModel {
         String url = Tools.getCompleteUrl("api/user/search/online_match");
         Map<String, String> map = new HashMap<>();
         map.put("gender", param);
-        String g = new Gson().toJson(map);
-        requestManager.postAsync(url, g);
+        String json = new Gson().toJson(map);
+        requestManager.postAsync(url, json);
     }
 
     public void findNearUserV2(String TAG, Activity activity, String param, boolean mShowDialog,
@@ -152,8 +152,8 @@ public class UserModel {
         String url = Tools.getCompleteUrl("api/user/search/online_match/v2");
         Map<String, String> map = new HashMap<>();
         map.put("gender", param);
-        String g = new Gson().toJson(map);
-        requestManager.postAsync(url, g);
+        String json = new Gson().toJson(map);
+        requestManager.postAsync(url, json);
     }
 
     public void startVideoCall(String TAG, Activity activity, String roomId, String userId, boolean mShowDialog,
@@ -170,8 +170,8 @@ public class UserModel {
         Map<String, String> map = new HashMap<>();
         map.put("roomId", roomId);
         map.put("userId", userId);
-        String g = new Gson().toJson(map);
-        requestManager.postAsync(url, g);
+        String json = new Gson().toJson(map);
+        requestManager.postAsync(url, json);
     }
 
     public void updateAlbums(String TAG, final String param, Activity activity, boolean mShowDialog,

@@ -30,23 +30,23 @@ public class AppNotificationReceiver extends PushMessageReceiver {
         try {
             // The application context is preferred when available, so the started activity does
             // not depend on the receiver's context.
-            Context appCon = context.getApplicationContext();
-            if (appCon != null) {
-                context = appCon;
+            Context appContext = context.getApplicationContext();
+            if (appContext != null) {
+                context = appContext;
             }
             // While the process runs, MainActivity is reopened if a task is rooted at it;
             // otherwise the app goes through LauncherActivity.
             if (SystemUtils.isAppRunning(context, "com.torvolor.date.video.chat")) {
-                boolean isExistIndexActivity = isExistMainActivity(context, MainActivity.class);
+                boolean isMainActivityInTask = isExistMainActivity(context, MainActivity.class);
                 Intent intent = new Intent();
                 // NEW_TASK is required when starting an activity from a non-activity context.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Class<?> targetClaz = MainActivity.class;
-                if (!isExistIndexActivity) {
+                Class<?> targetClass = MainActivity.class;
+                if (!isMainActivityInTask) {
                     // MainActivity 不在任务中时从 LauncherActivity 启动
-                    targetClaz = LauncherActivity.class;
+                    targetClass = LauncherActivity.class;
                 }
-                intent.setClass(context, targetClaz);
+                intent.setClass(context, targetClass);
                 context.startActivity(intent);
             } else {
                 String packageName = "com.torvolor.date.video.chat";
