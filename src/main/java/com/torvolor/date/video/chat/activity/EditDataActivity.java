@@ -51,7 +51,7 @@ public class EditDataActivity extends BaseMvpActivity<IBaseView, UserPresenter> 
         this.maxLength = super.getIntent().getIntExtra("maxLength", 500);
         // Caps typed input at maxLength raw characters; the counter below counts the trimmed
         // length instead.
-        contentEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.maxLength) {}});
+        contentEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.maxLength)});
         // Short limits (20 or fewer) keep the field on one line.
         contentEt.setSingleLine(maxLength <= 20);
         UIHelper.showKeyBoard(contentEt);
@@ -74,7 +74,7 @@ public class EditDataActivity extends BaseMvpActivity<IBaseView, UserPresenter> 
     @Override
     protected void onDelayClick(View view) {
         if (view.getId() == R.id.activity_edit_data_confirm_bt) {
-            String nickName = contentEt.getText().toString().trim().trim();
+            String nickName = contentEt.getText().toString().trim();
             if (StringUtils.isEmpty(nickName)) {
                 UIHelper.showToast(R.string.not_submit_content);
             } else {

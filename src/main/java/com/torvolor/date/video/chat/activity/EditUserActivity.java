@@ -508,12 +508,11 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
     @Override
     public void onDelayItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent.getId() == R.id.activity_edit_user_albums_gv) {
-            boolean isMain = true;
             // Position 0 is the main photo and always opens the picker. With fewer than 9 items,
             // the last cell also opens the picker and appends. Any other cell opens the viewer.
             if (position == 0 || (albumsAdapter.getObjectCount() < 9 &&
                     position == albumsAdapter.getCount() - 1)) {
-                showResourceSelectDialog(position == 0 ? isMain : !isMain);
+                showResourceSelectDialog(position == 0);
             } else {
                 final Intent intent = new Intent(this, NativeResourceCheckActivity.class);
                 intent.putStringArrayListExtra("resourceUris", albumsAdapter.getObjects());

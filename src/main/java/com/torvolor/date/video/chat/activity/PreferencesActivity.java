@@ -151,8 +151,7 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
             // -1 means no button is checked. Otherwise gender comes from the button's tag, so
             // every button in the group needs a tag or toString throws.
             if (checkedRadioButtonId != -1) {
-                RadioButton radioButton =
-                        (RadioButton) showMeRg.findViewById(checkedRadioButtonId);
+                RadioButton radioButton = showMeRg.findViewById(checkedRadioButtonId);
                 Object tag = radioButton.getTag();
                 preferenceInfo.setGender(tag.toString());
             }

@@ -1,6 +1,5 @@
 package com.torvolor.date.video.chat.activity;
 
-import com.elvirio.library.entity.BasicInfo;
 import com.elvirio.sign.activity.SplashActivity;
 import com.elvirio.sign.fragment.BaseRegisterFragment;
 import com.elvirio.sign.fragment.RegisterAvatarSelectFragment;
@@ -41,7 +40,7 @@ public class RegisterActivity extends com.elvirio.sign.activity.RegisterActivity
     protected void initViews() {
         // The base setup runs only when the intent carries a BasicInfo under "basicInfo". Without
         // it, the base initViews is skipped entirely.
-        basicInfo = (BasicInfo) super.getIntent().getParcelableExtra("basicInfo");
+        basicInfo = super.getIntent().getParcelableExtra("basicInfo");
         if (basicInfo != null) {
             super.initViews();
         }
