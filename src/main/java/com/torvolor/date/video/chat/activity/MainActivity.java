@@ -18,6 +18,7 @@ import com.elvirio.library.entity.RebateInfo;
 import com.elvirio.library.entity.Result;
 import com.elvirio.library.entity.SaleInfo;
 import com.elvirio.library.manager.AppUserManager;
+import com.elvirio.library.utils.Constants;
 import com.elvirio.library.utils.SDCard;
 import com.elvirio.library.utils.Tools;
 import com.elvirio.library.utils.UIHelper;
@@ -215,7 +216,7 @@ public class MainActivity extends com.elvirio.main.activity.MainActivity impleme
         if (requestCode == 10086) {
             if (resultCode == RESULT_OK) {
                 // Retry installing the previously downloaded package
-                File cacheDir = new File(SDCard.getInteriorFilePath(), "/" + "torvolor" + "/" + "apk" + "/");
+                File cacheDir = new File(SDCard.getInteriorFilePath(), Constants.CACHE_APK_PATH);
                 File apkFile = new File(cacheDir, "torvolor.apk");
                 onPostExecute(apkFile);
             } else {

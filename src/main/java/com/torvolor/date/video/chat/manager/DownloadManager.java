@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.elvirio.library.utils.Constants;
 import com.elvirio.library.utils.SDCard;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public class DownloadManager extends AsyncTask<String, Integer, File> {
 
     @Override
     protected File doInBackground(String... params) {
-        File file = new File(SDCard.getInteriorFilePath(), "/torvolor/apk/");
+        File file = new File(SDCard.getInteriorFilePath(), Constants.CACHE_APK_PATH);
         if (!file.exists()) {
             file.mkdirs();
         }
