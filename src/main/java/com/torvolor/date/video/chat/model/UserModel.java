@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 public class UserModel {
-    public void updateBasic(String TAG, final String nickName, Activity activity, boolean mShowDialog,
+    public void updateBasic(String TAG, final String nickName, Activity activity, boolean showDialog,
                             final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(TAG, activity, new RequestManager.ResultCallback() {
             @Override
@@ -27,12 +27,12 @@ public class UserModel {
         HashMap<String, String> params = new HashMap<>();
         params.put("nickName", nickName);
         String param = new Gson().toJson(params);
-        if (mShowDialog)
+        if (showDialog)
             requestManager.showDialog();
         requestManager.postAsync(Tools.getCompleteUrl("api/person/center/set/base_info"), param);
     }
 
-    public void updateDetailsInfo(String TAG, final String param, Activity activity, boolean mShowDialog,
+    public void updateDetailsInfo(String TAG, final String param, Activity activity, boolean showDialog,
                                   final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(TAG, activity, new RequestManager.ResultCallback() {
             @Override
@@ -40,12 +40,12 @@ public class UserModel {
                 resultCallBack.findDataCallBack(result, param);
             }
         });
-        if (mShowDialog)
+        if (showDialog)
             requestManager.showDialog();
         requestManager.postAsync(Tools.getCompleteUrl("api/person/center/set/person_detail"), param);
     }
 
-    public void updateIntroduction(String TAG, final String param, Activity activity, boolean mShowDialog,
+    public void updateIntroduction(String TAG, final String param, Activity activity, boolean showDialog,
                                    final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(TAG, activity, new RequestManager.ResultCallback() {
             @Override
@@ -53,12 +53,12 @@ public class UserModel {
                 resultCallBack.findDataCallBack(result, param);
             }
         });
-        if (mShowDialog)
+        if (showDialog)
             requestManager.showDialog();
         requestManager.postAsync(Tools.getCompleteUrl("api/person/center/introduction/update"), param);
     }
 
-    public void updateBasic(String TAG, final BaseInfo userInfo, Activity activity, boolean mShowDialog,
+    public void updateBasic(String TAG, final BaseInfo userInfo, Activity activity, boolean showDialog,
                             final ResultCallBack resultCallBack) {
         final String param = new Gson().toJson(userInfo);
         RequestManager requestManager = new RequestManager(TAG, activity, new RequestManager.ResultCallback() {
@@ -67,12 +67,12 @@ public class UserModel {
                 resultCallBack.findDataCallBack(result, param);
             }
         });
-        if (mShowDialog)
+        if (showDialog)
             requestManager.showDialog();
         requestManager.postAsync(Tools.getCompleteUrl("api/person/center/set/base_info"), param);
     }
 
-    public void findUserDetail(String TAG, String userId, Activity activity, boolean mShowDialog,
+    public void findUserDetail(String TAG, String userId, Activity activity, boolean showDialog,
                                final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(TAG, activity, new RequestManager.ResultCallback() {
             @Override
@@ -80,7 +80,7 @@ public class UserModel {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
-        if (mShowDialog)
+        if (showDialog)
             requestManager.showDialog();
         String url = Tools.getCompleteUrl("api/user/search/single/user_card/");
         Map<String, String> map = new HashMap<>();
@@ -89,7 +89,7 @@ public class UserModel {
         requestManager.postAsync(url, param);
     }
 
-    public void blockUser(String TAG, String userId, final boolean mShowDialog, Activity activity,
+    public void blockUser(String TAG, String userId, final boolean showDialog, Activity activity,
                           final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(TAG, activity, new RequestManager.ResultCallback() {
             @Override
@@ -97,7 +97,7 @@ public class UserModel {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
-        if (mShowDialog)
+        if (showDialog)
             requestManager.showDialog();
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
@@ -105,7 +105,7 @@ public class UserModel {
         requestManager.postAsync(Tools.getCompleteUrl("api/setting/lock"), param);
     }
 
-    public void reportUser(String TAG, String userId, String content, boolean mShowDialog, Activity activity
+    public void reportUser(String TAG, String userId, String content, boolean showDialog, Activity activity
             , final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(TAG, activity, new RequestManager.ResultCallback() {
             @Override
@@ -113,7 +113,7 @@ public class UserModel {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
-        if (mShowDialog)
+        if (showDialog)
             requestManager.showDialog();
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
@@ -122,7 +122,7 @@ public class UserModel {
         requestManager.postAsync(Tools.getCompleteUrl("api/setting/report"), param);
     }
 
-    public void findNearUser(String TAG, Activity activity, String param, boolean mShowDialog,
+    public void findNearUser(String TAG, Activity activity, String param, boolean showDialog,
                              final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(TAG, activity, new RequestManager.ResultCallback() {
             @Override
@@ -130,7 +130,7 @@ public class UserModel {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
-        if (mShowDialog)
+        if (showDialog)
             requestManager.showDialog();
         String url = Tools.getCompleteUrl("api/user/search/online_match");
         Map<String, String> map = new HashMap<>();
@@ -139,7 +139,7 @@ public class UserModel {
         requestManager.postAsync(url, json);
     }
 
-    public void findNearUserV2(String TAG, Activity activity, String param, boolean mShowDialog,
+    public void findNearUserV2(String TAG, Activity activity, String param, boolean showDialog,
                                final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(TAG, activity, new RequestManager.ResultCallback() {
             @Override
@@ -147,7 +147,7 @@ public class UserModel {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
-        if (mShowDialog)
+        if (showDialog)
             requestManager.showDialog();
         String url = Tools.getCompleteUrl("api/user/search/online_match/v2");
         Map<String, String> map = new HashMap<>();
@@ -156,7 +156,7 @@ public class UserModel {
         requestManager.postAsync(url, json);
     }
 
-    public void startVideoCall(String TAG, Activity activity, String roomId, String userId, boolean mShowDialog,
+    public void startVideoCall(String TAG, Activity activity, String roomId, String userId, boolean showDialog,
                                final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(TAG, activity, new RequestManager.ResultCallback() {
             @Override
@@ -164,7 +164,7 @@ public class UserModel {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
-        if (mShowDialog)
+        if (showDialog)
             requestManager.showDialog();
         String url = Tools.getCompleteUrl("api/user/search/match_result");
         Map<String, String> map = new HashMap<>();
@@ -174,7 +174,7 @@ public class UserModel {
         requestManager.postAsync(url, json);
     }
 
-    public void updateAlbums(String TAG, final String param, Activity activity, boolean mShowDialog,
+    public void updateAlbums(String TAG, final String param, Activity activity, boolean showDialog,
                              final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(TAG, activity, new RequestManager.ResultCallback() {
             @Override
@@ -182,12 +182,12 @@ public class UserModel {
                 resultCallBack.findDataCallBack(result, param);
             }
         });
-        if (mShowDialog)
+        if (showDialog)
             requestManager.showDialog();
         requestManager.postAsync(Tools.getCompleteUrl("api/album/batch/up_set"), param);
     }
 
-    public void submitVideo(String TAG, List<UploadVideo> list, boolean mShowDialog, Activity activity,
+    public void submitVideo(String TAG, List<UploadVideo> list, boolean showDialog, Activity activity,
                             final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(TAG, activity, new RequestManager.ResultCallback() {
             @Override
@@ -195,13 +195,13 @@ public class UserModel {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
-        if (mShowDialog)
+        if (showDialog)
             requestManager.showDialog();
         String param = new Gson().toJson(list);
         requestManager.postAsync(Tools.getCompleteUrl("api/video/batch/up_set"), param);
     }
 
-    public void updateDetailsInfos(String TAG, final String param, Activity activity, boolean mShowDialog,
+    public void updateDetailsInfos(String TAG, final String param, Activity activity, boolean showDialog,
                                    final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(TAG, activity, new RequestManager.ResultCallback() {
             @Override
@@ -209,7 +209,7 @@ public class UserModel {
                 resultCallBack.findDataCallBack(result, param);
             }
         });
-        if (mShowDialog)
+        if (showDialog)
             requestManager.showDialog();
         requestManager.postAsync(Tools.getCompleteUrl("api/person/center/batch/set/person_detail"), param);
     }
@@ -230,7 +230,7 @@ public class UserModel {
         requestManager.postAsync(url, param);
     }
 
-    public void findWholeUser(String TAG, Activity activity, boolean mShowDialog,
+    public void findWholeUser(String TAG, Activity activity, boolean showDialog,
                               final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(TAG, activity, new RequestManager.ResultCallback() {
             @Override
@@ -238,7 +238,7 @@ public class UserModel {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
-        if (mShowDialog)
+        if (showDialog)
             requestManager.showDialog();
         String url = Tools.getCompleteUrl("api/person/center/whole_user_info");
         Map<String, String> map = new HashMap<>();
@@ -246,7 +246,7 @@ public class UserModel {
         requestManager.postAsync(url, param);
     }
 
-    public void findMatchPreview(String TAG, final Activity activity, boolean mShowDialog,
+    public void findMatchPreview(String TAG, final Activity activity, boolean showDialog,
                                  final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(TAG, activity, new RequestManager.ResultCallback() {
             @Override
@@ -254,7 +254,7 @@ public class UserModel {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
-        if (mShowDialog)
+        if (showDialog)
             requestManager.showDialog();
         String url = Tools.getCompleteUrl("api/user/search/find_match_preview");
         Map<String, String> map = new HashMap<>();
