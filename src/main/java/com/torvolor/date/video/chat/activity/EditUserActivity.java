@@ -295,12 +295,12 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
     private void initDetailsView() {
         final LayoutInflater from = LayoutInflater.from(App.mContext);
         List<MatureDataID> dataList = findDetailsData();
-        for (MatureDataID smDataID : dataList) {
-            ProfileDetailInfo profileDetailInfo = profileDetailInfos.get(smDataID.getId());
+        for (MatureDataID dataId : dataList) {
+            ProfileDetailInfo profileDetailInfo = profileDetailInfos.get(dataId.getId());
             View inflate = from.inflate(R.layout.edit_details_item, detailsVg, false);
             final TextView keyTv = inflate.findViewById(R.id.edit_detail_item_key_tv);
             final TextView valueTv = inflate.findViewById(R.id.edit_detail_item_value_tv);
-            KeyValue keyValue = AppDataManager.Instance().findDataById(smDataID.getId());
+            KeyValue keyValue = AppDataManager.Instance().findDataById(dataId.getId());
             initDetailsValue(valueTv, profileDetailInfo, keyValue);
             keyTv.setText(keyValue.getKey());
             detailsVg.addView(inflate);
@@ -310,10 +310,10 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
                     String title = keyTv.getText().toString();
                     // The relationship row's picker uses a separate title string instead of the
                     // row label.
-                    if (smDataID == MatureDataID.SDItemDictionaryTypeRELATIONSHIP_STATUS) {
+                    if (dataId == MatureDataID.SDItemDictionaryTypeRELATIONSHIP_STATUS) {
                         title = UIHelper.getString(R.string.lab_relationship);
                     }
-                    selectData(valueTv, title, smDataID.getId(), false);
+                    selectData(valueTv, title, dataId.getId(), false);
                 }
             });
         }
@@ -362,26 +362,26 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
      * 查询详情数据的值
      */
     private List<MutableArray> findMutableArray(String value, int id) {
-        KeyValue findDataById = AppDataManager.Instance().findDataById(id);
+        KeyValue keyValue = AppDataManager.Instance().findDataById(id);
         // Each dictionary row is [name, id, optional description]. The id at index 1 is matched
         // against the stored comma-separated ids.
         Type type = new TypeToken<List<List<String>>>() {
         }.getType();
-        List<List<String>> serverDatas = new Gson().fromJson(findDataById.getValue(), type);
+        List<List<String>> serverDatas = new Gson().fromJson(keyValue.getValue(), type);
         List<MutableArray> mutableArrays = new ArrayList<>();
         for (int i = 0; i < serverDatas.size(); i++) {
             List<String> data = serverDatas.get(i);
             String itemID = data.get(1);
             String itemName = data.get(0);
             String describe = data.size() > 2 ? data.get(2) : null;
-            MutableArray variable = new MutableArray(itemID, itemName, describe);
+            MutableArray item = new MutableArray(itemID, itemName, describe);
             if (!StringUtils.isEmpty(value)) {
                 String[] keyIDs = value.split(",");
                 for (String keyID : keyIDs) {
                     // Labels follow dictionary order, not the order of the stored ids. An id
                     // repeated in the value adds the same label twice.
                     if (itemID.equals(keyID)) {
-                        mutableArrays.add(variable);
+                        mutableArrays.add(item);
                     }
                 }
             }
@@ -410,10 +410,10 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
                 String itemID = data.get(1);
                 String itemName = data.get(0);
                 String describe = data.size() > 2 ? data.get(2) : null;
-                MutableArray variableArray = new MutableArray(itemID, itemName, describe);
+                MutableArray item = new MutableArray(itemID, itemName, describe);
                 for (String keyID : keyIDs) {
                     if (itemID.equals(keyID)) {
-                        mutableArrays.add(variableArray);
+                        mutableArrays.add(item);
                     }
                 }
             }
@@ -434,10 +434,10 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
      * 选择数据
      */
     private void selectData(final TextView textView, String title, final int itemId, boolean isReset) {
-        final KeyValue findDataById = AppDataManager.Instance().findDataById(itemId);
+        final KeyValue keyValue = AppDataManager.Instance().findDataById(itemId);
         Type type = new TypeToken<List<List<String>>>() {
         }.getType();
-        List<List<String>> serverDatas = new Gson().fromJson(findDataById.getValue(), type);
+        List<List<String>> serverDatas = new Gson().fromJson(keyValue.getValue(), type);
         // Keyed by name, so rows sharing a name collapse into one. The LinkedHashMap keeps
         // dictionary order, with each name in its first position.
         final Map<String, MutableArray> localDatas = new LinkedHashMap<>();

@@ -105,14 +105,14 @@ public class SayHiActivity extends BaseMvpActivity<IBaseView, MainPresenter> imp
         // The avatar is requested at a crop size of 150, with a gender-based circular placeholder.
         Glide.with(App.mContext).load(this.appUserInfo.getCropUrl(150))
                 .apply(requestOptions).into(this.avatarIv);
-        sayHiObject(isSayHi);
+        showSayHiState(isSayHi);
     }
 
     /**
      * Called from initViews and again with true after a successful say-hi. It hides the say-hi
      * button but never shows it again.
      */
-    private void sayHiObject(boolean isSayHi) {
+    private void showSayHiState(boolean isSayHi) {
         if (!isSayHi) { // 未打招呼
             this.startChatBt.setTextColor(Color.parseColor("#B3B1B1"));
             this.startChatBt.setBackgroundResource(R.drawable.android_f8f8f8_ripple_circle_style);
@@ -160,7 +160,7 @@ public class SayHiActivity extends BaseMvpActivity<IBaseView, MainPresenter> imp
         if (result.isSuccess() && result.getCode() == 200) {
             SayHiInfo sayHiInfo = new SayHiInfo(this.appUserInfo.getUserId(), this.position);
             EventBusManager.Instance().post(sayHiInfo);
-            this.sayHiObject(true);
+            this.showSayHiState(true);
         } else {
             UIHelper.showToast(result, R.string.network_request_failed);
         }

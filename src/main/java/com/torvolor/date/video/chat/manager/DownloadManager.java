@@ -49,11 +49,11 @@ public class DownloadManager extends AsyncTask<String, Integer, File> {
 
     @Override
     protected File doInBackground(String... params) {
-        File file = new File(SDCard.getInteriorFilePath(), Constants.CACHE_APK_PATH);
-        if (!file.exists()) {
-            file.mkdirs();
+        File apkDir = new File(SDCard.getInteriorFilePath(), Constants.CACHE_APK_PATH);
+        if (!apkDir.exists()) {
+            apkDir.mkdirs();
         }
-        File apkFile = new File(file, params[1]);
+        File apkFile = new File(apkDir, params[1]);
         InputStream input = null;
         OutputStream output = null;
         HttpURLConnection connection = null;
