@@ -85,9 +85,9 @@ public class EditInterestsActivity extends BaseMvpActivity<IBaseView, UserPresen
             // A label is preselected when its id appears in the saved comma-separated value; an
             // id listed twice is added twice.
             if (!StringUtils.isEmpty(profileDetailInfoStr)) {
-                String[] split = profileDetailInfoStr.split(",");
-                for (String s : split) {
-                    if (id.equals(s)) {
+                String[] savedIds = profileDetailInfoStr.split(",");
+                for (String savedId : savedIds) {
+                    if (id.equals(savedId)) {
                         selects.add(i);
                     }
                 }

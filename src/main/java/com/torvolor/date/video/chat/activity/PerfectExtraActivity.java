@@ -68,24 +68,24 @@ public class PerfectExtraActivity extends BaseMvpActivity<IBaseView, UserPresent
             View inflate =
                     LayoutInflater.from(App.mContext).inflate(R.layout.edit_details_item,
                             contentVg, false);
-            TextView content = inflate.findViewById(R.id.edit_detail_item_key_tv);
-            TextView value = inflate.findViewById(R.id.edit_detail_item_value_tv);
-            content.setText(AppDataManager.Instance().findDataById(dataId).getKey());
+            TextView keyTv = inflate.findViewById(R.id.edit_detail_item_key_tv);
+            TextView valueTv = inflate.findViewById(R.id.edit_detail_item_value_tv);
+            keyTv.setText(AppDataManager.Instance().findDataById(dataId).getKey());
             contentVg.addView(inflate);
             // The key TextView's tag holds the dictionary id, which onDelayClick parses back with
             // Integer.parseInt. The value TextView's tag holds the confirmed selection list, which
             // the dialog listener sets.
-            content.setTag(dataId);
+            keyTv.setTag(dataId);
             inflate.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 public void onNoDoubleClick(View v) {
-                    String key = content.getText().toString();
+                    String title = keyTv.getText().toString();
                     // The relationship status row uses its own title string as the dialog header
                     // instead of the row label.
                     if (dataId == MatureDataID.SDItemDictionaryTypeRELATIONSHIP_STATUS.getId()) {
-                        key = UIHelper.getString(R.string.lab_relationship);
+                        title = UIHelper.getString(R.string.lab_relationship);
                     }
-                    selectData(value, key, dataId, false);
+                    selectData(valueTv, title, dataId, false);
                 }
             });
 
@@ -97,7 +97,7 @@ public class PerfectExtraActivity extends BaseMvpActivity<IBaseView, UserPresent
      * watch key]. LinkedHashMap keeps dictionary order. A duplicate label keeps its first position
      * but takes the later entry.
      */
-    private void selectData(final TextView view, String content, int dataId, boolean isReset) {
+    private void selectData(final TextView view, String title, int dataId, boolean isReset) {
         Map<String, MutableArray> dataMap;
         KeyValue kv = AppDataManager.Instance().findDataById(dataId);
         Type type = new TypeToken<List<List<String>>>() {}.getType();
@@ -122,18 +122,18 @@ public class PerfectExtraActivity extends BaseMvpActivity<IBaseView, UserPresent
             public void getValue(List<MutableArray> value) {
                 // Joins labels with ", ", so labels A and B give "A, B". The tag is replaced with
                 // the confirmed list each time.
-                StringBuffer str = new StringBuffer();
+                StringBuffer text = new StringBuffer();
                 for (MutableArray ma : value) {
-                    str.append(StringUtils.isEmpty(str.toString())
+                    text.append(StringUtils.isEmpty(text.toString())
                             ? ma.getKey() : ", " + ma.getKey());
                 }
-                view.setText(str.toString());
+                view.setText(text.toString());
                 view.setTag(value);
             }
         });
         Bundle bundle = new Bundle();
         bundle.putBoolean("isReset", isReset);
-        bundle.putString("headerTitle", content);
+        bundle.putString("headerTitle", title);
         bundle.putBoolean("isMultiple", false);
         bundle.putParcelableArrayList("allData", allData);
         bundle.putParcelableArrayList("selectData", selectData);

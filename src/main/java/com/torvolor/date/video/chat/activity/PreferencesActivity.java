@@ -122,14 +122,14 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
                 }
             }
         }
-        StringBuffer str = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         for (MutableArray ma : ageList) {
             String split =
                     dataId == MatureDataID.SDItemDictionaryTypeAGE.getId() ? " - " : ", ";
-            str.append(StringUtils.isEmpty(str.toString())
+            text.append(StringUtils.isEmpty(text.toString())
                     ? ma.getKey() : split + ma.getKey());
         }
-        textView.setText(str.toString());
+        textView.setText(text.toString());
         textView.setTag(ageList);
     }
 
@@ -200,7 +200,7 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
         dialog.setOnConfirmListener(new SectionSelectDialog.OnConfirmListener() {
             @Override
             public void getValue(int minValue, int maxValue) {
-                StringBuffer str = new StringBuffer();
+                StringBuffer text = new StringBuffer();
                 List<MutableArray> ageList = new ArrayList<>();
                 // -198 marks an unset selection
                 if (minValue != -198 &&
@@ -215,12 +215,12 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
                     ageList.add(maMin);
                     ageList.add(maMax);
                     for (MutableArray ma : ageList) {
-                        str.append(StringUtils.isEmpty(str.toString())
+                        text.append(StringUtils.isEmpty(text.toString())
                                 ? ma.getKey() : " - " + ma.getKey());
                     }
                 }
 
-                view.setText(str.toString());
+                view.setText(text.toString());
                 view.setTag(ageList);
             }
         });

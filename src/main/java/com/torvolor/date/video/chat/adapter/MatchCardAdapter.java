@@ -57,9 +57,9 @@ public class MatchCardAdapter extends com.elvirio.card.adapter.MatchCardAdapter{
         // The ViewHolder is kept in the view tag, so a recycled card view reuses the holder made
         // on its first bind.
         ViewHolder viewHolder ;
-        Object obj = view.getTag() ;
-        if (obj != null) {
-            viewHolder = (ViewHolder) obj ;
+        Object tag = view.getTag() ;
+        if (tag != null) {
+            viewHolder = (ViewHolder) tag ;
         } else {
             viewHolder = new ViewHolder(view) ;
             view.setTag(viewHolder) ;
