@@ -14,6 +14,7 @@ import androidx.annotation.RequiresApi;
 import com.elvirio.card.adapter.CardAdapter;
 import com.elvirio.card.adapter.MatchCardAdapter;
 import com.elvirio.card.entity.LikeChooseInfo;
+import com.elvirio.card.view.CardSlidePanel;
 import com.elvirio.library.application.App;
 import com.elvirio.library.entity.BasicInfo;
 import com.elvirio.library.entity.Result;
@@ -91,7 +92,7 @@ public class CardFragment extends com.elvirio.card.fragment.CardFragment impleme
     public void onCardVanish(int index, int orientation) {
         int count = cardAdapter.getCount();
         if (index < count) {
-            boolean chooseResult = orientation == 1;
+            boolean chooseResult = orientation == CardSlidePanel.VANISH_TYPE_RIGHT;
             Tools.statisticsEvent(chooseResult ? "Slide_right" : "Slide_left");
 
             UserDetailInfo chosenUser = (UserDetailInfo) cardAdapter.getItem(index);
@@ -319,7 +320,7 @@ public class CardFragment extends com.elvirio.card.fragment.CardFragment impleme
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    cardSlidePanel.vanishOnBtnClick(1);
+                    cardSlidePanel.vanishOnBtnClick(CardSlidePanel.VANISH_TYPE_RIGHT);
                 }
             }, 500);
 
@@ -328,7 +329,7 @@ public class CardFragment extends com.elvirio.card.fragment.CardFragment impleme
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    cardSlidePanel.vanishOnBtnClick(0);
+                    cardSlidePanel.vanishOnBtnClick(CardSlidePanel.VANISH_TYPE_LEFT);
                 }
             }, 500);
         }
