@@ -55,11 +55,11 @@ public class ContactsAdapter extends com.elvirio.contacts.adapter.ContactsAdapte
         private ImageView imageView;
         private ContactUserInfo contactUserInfo;
         private int position;
-        public ClickListener(FragmentActivity fragmentActivity, boolean isLook, int position, ContactUserInfo dataInfo, ImageView v) {
+        public ClickListener(FragmentActivity fragmentActivity, boolean isLook, int position, ContactUserInfo dataInfo, ImageView imageView) {
             super(fragmentActivity);
             this.isLook = isLook;
             this.position = position;
-            this.imageView = v;
+            this.imageView = imageView;
             this.contactUserInfo = dataInfo;
             this.objectUserInfo = contactUserInfo.getUserInfo();
         }
