@@ -92,13 +92,13 @@ public class EditAboutMeActivity extends BaseMvpActivity<IBaseView, UserPresente
     }
 
     @Override
-    public void findDataCallBack(Result result, Object tag) {
+    public void findDataCallBack(Result result, Object data) {
         if (result.isSuccess() && result.getCode() == 200) {
             Intent intent = new Intent(this, EditUserActivity.class);
             if (isPerfect) {
                 EventBusManager.Instance().post(MainTabType.Card);
             }
-            UIHelper.log("更新用户基础信息成功：" + tag.toString());
+            UIHelper.log("更新用户基础信息成功：" + data.toString());
             String content = contentEt.getText().toString().trim();
             EventBusManager.Instance().post(MainTabType.Me);
             intent.putExtra("value", content);

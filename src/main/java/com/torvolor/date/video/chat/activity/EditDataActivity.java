@@ -112,11 +112,11 @@ public class EditDataActivity extends BaseMvpActivity<IBaseView, UserPresenter> 
     }
 
     @Override
-    public void findDataCallBack(Result result, Object object) {
+    public void findDataCallBack(Result result, Object data) {
         if (result.isSuccess() && result.getCode() == 200) {
-            UIHelper.log("更新用户基础信息成功：" + object.toString());
+            UIHelper.log("更新用户基础信息成功：" + data.toString());
             Intent intent = new Intent();
-            intent.putExtra("nickName", object.toString());
+            intent.putExtra("nickName", data.toString());
             super.setResult(RESULT_OK, intent);
             super.finish();
         } else {
