@@ -85,20 +85,20 @@ public class EditAboutMeActivity extends BaseMvpActivity<IBaseView, UserPresente
                 } else if (UIHelper.getString(R.string.lab_edit_looking_for).equals(title)) {
                     params.put("lookingFor", content);
                 }
-                String parm = new Gson().toJson(params);
-                mPresenter.updateIntroduction(parm, true);
+                String json = new Gson().toJson(params);
+                mPresenter.updateIntroduction(json, true);
             }
         }
     }
 
     @Override
-    public void findDataCallBack(Result result, Object tag) {
+    public void findDataCallBack(Result result, Object data) {
         if (result.isSuccess() && result.getCode() == 200) {
             Intent intent = new Intent(this, EditUserActivity.class);
             if (isPerfect) {
                 EventBusManager.Instance().post(MainTabType.Card);
             }
-            UIHelper.log("更新用户基础信息成功：" + tag.toString());
+            UIHelper.log("更新用户基础信息成功：" + data.toString());
             String content = contentEt.getText().toString().trim();
             EventBusManager.Instance().post(MainTabType.Me);
             intent.putExtra("value", content);

@@ -64,30 +64,30 @@ public class EditInterestsActivity extends BaseMvpActivity<IBaseView, UserPresen
         List<Integer> selects = new ArrayList<>();
         List<MutableArray> labelList = new ArrayList<>();
         int type = MatureDataID.SDItemDictionaryTypeINTERESTS.getId();
-        Type myObjectType = new TypeToken<List<List<String>>>() {
+        Type listType = new TypeToken<List<List<String>>>() {
         }.getType();
         KeyValue keyValue = AppDataManager.Instance().findDataById(type);
-        // Each dictionary entry is [id, label, optional icon]; entries need at least two items.
-        List<List<String>> data = new Gson().fromJson(keyValue.getValue(), myObjectType);
+        // Each dictionary entry is [label, id, optional icon]; entries need at least two items.
+        List<List<String>> data = new Gson().fromJson(keyValue.getValue(), listType);
         String profileDetailInfoStr = null;
         if (this.profileDetailInfo != null) {
             profileDetailInfoStr = this.profileDetailInfo.getValue();
         }
         for (int i = 0; i < data.size(); i++) {
             List<String> list = data.get(i);
-            String key = list.get(1);
-            String id = list.get(0);
+            String id = list.get(1);
+            String key = list.get(0);
             String icon = null;
             if (list.size() > 2) {
                 icon = list.get(2);
             }
-            labelList.add(new MutableArray(key, id, icon));
-            // A label is preselected when its text, not its id, appears in the saved
-            // comma-separated value; a label listed twice is added twice.
+            labelList.add(new MutableArray(id, key, icon));
+            // A label is preselected when its id appears in the saved comma-separated value; an
+            // id listed twice is added twice.
             if (!StringUtils.isEmpty(profileDetailInfoStr)) {
-                String[] split = profileDetailInfoStr.split(",");
-                for (String s : split) {
-                    if (key.equals(s)) {
+                String[] savedIds = profileDetailInfoStr.split(",");
+                for (String savedId : savedIds) {
+                    if (id.equals(savedId)) {
                         selects.add(i);
                     }
                 }
@@ -115,13 +115,13 @@ public class EditInterestsActivity extends BaseMvpActivity<IBaseView, UserPresen
             List<MutableArray> list = labelView.getSelectLabelDatas();
             // With nothing selected the click does nothing.
             if (list != null && list.size() > 0) {
-                StringBuffer amount = new StringBuffer();
+                StringBuffer ids = new StringBuffer();
                 for (MutableArray mutableArray : list) {
                     // Joins ids with commas and no leading comma, e.g. ids 3 and 7 give "3,7".
-                    amount.append(StringUtils.isEmpty(amount.toString()) ? mutableArray.getId() : "," + mutableArray.getId());
+                    ids.append(StringUtils.isEmpty(ids.toString()) ? mutableArray.getId() : "," + mutableArray.getId());
                 }
                 int type = MatureDataID.SDItemDictionaryTypeINTERESTS.getId();
-                ProfileDetailInfo profileDetailInfo = new ProfileDetailInfo(type, amount.toString());
+                ProfileDetailInfo profileDetailInfo = new ProfileDetailInfo(type, ids.toString());
                 mPresenter.updateDetailsInfo(profileDetailInfo, true);
             }
         }
@@ -140,7 +140,7 @@ public class EditInterestsActivity extends BaseMvpActivity<IBaseView, UserPresen
             intent.putExtra("profileDetailInfo", profileDetailInfo);
             EventBusManager.Instance().post(MainTabType.Me);
             // The intent only carries the result back; EditUserActivity is not started here.
-            super.setResult(-1, intent);
+            super.setResult(RESULT_OK, intent);
             UIHelper.showToast(R.string.lab_success);
             super.finish();
         } else {

@@ -266,11 +266,11 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
                 });
                 final Calendar instance = Calendar.getInstance();
                 final Calendar selectCalendar = Calendar.getInstance();
-                final int int_min_age = UIHelper.getInteger(R.integer.min_age);
+                final int minAge = UIHelper.getInteger(R.integer.min_age);
                 final String birthday = valueTv.getText().toString();
                 // With no stored birthday, or if the parse yields null, the picker opens at today
                 // moved back min_age years.
-                instance.set(Calendar.YEAR, instance.get(Calendar.YEAR) - int_min_age);
+                instance.set(Calendar.YEAR, instance.get(Calendar.YEAR) - minAge);
                 final Date date = !StringUtils.isEmpty(birthday) ? Tools.getDate(birthday, "MM-dd-yyyy") : null;
                 selectCalendar.setTime(date == null ? instance.getTime() : date);
                 final Bundle bundle = new Bundle();
@@ -295,12 +295,12 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
     private void initDetailsView() {
         final LayoutInflater from = LayoutInflater.from(App.mContext);
         List<MatureDataID> dataList = findDetailsData();
-        for (MatureDataID smDataID : dataList) {
-            ProfileDetailInfo profileDetailInfo = profileDetailInfos.get(smDataID.getId());
+        for (MatureDataID dataId : dataList) {
+            ProfileDetailInfo profileDetailInfo = profileDetailInfos.get(dataId.getId());
             View inflate = from.inflate(R.layout.edit_details_item, detailsVg, false);
             final TextView keyTv = inflate.findViewById(R.id.edit_detail_item_key_tv);
             final TextView valueTv = inflate.findViewById(R.id.edit_detail_item_value_tv);
-            KeyValue keyValue = AppDataManager.Instance().findDataById(smDataID.getId());
+            KeyValue keyValue = AppDataManager.Instance().findDataById(dataId.getId());
             initDetailsValue(valueTv, profileDetailInfo, keyValue);
             keyTv.setText(keyValue.getKey());
             detailsVg.addView(inflate);
@@ -310,10 +310,10 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
                     String title = keyTv.getText().toString();
                     // The relationship row's picker uses a separate title string instead of the
                     // row label.
-                    if (smDataID == MatureDataID.SDItemDictionaryTypeRELATIONSHIP_STATUS) {
+                    if (dataId == MatureDataID.SDItemDictionaryTypeRELATIONSHIP_STATUS) {
                         title = UIHelper.getString(R.string.lab_relationship);
                     }
-                    selectData(valueTv, title, smDataID.getId(), false);
+                    selectData(valueTv, title, dataId.getId(), false);
                 }
             });
         }
@@ -362,26 +362,26 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
      * 查询详情数据的值
      */
     private List<MutableArray> findMutableArray(String value, int id) {
-        KeyValue findDataById = AppDataManager.Instance().findDataById(id);
+        KeyValue keyValue = AppDataManager.Instance().findDataById(id);
         // Each dictionary row is [name, id, optional description]. The id at index 1 is matched
         // against the stored comma-separated ids.
         Type type = new TypeToken<List<List<String>>>() {
         }.getType();
-        List<List<String>> serverDatas = new Gson().fromJson(findDataById.getValue(), type);
+        List<List<String>> serverDatas = new Gson().fromJson(keyValue.getValue(), type);
         List<MutableArray> mutableArrays = new ArrayList<>();
         for (int i = 0; i < serverDatas.size(); i++) {
             List<String> data = serverDatas.get(i);
             String itemID = data.get(1);
             String itemName = data.get(0);
             String describe = data.size() > 2 ? data.get(2) : null;
-            MutableArray variable = new MutableArray(itemID, itemName, describe);
+            MutableArray item = new MutableArray(itemID, itemName, describe);
             if (!StringUtils.isEmpty(value)) {
                 String[] keyIDs = value.split(",");
                 for (String keyID : keyIDs) {
                     // Labels follow dictionary order, not the order of the stored ids. An id
                     // repeated in the value adds the same label twice.
                     if (itemID.equals(keyID)) {
-                        mutableArrays.add(variable);
+                        mutableArrays.add(item);
                     }
                 }
             }
@@ -410,10 +410,10 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
                 String itemID = data.get(1);
                 String itemName = data.get(0);
                 String describe = data.size() > 2 ? data.get(2) : null;
-                MutableArray variableArray = new MutableArray(itemID, itemName, describe);
+                MutableArray item = new MutableArray(itemID, itemName, describe);
                 for (String keyID : keyIDs) {
                     if (itemID.equals(keyID)) {
-                        mutableArrays.add(variableArray);
+                        mutableArrays.add(item);
                     }
                 }
             }
@@ -434,10 +434,10 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
      * 选择数据
      */
     private void selectData(final TextView textView, String title, final int itemId, boolean isReset) {
-        final KeyValue findDataById = AppDataManager.Instance().findDataById(itemId);
+        final KeyValue keyValue = AppDataManager.Instance().findDataById(itemId);
         Type type = new TypeToken<List<List<String>>>() {
         }.getType();
-        List<List<String>> serverDatas = new Gson().fromJson(findDataById.getValue(), type);
+        List<List<String>> serverDatas = new Gson().fromJson(keyValue.getValue(), type);
         // Keyed by name, so rows sharing a name collapse into one. The LinkedHashMap keeps
         // dictionary order, with each name in its first position.
         final Map<String, MutableArray> localDatas = new LinkedHashMap<>();
@@ -508,12 +508,11 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
     @Override
     public void onDelayItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent.getId() == R.id.activity_edit_user_albums_gv) {
-            boolean isMain = true;
             // Position 0 is the main photo and always opens the picker. With fewer than 9 items,
             // the last cell also opens the picker and appends. Any other cell opens the viewer.
             if (position == 0 || (albumsAdapter.getObjectCount() < 9 &&
                     position == albumsAdapter.getCount() - 1)) {
-                showResourceSelectDialog(position == 0 ? isMain : !isMain);
+                showResourceSelectDialog(position == 0);
             } else {
                 final Intent intent = new Intent(this, NativeResourceCheckActivity.class);
                 intent.putStringArrayListExtra("resourceUris", albumsAdapter.getObjects());
@@ -528,7 +527,7 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
         if (!UIHelper.isHasPermission(mActivity, params)) {
             // Without storage permission, this only requests it. The picker does not open until
             // the user taps again.
-            requestPermission(10020);
+            requestPermission(PERMISSION_REQUEST_WRITE_CODE);
         } else {
             final ResourceSelectDialog resourceSelectDialog = new ResourceSelectDialog();
             final Bundle bundle = new Bundle();
@@ -682,8 +681,8 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
             if (textView != null) textView.setText(nickname);
             headerTv.setText(nickname);
         }
-        // Passes every request code to the superclass, including 10030 from the location settings
-        // screen.
+        // Passes every request code to the superclass, including PERMISSION_REQUEST_LOCATION_CODE
+        // from the location settings screen.
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -704,7 +703,7 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
                 goToStartLocation();
             }
         } else {
-            requestPermission(10030);
+            requestPermission(PERMISSION_REQUEST_LOCATION_CODE);
         }
     }
 
@@ -718,14 +717,15 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent locationIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                // Reuses 10030, the same request code as the location permission request.
-                startActivityForResult(locationIntent, 10030);
+                // Reuses PERMISSION_REQUEST_LOCATION_CODE, the same request code as the location
+                // permission request.
+                startActivityForResult(locationIntent, PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         builder.setNegativeButton(R.string.lab_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                onRationaleDenied(10030);
+                onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         // Skips showing the dialog if the activity is already finishing.
@@ -736,7 +736,7 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
         if (location == null) {
             // No fix counts as a denial: the spinner stops and the rationale path runs.
             if (rotation != null) rotation.cancel();
-            onRationaleDenied(10030);
+            onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
         } else {
             new AsyncLocationTask().execute(location);
         }
@@ -783,7 +783,7 @@ public class EditUserActivity extends BaseBasicPermissionMvpActivity<IBaseView, 
             // Always stops the spinner, which allows a new lookup on the next tap.
             rotation.cancel();
             if (locationInfo == null) {
-                onRationaleDenied(10030);
+                onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             } else {
                 final String parallelStr = UIHelper.getLocationParallelStr(locationInfo.getCountryName(),
                         locationInfo.getStateName(), locationInfo.getCityName());

@@ -68,24 +68,24 @@ public class PerfectExtraActivity extends BaseMvpActivity<IBaseView, UserPresent
             View inflate =
                     LayoutInflater.from(App.mContext).inflate(R.layout.edit_details_item,
                             contentVg, false);
-            TextView content = inflate.findViewById(R.id.edit_detail_item_key_tv);
-            TextView value = inflate.findViewById(R.id.edit_detail_item_value_tv);
-            content.setText(AppDataManager.Instance().findDataById(dataId).getKey());
+            TextView keyTv = inflate.findViewById(R.id.edit_detail_item_key_tv);
+            TextView valueTv = inflate.findViewById(R.id.edit_detail_item_value_tv);
+            keyTv.setText(AppDataManager.Instance().findDataById(dataId).getKey());
             contentVg.addView(inflate);
             // The key TextView's tag holds the dictionary id, which onDelayClick parses back with
             // Integer.parseInt. The value TextView's tag holds the confirmed selection list, which
             // the dialog listener sets.
-            content.setTag(dataId);
+            keyTv.setTag(dataId);
             inflate.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 public void onNoDoubleClick(View v) {
-                    String key = content.getText().toString();
+                    String title = keyTv.getText().toString();
                     // The relationship status row uses its own title string as the dialog header
                     // instead of the row label.
                     if (dataId == MatureDataID.SDItemDictionaryTypeRELATIONSHIP_STATUS.getId()) {
-                        key = UIHelper.getString(R.string.lab_relationship);
+                        title = UIHelper.getString(R.string.lab_relationship);
                     }
-                    selectData(value, key, dataId, false);
+                    selectData(valueTv, title, dataId, false);
                 }
             });
 
@@ -93,11 +93,11 @@ public class PerfectExtraActivity extends BaseMvpActivity<IBaseView, UserPresent
     }
 
     /**
-     * Builds the dialog choices from the dictionary JSON, where each entry is [id, label, optional
-     * watch key]. LinkedHashMap keeps dictionary order. A duplicate id keeps its first position
-     * but takes the later label.
+     * Builds the dialog choices from the dictionary JSON, where each entry is [label, id, optional
+     * watch key]. LinkedHashMap keeps dictionary order. A duplicate label keeps its first position
+     * but takes the later entry.
      */
-    private void selectData(final TextView view, String content, int dataId, boolean isReset) {
+    private void selectData(final TextView view, String title, int dataId, boolean isReset) {
         Map<String, MutableArray> dataMap;
         KeyValue kv = AppDataManager.Instance().findDataById(dataId);
         Type type = new TypeToken<List<List<String>>>() {}.getType();
@@ -105,11 +105,11 @@ public class PerfectExtraActivity extends BaseMvpActivity<IBaseView, UserPresent
         dataMap = new LinkedHashMap<>();
         for (int i = 0; i < data.size(); i++) {
             List<String> datum = data.get(i);
-            String key = datum.get(1);
-            String id = datum.get(0);
+            String id = datum.get(1);
+            String key = datum.get(0);
             String watchKey = datum.size() > 2 ? datum.get(2) : null;
-            MutableArray ma = new MutableArray(key, id, watchKey);
-            dataMap.put(id, ma);
+            MutableArray ma = new MutableArray(id, key, watchKey);
+            dataMap.put(key, ma);
         }
 
         final DataSelectDialog dialog = new DataSelectDialog();
@@ -122,18 +122,18 @@ public class PerfectExtraActivity extends BaseMvpActivity<IBaseView, UserPresent
             public void getValue(List<MutableArray> value) {
                 // Joins labels with ", ", so labels A and B give "A, B". The tag is replaced with
                 // the confirmed list each time.
-                StringBuffer str = new StringBuffer();
+                StringBuffer text = new StringBuffer();
                 for (MutableArray ma : value) {
-                    str.append(StringUtils.isEmpty(str.toString())
+                    text.append(StringUtils.isEmpty(text.toString())
                             ? ma.getKey() : ", " + ma.getKey());
                 }
-                view.setText(str.toString());
+                view.setText(text.toString());
                 view.setTag(value);
             }
         });
         Bundle bundle = new Bundle();
         bundle.putBoolean("isReset", isReset);
-        bundle.putString("headerTitle", content);
+        bundle.putString("headerTitle", title);
         bundle.putBoolean("isMultiple", false);
         bundle.putParcelableArrayList("allData", allData);
         bundle.putParcelableArrayList("selectData", selectData);
@@ -173,8 +173,8 @@ public class PerfectExtraActivity extends BaseMvpActivity<IBaseView, UserPresent
                     if (keyTag == null || StringUtils.isEmpty(value.toString())) {
                         continue;
                     }
-                    int valueInt = Integer.parseInt(keyTag.toString());
-                    ProfileDetailInfo info = new ProfileDetailInfo(valueInt, value.toString());
+                    int dataId = Integer.parseInt(keyTag.toString());
+                    ProfileDetailInfo info = new ProfileDetailInfo(dataId, value.toString());
                     list.add(info);
                 }
             }

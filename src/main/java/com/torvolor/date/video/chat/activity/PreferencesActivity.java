@@ -90,47 +90,47 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
             } else {
                 allRb.setChecked(true);
             }
-            intExtraData(preferenceInfo.getAgeRange(), MatureDataID.SDItemDictionaryTypeAGE.getId(), ageRangeTv);
+            initExtraData(preferenceInfo.getAgeRange(), MatureDataID.SDItemDictionaryTypeAGE.getId(), ageRangeTv);
         }
     }
 
     /**
      * Restores the age selection from the stored comma string by matching each part against the
-     * dictionary label (index 1). Matches follow dictionary order, not stored order. For example,
+     * dictionary id (index 1). Matches follow dictionary order, not stored order. For example,
      * labels 18 and 30 show as "18 - 30". If the string is empty, the method returns early and
      * leaves the tag unset.
      */
-    private void intExtraData(String ageRange, int dataId, TextView textView) {
+    private void initExtraData(String ageRange, int dataId, TextView textView) {
         if (StringUtils.isEmpty(ageRange)) {
             return;
         }
-        String[] anrs = ageRange.split(",");
+        String[] ageParts = ageRange.split(",");
         KeyValue kv = AppDataManager.Instance().findDataById(dataId);
         Type type = new TypeToken<List<List<String>>>() {}.getType();
         List<List<String>> data = new Gson().fromJson(kv.getValue(), type);
-        List<MutableArray> anList = new ArrayList<>();
+        List<MutableArray> ageList = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             List<String> datum = data.get(i);
-            String key = datum.get(1);
-            String id = datum.get(0);
+            String id = datum.get(1);
+            String key = datum.get(0);
             String watchKey = datum.size() > 2 ? datum.get(2) : null;
-            MutableArray ma = new MutableArray(key, id, watchKey);
-            // A label that appears in more than one part is added once per occurrence.
-            for (String anr : anrs) {
-                if (key.equals(anr)) {
-                    anList.add(ma);
+            MutableArray ma = new MutableArray(id, key, watchKey);
+            // An id that appears in more than one part is added once per occurrence.
+            for (String agePart : ageParts) {
+                if (id.equals(agePart)) {
+                    ageList.add(ma);
                 }
             }
         }
-        StringBuffer str = new StringBuffer();
-        for (MutableArray ma : anList) {
+        StringBuffer text = new StringBuffer();
+        for (MutableArray ma : ageList) {
             String split =
                     dataId == MatureDataID.SDItemDictionaryTypeAGE.getId() ? " - " : ", ";
-            str.append(StringUtils.isEmpty(str.toString())
+            text.append(StringUtils.isEmpty(text.toString())
                     ? ma.getKey() : split + ma.getKey());
         }
-        textView.setText(str.toString());
-        textView.setTag(anList);
+        textView.setText(text.toString());
+        textView.setTag(ageList);
     }
 
     @Override
@@ -151,15 +151,14 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
             // -1 means no button is checked. Otherwise gender comes from the button's tag, so
             // every button in the group needs a tag or toString throws.
             if (checkedRadioButtonId != -1) {
-                RadioButton radioButton =
-                        (RadioButton) showMeRg.findViewById(checkedRadioButtonId);
+                RadioButton radioButton = showMeRg.findViewById(checkedRadioButtonId);
                 Object tag = radioButton.getTag();
                 preferenceInfo.setGender(tag.toString());
             }
-            ArrayList<MutableArray> anList = (ArrayList<MutableArray>) ageRangeTv.getTag();
-            if (anList != null && anList.size() > 0) {
+            ArrayList<MutableArray> ageList = (ArrayList<MutableArray>) ageRangeTv.getTag();
+            if (ageList != null && ageList.size() > 0) {
                 StringBuffer value = new StringBuffer();
-                for (MutableArray ma : anList) {
+                for (MutableArray ma : ageList) {
                     value.append(StringUtils.isEmpty(value.toString())
                             ? ma.getId() : "," + ma.getId());
                 }
@@ -185,15 +184,15 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
         List<String> keys = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             List<String> datum = data.get(i);
-            String key = datum.get(1);
-            String id = datum.get(0);
+            String id = datum.get(1);
+            String key = datum.get(0);
             String watchKey = datum.size() > 2 ? datum.get(2) : null;
-            MutableArray ma = new MutableArray(key, id, watchKey);
-            dataMap.put(id, ma);
+            MutableArray ma = new MutableArray(id, key, watchKey);
+            dataMap.put(key, ma);
             // && binds tighter than ||. When needCheckBounds is false, the first and last
             // dictionary rows are left out of keys but stay in dataMap.
             if (i != 0 && i != data.size() - 1 || needCheckBounds) {
-                keys.add(id);
+                keys.add(key);
             }
         }
 
@@ -201,8 +200,8 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
         dialog.setOnConfirmListener(new SectionSelectDialog.OnConfirmListener() {
             @Override
             public void getValue(int minValue, int maxValue) {
-                StringBuffer str = new StringBuffer();
-                List<MutableArray> anList = new ArrayList<>();
+                StringBuffer text = new StringBuffer();
+                List<MutableArray> ageList = new ArrayList<>();
                 // -198 marks an unset selection
                 if (minValue != -198 &&
                         maxValue != -198) {
@@ -213,28 +212,28 @@ public class PreferencesActivity extends BaseMvpActivity<IBaseView, HomePresente
                     String min = keys.get(minValue);
                     MutableArray maMax = dataMap.get(max);
                     MutableArray maMin = dataMap.get(min);
-                    anList.add(maMin);
-                    anList.add(maMax);
-                    for (MutableArray ma : anList) {
-                        str.append(StringUtils.isEmpty(str.toString())
+                    ageList.add(maMin);
+                    ageList.add(maMax);
+                    for (MutableArray ma : ageList) {
+                        text.append(StringUtils.isEmpty(text.toString())
                                 ? ma.getKey() : " - " + ma.getKey());
                     }
                 }
 
-                view.setText(str.toString());
-                view.setTag(anList);
+                view.setText(text.toString());
+                view.setTag(ageList);
             }
         });
         Bundle bundle = new Bundle();
-        ArrayList<MutableArray> anList = (ArrayList<MutableArray>) view.getTag();
+        ArrayList<MutableArray> ageList = (ArrayList<MutableArray>) view.getTag();
         // Both stay 0 unless a two-element selection was stored earlier.
         int min = 0;
         int max = 0;
-        if (anList != null && anList.size() == 2) {
-            MutableArray maMax = anList.get(0);
-            MutableArray maMin = anList.get(1);
-            min = keys.indexOf(maMax.getId());
-            max = keys.indexOf(maMin.getId());
+        if (ageList != null && ageList.size() == 2) {
+            MutableArray maMin = ageList.get(0);
+            MutableArray maMax = ageList.get(1);
+            min = keys.indexOf(maMin.getId());
+            max = keys.indexOf(maMax.getId());
         }
         bundle.putInt("minValue", min);
         bundle.putInt("maxValue", max);

@@ -105,21 +105,21 @@ public class SayHiActivity extends BaseMvpActivity<IBaseView, MainPresenter> imp
         // The avatar is requested at a crop size of 150, with a gender-based circular placeholder.
         Glide.with(App.mContext).load(this.appUserInfo.getCropUrl(150))
                 .apply(requestOptions).into(this.avatarIv);
-        sayHiObject(isSayHi);
+        showSayHiState(isSayHi);
     }
 
     /**
      * Called from initViews and again with true after a successful say-hi. It hides the say-hi
      * button but never shows it again.
      */
-    private void sayHiObject(boolean isSayHi) {
+    private void showSayHiState(boolean isSayHi) {
         if (!isSayHi) { // 未打招呼
             this.startChatBt.setTextColor(Color.parseColor("#B3B1B1"));
             this.startChatBt.setBackgroundResource(R.drawable.android_f8f8f8_ripple_circle_style);
             this.hiHintTv.setText(UIHelper.getString(R.string.lab_not_say_hi_hint, this.appUserInfo.getNickName()));
         } else { // 已经打招呼
             this.sayHiBt.setVisibility(View.GONE);
-            this.startChatBt.setTextColor(0xFFFFFFFF);
+            this.startChatBt.setTextColor(Color.WHITE);
             this.startChatBt.setBackgroundResource(R.drawable.android_theme_ripple_circle_style);
             this.hiHintTv.setText(UIHelper.getString(R.string.lab_say_hi_hint, this.appUserInfo.getNickName()));
         }
@@ -154,13 +154,13 @@ public class SayHiActivity extends BaseMvpActivity<IBaseView, MainPresenter> imp
     }
 
     @Override
-    public void findDataCallBack(Result result, Object CallBackData) {
+    public void findDataCallBack(Result result, Object callBackData) {
         // sayHi is the only request made here, so any code-200 success is treated as a completed
         // say-hi.
         if (result.isSuccess() && result.getCode() == 200) {
             SayHiInfo sayHiInfo = new SayHiInfo(this.appUserInfo.getUserId(), this.position);
             EventBusManager.Instance().post(sayHiInfo);
-            this.sayHiObject(true);
+            this.showSayHiState(true);
         } else {
             UIHelper.showToast(result, R.string.network_request_failed);
         }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.elvirio.library.utils.Constants;
 import com.elvirio.library.utils.SDCard;
 
 import java.io.File;
@@ -48,11 +49,11 @@ public class DownloadManager extends AsyncTask<String, Integer, File> {
 
     @Override
     protected File doInBackground(String... params) {
-        File file = new File(SDCard.getInteriorFilePath(), "/torvolor/apk/");
-        if (!file.exists()) {
-            file.mkdirs();
+        File apkDir = new File(SDCard.getInteriorFilePath(), Constants.CACHE_APK_PATH);
+        if (!apkDir.exists()) {
+            apkDir.mkdirs();
         }
-        File file1 = new File(file, params[1]);
+        File apkFile = new File(apkDir, params[1]);
         InputStream input = null;
         OutputStream output = null;
         HttpURLConnection connection = null;
@@ -65,7 +66,7 @@ public class DownloadManager extends AsyncTask<String, Integer, File> {
             int fileLength = connection.getContentLength();
 
             input = connection.getInputStream();
-            output = new FileOutputStream(file1);
+            output = new FileOutputStream(apkFile);
 
             byte data[] = new byte[4096];
             long total = 0;
@@ -97,7 +98,7 @@ public class DownloadManager extends AsyncTask<String, Integer, File> {
                 return null;
             }
         }
-        return file1;
+        return apkFile;
     }
 
     @Override
