@@ -57,7 +57,7 @@ public class LocationHelper {
         return result;
     }
 
-    public List<KeyValue> queryCitesByStateID(String stateId) {
+    public List<KeyValue> queryCitiesByStateID(String stateId) {
         SQLiteDatabase db = AppDataManager.Instance().getSQLiteDatabase();
         List<KeyValue> result = new ArrayList<>();
         if (db != null) {

@@ -92,7 +92,7 @@ public class RegionSelectDialog extends DialogFragment {
                 state = (KeyValue) stateAdapter.getItem(position);
                 city = null;
                 stateAdapter.onRefresh(position);
-                cityAdapter.onRefresh(locationHelper.queryCitesByStateID(state.getKey()), -1);
+                cityAdapter.onRefresh(locationHelper.queryCitiesByStateID(state.getKey()), -1);
             }
         });
         cityLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -11,12 +11,12 @@ public class HomePresenter extends BasePresenter<IBaseView> {
 
     private HomeModel model=new HomeModel();
 
-    public void updatePreference(BasePreferenceInfo info, final boolean showCategory) {
+    public void updatePreference(BasePreferenceInfo info, final boolean showDialog) {
         // When viewReference yields no view, the update is skipped without any callback; the presenter
         // passes itself as the last argument.
         if (viewReference.get() != null) {
             Activity act = viewReference.get().getMyActivity();
-            model.updatePreference("updatePreference", info, act, showCategory, this);
+            model.updatePreference("updatePreference", info, act, showDialog, this);
         }
     }
 }

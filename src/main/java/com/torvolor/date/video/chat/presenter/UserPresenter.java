@@ -24,10 +24,10 @@ public class UserPresenter extends BasePresenter<IBaseView> {
     /**
      * 更新用户基础信息接口
      */
-    public void updateBasic(String basicInfo, final boolean showCategory) {
+    public void updateBasic(String nickName, final boolean showDialog) {
         if (viewReference.get() != null) {
             Activity act = viewReference.get().getMyActivity();
-            userModel.updateBasic("updateBasic", basicInfo, act, showCategory, this);
+            userModel.updateBasic("updateBasic", nickName, act, showDialog, this);
         }
     }
 
@@ -35,19 +35,19 @@ public class UserPresenter extends BasePresenter<IBaseView> {
     /**
      * The profile is sent as a Gson JSON string, so a null info is sent as the text "null".
      */
-    public void updateDetailsInfo(ProfileDetailInfo info, final boolean showCategory) {
+    public void updateDetailsInfo(ProfileDetailInfo info, final boolean showDialog) {
         if (viewReference.get() != null) {
             Gson gson = new Gson();
             String json = gson.toJson(info);
             Activity act = viewReference.get().getMyActivity();
-            userModel.updateDetailsInfo("updateDetailsInfo", json, act, showCategory, this);
+            userModel.updateDetailsInfo("updateDetailsInfo", json, act, showDialog, this);
         }
     }
 
-    public void updateIntroduction(String basicInfo, final boolean showCategory) {
+    public void updateIntroduction(String json, final boolean showDialog) {
         if (viewReference.get() != null) {
             Activity act = viewReference.get().getMyActivity();
-            userModel.updateIntroduction("updateIntroduction", basicInfo, act, showCategory, this);
+            userModel.updateIntroduction("updateIntroduction", json, act, showDialog, this);
         }
     }
 
@@ -55,101 +55,101 @@ public class UserPresenter extends BasePresenter<IBaseView> {
      * This overloads the String version above, so a bare null argument would not compile because
      * both overloads match.
      */
-    public void updateBasic(BaseInfo info, boolean showCategory) {
+    public void updateBasic(BaseInfo info, boolean showDialog) {
         if (viewReference.get() != null) {
             Activity act = viewReference.get().getMyActivity();
-            userModel.updateBasic("updateBasic", info, act, showCategory, this);
+            userModel.updateBasic("updateBasic", info, act, showDialog, this);
         }
     }
 
-    public void findUserDetail(String userId, final boolean showCategory) {
+    public void findUserDetail(String userId, final boolean showDialog) {
         if (viewReference.get() != null) {
             Activity act = viewReference.get().getMyActivity();
-            userModel.findUserDetail("findUserDetail", userId, act, showCategory, this);
+            userModel.findUserDetail("findUserDetail", userId, act, showDialog, this);
         }
     }
 
-    public void blockUser(String friendUserId, boolean showCategory) {
+    public void blockUser(String friendUserId, boolean showDialog) {
         if (viewReference.get() != null) {
             Activity act = viewReference.get().getMyActivity();
-            // Argument order differs here: showCategory comes before the activity, as in
+            // Argument order differs here: showDialog comes before the activity, as in
             // reportUser and submitVideo.
-            userModel.blockUser("blockUser", friendUserId, showCategory, act, this);
+            userModel.blockUser("blockUser", friendUserId, showDialog, act, this);
         }
     }
 
-    public void reportUser(String userId, String reason, boolean showCategory) {
+    public void reportUser(String userId, String reason, boolean showDialog) {
         if (viewReference.get() != null) {
             Activity act = viewReference.get().getMyActivity();
-            userModel.reportUser("reportUser", userId, reason, showCategory, act, this);
+            userModel.reportUser("reportUser", userId, reason, showDialog, act, this);
         }
     }
 
-    public void findNearUser(String params, final boolean showCategory) {
+    public void findNearUser(String params, final boolean showDialog) {
         if (viewReference.get() != null) {
             Activity act = viewReference.get().getMyActivity();
             // The activity comes before params here, unlike most other methods in this class.
-            userModel.findNearUser("findNearUser", act, params, showCategory, this);
+            userModel.findNearUser("findNearUser", act, params, showDialog, this);
         }
     }
 
-    public void findNearUserV2(String params, final boolean showCategory) {
+    public void findNearUserV2(String params, final boolean showDialog) {
         if (viewReference.get() != null) {
             Activity act = viewReference.get().getMyActivity();
-            userModel.findNearUserV2("findNearUserV2", act, params, showCategory, this);
+            userModel.findNearUserV2("findNearUserV2", act, params, showDialog, this);
         }
     }
 
-    public void startVideoCall(String friendUserId, String channelId, final boolean showCategory) {
+    public void startVideoCall(String friendUserId, String channelId, final boolean showDialog) {
         if (viewReference.get() != null) {
             Activity act = viewReference.get().getMyActivity();
-            userModel.startVideoCall("startVideoCall", act, friendUserId, channelId, showCategory, this);
+            userModel.startVideoCall("startVideoCall", act, friendUserId, channelId, showDialog, this);
         }
     }
 
-    public void updateAlbums(String url, boolean showCategory) {
+    public void updateAlbums(String url, boolean showDialog) {
         if (viewReference.get() != null) {
             Activity act = viewReference.get().getMyActivity();
-            userModel.updateAlbums("updateAlbums", url, act, showCategory, this);
+            userModel.updateAlbums("updateAlbums", url, act, showDialog, this);
         }
     }
 
-    public void submitVideo(List<UploadVideo> uploadVideos, boolean showCategory) {
+    public void submitVideo(List<UploadVideo> uploadVideos, boolean showDialog) {
         if (viewReference.get() != null) {
             Activity act = viewReference.get().getMyActivity();
-            userModel.submitVideo("submitVideo", uploadVideos, showCategory, act, this);
+            userModel.submitVideo("submitVideo", uploadVideos, showDialog, act, this);
         }
     }
 
-    public void updateDetailsInfos(List<ProfileDetailInfo> infos, boolean showCategory) {
+    public void updateDetailsInfos(List<ProfileDetailInfo> infos, boolean showDialog) {
         if (viewReference.get() != null) {
             Gson gson = new Gson();
             // The whole list goes out as one JSON array, so an empty list is sent as "[]".
             String json = gson.toJson(infos);
             Activity act = viewReference.get().getMyActivity();
-            userModel.updateDetailsInfos("updateDetailsInfos", json, act, showCategory, this);
+            userModel.updateDetailsInfos("updateDetailsInfos", json, act, showDialog, this);
         }
     }
 
     public void pointMatch(UserCallInfo userCallInfo) {
         if (viewReference.get() != null) {
             Activity act = viewReference.get().getMyActivity();
-            // This request passes no showCategory flag.
+            // This request passes no showDialog flag.
             userModel.pointMatch("pointMatch", userCallInfo, act, this);
         }
     }
 
-    public void findWholeUser(boolean showCategory) {
+    public void findWholeUser(boolean showDialog) {
         if (viewReference.get() != null) {
             Activity act = viewReference.get().getMyActivity();
-            userModel.findWholeUser("findWholeUser", act, showCategory, this);
+            userModel.findWholeUser("findWholeUser", act, showDialog, this);
         }
     }
 
-    public void findMatchPreview(boolean showCategory) {
+    public void findMatchPreview(boolean showDialog) {
         if (viewReference.get() != null) {
             Activity act = viewReference.get().getMyActivity();
-            userModel.findMatchPreview("findMatchPreview", act, showCategory, this);
+            userModel.findMatchPreview("findMatchPreview", act, showDialog, this);
         }
     }
 }
