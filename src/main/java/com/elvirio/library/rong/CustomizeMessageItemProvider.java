@@ -36,7 +36,6 @@ import io.rong.imkit.widget.provider.IContainerItemProvider;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -199,11 +198,11 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
                 ObjectUserInfo info = new Gson().fromJson(customizeMessage.getContent(), ObjectUserInfo.class);
 
                 if (AppUserManager.Instance().isVipFlag()) {
-                    Uri.Builder builder = Uri.parse("torvolor" + "://" +
+                    Uri.Builder builder = Uri.parse("torvolor://" +
                                     App.mContext.getApplicationInfo().processName)
                             .buildUpon()
                             .appendPath("UserDetail")
-                            .appendPath("params".toLowerCase(Locale.US))
+                            .appendPath("params")
                             .appendQueryParameter("userId", info.getUserId())
                             .appendQueryParameter("nickName", info.getNickName());
 

@@ -268,7 +268,7 @@ public class UIHelper {
         Tools.statisticsEvent(eventName.replace("success", "source"), new HashMap<>());
         Uri.Builder builder = Uri.parse("torvolor://" + App.mContext.getApplicationInfo().processName).buildUpon();
         Uri uri = builder.appendPath("GooglePlay")
-                .appendPath("params".toLowerCase(Locale.US))
+                .appendPath("params")
                 .appendQueryParameter("sourceIndex", String.valueOf(sourceIndex))
                 .appendQueryParameter("eventName", eventName)
                 .build();
@@ -291,7 +291,7 @@ public class UIHelper {
         Uri.Builder builder = Uri.parse("torvolor://" + App.mContext.getApplicationInfo().processName).buildUpon();
         //从这里给uri对象配置参数
         builder.appendPath("UserDetail")
-                .appendPath("params".toLowerCase(Locale.US))
+                .appendPath("params")
                 // 当前的查询参数
                 .appendQueryParameter("userId", userId);
         //参数解析

@@ -38,7 +38,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * TASK:设置页面.
@@ -352,13 +351,10 @@ public class SettingActivity extends BaseMvpActivity<IBaseView, MainPresenter> i
             String privacyUrl = "http://image.app.example/privacy.html";
 
             WebInfo webInfo = new WebInfo(title, privacyUrl);
-            // Lowercasing with Locale.US keeps the path segment independent of the device
-            // language.
-            String pathTemp = "params".toLowerCase(Locale.US);
             // This is a deep link whose host is the app's process name. The WebInfo is sent as
             // JSON, and appendQueryParameter encodes it.
             Uri uri = Uri.parse("torvolor://" + App.mContext.getApplicationInfo().processName).buildUpon()
-                    .appendPath("NetWeb").appendPath(pathTemp).appendQueryParameter("webInfoJson", new Gson().toJson(webInfo)).build();
+                    .appendPath("NetWeb").appendPath("params").appendQueryParameter("webInfoJson", new Gson().toJson(webInfo)).build();
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             super.startActivity(intent);
 
@@ -368,9 +364,8 @@ public class SettingActivity extends BaseMvpActivity<IBaseView, MainPresenter> i
             String termsUrl = "http://image.app.example/terms.html";
 
             WebInfo webInfo = new WebInfo(title, termsUrl);
-            String pathTemp = "params".toLowerCase(Locale.US);
             Uri uri = Uri.parse("torvolor://" + App.mContext.getApplicationInfo().processName).buildUpon()
-                    .appendPath("NetWeb").appendPath(pathTemp).appendQueryParameter("webInfoJson", new Gson().toJson(webInfo)).build();
+                    .appendPath("NetWeb").appendPath("params").appendQueryParameter("webInfoJson", new Gson().toJson(webInfo)).build();
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             super.startActivity(intent);
         }

@@ -34,8 +34,6 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 
-import java.util.Locale;
-
 /**
  * Entry screen offering visitor login, email login, and links to the terms and privacy pages.
  */
@@ -206,8 +204,8 @@ public class SplashActivity extends BaseMvpActivity<IBaseView, SignPresenter> im
         @Override
         public void onNoDoubleClick(View v) {
             WebInfo webInfo = new WebInfo(title, webUrl);
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("torvolor" + "://" + SplashActivity.this.getApplicationInfo().processName).buildUpon().appendPath("NetWeb")
-                    .appendPath("params".toLowerCase(Locale.US))
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("torvolor://" + SplashActivity.this.getApplicationInfo().processName).buildUpon().appendPath("NetWeb")
+                    .appendPath("params")
                     .appendQueryParameter("webInfoJson", new Gson().toJson(webInfo)).build());
             SplashActivity.this.startActivity(intent);
 

@@ -29,7 +29,6 @@ import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Shows a rotating banner of the user's photos, then, 3000 ms after each resume, asks for a near
@@ -120,9 +119,9 @@ public class RandomVideoActivity extends BaseMvpActivity<IBaseView, UserPresente
         if (result.isSuccess() && result.getCode() == 200
                 && "findNearUserV2".equals(result.getTag())) {
             UserDetailInfo userDetailInfo = new Gson().fromJson(result.getData(), UserDetailInfo.class);
-            Uri uri = Uri.parse("torvolor" + "://" + App.mContext.getApplicationInfo().processName).buildUpon()
+            Uri uri = Uri.parse("torvolor://" + App.mContext.getApplicationInfo().processName).buildUpon()
                     .appendPath("CardCall")
-                    .appendPath("params".toLowerCase(Locale.US))
+                    .appendPath("params")
                     .appendQueryParameter("userId", userDetailInfo.getBaseInfo().getUserId())
                     .appendQueryParameter("avatarUrl", userDetailInfo.getBaseInfo().getAvatar())
                     .appendQueryParameter("nickName", userDetailInfo.getBaseInfo().getNickName())

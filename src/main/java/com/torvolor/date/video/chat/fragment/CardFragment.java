@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 
@@ -304,7 +303,7 @@ public class CardFragment extends com.elvirio.card.fragment.CardFragment impleme
         Uri uri = Uri.parse("torvolor://" + App.mContext.getApplicationInfo().processName).
                 buildUpon()
                 .appendPath("UserDetail")
-                .appendPath("params".toLowerCase(Locale.US))
+                .appendPath("params")
                 .appendQueryParameter("isFormCard", "true")
                 .appendQueryParameter("userId", userId)
                 .build();
