@@ -91,7 +91,7 @@ public class BoostPayActivity extends BaseMvpActivity<IBaseView, PayPresenter> i
 
     @Override
     protected void initViews() {
-        commodityLayout = (LinearLayout) super.findViewById(R.id.activity_boost_pay_commodity_layout);
+        commodityLayout = super.findViewById(R.id.activity_boost_pay_commodity_layout);
         submitView = super.findViewById(R.id.activity_boost_pay_submit_view);
         initCommodity(findUpgradeInfos());
         timerCheckService();
@@ -282,11 +282,11 @@ public class BoostPayActivity extends BaseMvpActivity<IBaseView, PayPresenter> i
             // A weight of 1 splits the row evenly between the three items.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             View commodityItemView = LayoutInflater.from(this).inflate(R.layout.boost_pay_item, null);
-            TextView tagTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_tag_tv);
-            TextView numberNumTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_number_tv);
-            TextView offerTxtTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_offer_txt_tv);
-            TextView numberTxtTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_number_txt_tv);
-            TextView averagePriceTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_average_price_tv);
+            TextView tagTv = commodityItemView.findViewById(R.id.boost_pay_item_tag_tv);
+            TextView numberNumTv = commodityItemView.findViewById(R.id.boost_pay_item_number_tv);
+            TextView offerTxtTv = commodityItemView.findViewById(R.id.boost_pay_item_offer_txt_tv);
+            TextView numberTxtTv = commodityItemView.findViewById(R.id.boost_pay_item_number_txt_tv);
+            TextView averagePriceTv = commodityItemView.findViewById(R.id.boost_pay_item_average_price_tv);
             tagTv.setText(info.getTag());
             offerTxtTv.setText(info.getOffer());
             numberTxtTv.setText(info.getMonthTxt());
@@ -346,11 +346,11 @@ public class BoostPayActivity extends BaseMvpActivity<IBaseView, PayPresenter> i
         // product to buy. Until prices load the tag is empty, so a tap shows the no-pay-info
         // toast.
         commodityItemView.setTag(boostInfo);
-        TextView tagTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_tag_tv);
-        TextView numberNumTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_number_tv);
-        TextView offerTxtTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_offer_txt_tv);
-        TextView numberTxtTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_number_txt_tv);
-        TextView averagePriceTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_average_price_tv);
+        TextView tagTv = commodityItemView.findViewById(R.id.boost_pay_item_tag_tv);
+        TextView numberNumTv = commodityItemView.findViewById(R.id.boost_pay_item_number_tv);
+        TextView offerTxtTv = commodityItemView.findViewById(R.id.boost_pay_item_offer_txt_tv);
+        TextView numberTxtTv = commodityItemView.findViewById(R.id.boost_pay_item_number_txt_tv);
+        TextView averagePriceTv = commodityItemView.findViewById(R.id.boost_pay_item_average_price_tv);
         tagTv.setText(upgradeInfo.getTag());
         offerTxtTv.setText(upgradeInfo.getOffer());
         numberTxtTv.setText(upgradeInfo.getMonthTxt());

@@ -83,8 +83,8 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
 
     @Override
     protected void initViews() {
-        commodityLayout = (LinearLayout) super.findViewById(R.id.activity_google_pay_commodity_layout);
-        appViewBanner = (AppViewBanner) super.findViewById(R.id.activity_google_pay_vip_banner_view);
+        commodityLayout = super.findViewById(R.id.activity_google_pay_commodity_layout);
+        appViewBanner = super.findViewById(R.id.activity_google_pay_vip_banner_view);
         // The launch intent must carry a data Uri. The eventName query parameter on it is
         // optional.
         eventName = super.getIntent().getData().getQueryParameter("eventName");
@@ -296,12 +296,12 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
             final UpgradeInfo info = upgradeInfos.get(i);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             View view = LayoutInflater.from(this).inflate(R.layout.google_pay_item, null);
-            TextView item_tag_tv = (TextView) view.findViewById(R.id.google_pay_item_tag_tv);
-            TextView item_month_tv = (TextView) view.findViewById(R.id.google_pay_item_month_tv);
-            TextView item_week_txt_tv = (TextView) view.findViewById(R.id.google_pay_item_week_txt_tv);
-            TextView item_coins_txt_tv = (TextView) view.findViewById(R.id.google_pay_item_coins_txt_tv);
-            TextView item_month_txt_tv = (TextView) view.findViewById(R.id.google_pay_item_month_txt_tv);
-            TextView item_average_price_tv = (TextView) view.findViewById(R.id.google_pay_item_average_price_tv);
+            TextView item_tag_tv = view.findViewById(R.id.google_pay_item_tag_tv);
+            TextView item_month_tv = view.findViewById(R.id.google_pay_item_month_tv);
+            TextView item_week_txt_tv = view.findViewById(R.id.google_pay_item_week_txt_tv);
+            TextView item_coins_txt_tv = view.findViewById(R.id.google_pay_item_coins_txt_tv);
+            TextView item_month_txt_tv = view.findViewById(R.id.google_pay_item_month_txt_tv);
+            TextView item_average_price_tv = view.findViewById(R.id.google_pay_item_average_price_tv);
             item_tag_tv.setText(info.getTag());
             item_week_txt_tv.setText(info.getWeek());
             item_coins_txt_tv.setText(null);
@@ -354,12 +354,12 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
         View view = commodityLayout.findViewById(resId);
         // The card's tag carries the PayInfo that submit buys. Until prices load the tag is null.
         view.setTag(payInfo);
-        TextView item_tag_tv = (TextView) view.findViewById(R.id.google_pay_item_tag_tv);
-        TextView item_month_tv = (TextView) view.findViewById(R.id.google_pay_item_month_tv);
-        TextView item_week_txt_tv = (TextView) view.findViewById(R.id.google_pay_item_week_txt_tv);
-        TextView item_coins_txt_tv = (TextView) view.findViewById(R.id.google_pay_item_coins_txt_tv);
-        TextView item_month_txt_tv = (TextView) view.findViewById(R.id.google_pay_item_month_txt_tv);
-        TextView item_average_price_tv = (TextView) view.findViewById(R.id.google_pay_item_average_price_tv);
+        TextView item_tag_tv = view.findViewById(R.id.google_pay_item_tag_tv);
+        TextView item_month_tv = view.findViewById(R.id.google_pay_item_month_tv);
+        TextView item_week_txt_tv = view.findViewById(R.id.google_pay_item_week_txt_tv);
+        TextView item_coins_txt_tv = view.findViewById(R.id.google_pay_item_coins_txt_tv);
+        TextView item_month_txt_tv = view.findViewById(R.id.google_pay_item_month_txt_tv);
+        TextView item_average_price_tv = view.findViewById(R.id.google_pay_item_average_price_tv);
         item_tag_tv.setText(upgradeInfo.getTag());
         item_week_txt_tv.setText(upgradeInfo.getWeek());
         item_coins_txt_tv.setText(null);
@@ -501,8 +501,8 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
             @Override
             public View getViewResult(ViewBannerInfo viewBannerInfo) {
                 View view = LayoutInflater.from(App.mContext).inflate(R.layout.view_upgrade_banner_item, null);
-                TextView title_tv = (TextView) view.findViewById(R.id.view_upgrade_banner_item_title_tv);
-                TextView desc_tv = (TextView) view.findViewById(R.id.view_upgrade_banner_item_desc_tv);
+                TextView title_tv = view.findViewById(R.id.view_upgrade_banner_item_title_tv);
+                TextView desc_tv = view.findViewById(R.id.view_upgrade_banner_item_desc_tv);
                 title_tv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, viewBannerInfo.getResId(), 0, 0);
                 title_tv.setText(viewBannerInfo.getTitle());
                 desc_tv.setText(viewBannerInfo.getDesc());

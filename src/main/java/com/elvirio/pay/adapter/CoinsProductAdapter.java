@@ -28,11 +28,11 @@ public class CoinsProductAdapter extends GeneralAdapter<ProductOutInfo> {
         // A new row is inflated on every call and the recycled view is ignored, so each row starts
         // from the layout defaults.
         View mView = LayoutInflater.from(App.mContext).inflate(R.layout.coins_sale_item, null);
-        TextView coins_sale_item_discountPrice_tv = (TextView) mView.findViewById(R.id.coins_sale_item_discountPrice_tv);
-        TextView discountPercentage_tv = (TextView) mView.findViewById(R.id.coins_sale_item_discountPercentage_tv);
-        TextView discountPercentage1_tv = (TextView) mView.findViewById(R.id.coins_sale_item_discountPercentage1_tv);
-        ProductOutInfo productOutInfo = (ProductOutInfo) getItem(position);
-        TextView coins_sale_item_coins_tv = (TextView) mView.findViewById(R.id.coins_sale_item_coins_tv);
+        TextView coins_sale_item_discountPrice_tv = mView.findViewById(R.id.coins_sale_item_discountPrice_tv);
+        TextView discountPercentage_tv = mView.findViewById(R.id.coins_sale_item_discountPercentage_tv);
+        TextView discountPercentage1_tv = mView.findViewById(R.id.coins_sale_item_discountPercentage1_tv);
+        ProductOutInfo productOutInfo = getItem(position);
+        TextView coins_sale_item_coins_tv = mView.findViewById(R.id.coins_sale_item_coins_tv);
         if (productOutInfo.isRecommendedFlag()) {
             coins_sale_item_coins_tv.setTextColor(Color.WHITE);
             discountPercentage_tv.setVisibility(View.VISIBLE);
