@@ -66,7 +66,7 @@ public class CoinsSalePayActivity extends BaseMvpActivity<IBaseView, PayPresente
 
     @Override
     protected boolean onMyCreate(Bundle savedInstanceState) {
-        super.setContentView(com.elvirio.pay.R.layout.activity_coins_sale_pay);
+        super.setContentView(R.layout.activity_coins_sale_pay);
 
         activityDialogStyle();
 
@@ -82,9 +82,9 @@ public class CoinsSalePayActivity extends BaseMvpActivity<IBaseView, PayPresente
         if (StringUtils.isEmpty(coins)) {
             coins = "0";
         }
-        TextView coinsNumberTv = super.findViewById(com.elvirio.pay.R.id.activity_coins_sale_pay_number_tv);
+        TextView coinsNumberTv = super.findViewById(R.id.activity_coins_sale_pay_number_tv);
 
-        gridView = super.findViewById(com.elvirio.pay.R.id.activity_coins_sale_pay_product_tv);
+        gridView = super.findViewById(R.id.activity_coins_sale_pay_product_tv);
         generalAdapter = new CoinsProductAdapter(this);
         gridView.setAdapter(generalAdapter);
 
