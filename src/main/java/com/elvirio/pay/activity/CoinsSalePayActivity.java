@@ -9,7 +9,9 @@ import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -151,10 +153,9 @@ public class CoinsSalePayActivity extends BaseMvpActivity<IBaseView, PayPresente
     }
 
     private void activityDialogStyle() {
-        // -1 is MATCH_PARENT and 17 is Gravity.CENTER, so the window fills the screen with its
-        // content centred.
-        super.getWindow().setLayout(-1, -1);
-        super.getWindow().setGravity(17);
+        // The window fills the screen with its content centred.
+        super.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        super.getWindow().setGravity(Gravity.CENTER);
         // The user must not dismiss the screen by tapping outside it while a purchase may be
         // running.
         this.setFinishOnTouchOutside(false);
