@@ -281,15 +281,15 @@ public class CoinsPayActivity extends BaseMvpActivity<IBaseView, PayPresenter> i
 
             //设置间隔
             if (i == 1) {
-                View viewFrist = new View(this);
+                View firstView = new View(this);
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(10, 10);
-                viewFrist.setLayoutParams(layoutParams2);
+                firstView.setLayoutParams(layoutParams2);
 
                 // At this point only the left and center items exist, so this spacer goes between
                 // them. The one appended below follows the center item, so the final order is
                 // left, spacer, center, spacer, right.
-                int frist = commodityLayout.getChildCount();
-                commodityLayout.addView(viewFrist, frist - 1);
+                int count = commodityLayout.getChildCount();
+                commodityLayout.addView(firstView, count - 1);
 
                 View secondView = new View(this);
                 LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(10, 10);
@@ -301,8 +301,8 @@ public class CoinsPayActivity extends BaseMvpActivity<IBaseView, PayPresenter> i
                 @Override
                 public void onNoDoubleClick(View v) {
                     int childCount = commodityLayout.getChildCount();
-                    for (int i1 = 0; i1 < childCount; i1++) {
-                        View childView = commodityLayout.getChildAt(i1);
+                    for (int i = 0; i < childCount; i++) {
+                        View childView = commodityLayout.getChildAt(i);
                         // Spacers have no ID and are never matched here, so exactly one item stays
                         // selected: the one whose ID equals the clicked view's.
                         childView.setSelected(v.getId() == childView.getId());
