@@ -27,12 +27,12 @@ public class CoinsProductAdapter extends GeneralAdapter<ProductOutInfo> {
     public View getView(int position, View view, ViewGroup viewGroup) {
         // A new row is inflated on every call and the recycled view is ignored, so each row starts
         // from the layout defaults.
-        View mView = LayoutInflater.from(App.mContext).inflate(R.layout.coins_sale_item, null);
-        TextView coins_sale_item_discountPrice_tv = mView.findViewById(R.id.coins_sale_item_discountPrice_tv);
-        TextView discountPercentage_tv = mView.findViewById(R.id.coins_sale_item_discountPercentage_tv);
-        TextView discountPercentage1_tv = mView.findViewById(R.id.coins_sale_item_discountPercentage1_tv);
+        View itemView = LayoutInflater.from(App.mContext).inflate(R.layout.coins_sale_item, null);
+        TextView coins_sale_item_discountPrice_tv = itemView.findViewById(R.id.coins_sale_item_discountPrice_tv);
+        TextView discountPercentage_tv = itemView.findViewById(R.id.coins_sale_item_discountPercentage_tv);
+        TextView discountPercentage1_tv = itemView.findViewById(R.id.coins_sale_item_discountPercentage1_tv);
         ProductOutInfo productOutInfo = getItem(position);
-        TextView coins_sale_item_coins_tv = mView.findViewById(R.id.coins_sale_item_coins_tv);
+        TextView coins_sale_item_coins_tv = itemView.findViewById(R.id.coins_sale_item_coins_tv);
         if (productOutInfo.isRecommendedFlag()) {
             coins_sale_item_coins_tv.setTextColor(Color.WHITE);
             discountPercentage_tv.setVisibility(View.VISIBLE);
@@ -47,14 +47,14 @@ public class CoinsProductAdapter extends GeneralAdapter<ProductOutInfo> {
                 // The discount percentage is shown exactly as received, with " OFF" appended.
                 discountPercentage_tv.setText(productOutInfo.getDiscountPercentage() + " OFF");
             }
-            mView.setBackgroundResource(R.drawable.sale_oval_bg_style);
+            itemView.setBackgroundResource(R.drawable.sale_oval_bg_style);
             coins_sale_item_discountPrice_tv.setBackgroundResource(R.drawable.white_circle_bg_style);
             coins_sale_item_discountPrice_tv.setTextColor(Color.parseColor("#8539FF"));
         } else {
             discountPercentage1_tv.setVisibility(View.VISIBLE);
             discountPercentage_tv.setVisibility(View.INVISIBLE);
             coins_sale_item_coins_tv.setTextColor(Color.parseColor("#855CEF"));
-            mView.setBackgroundResource(R.drawable.f8f6fe_oval_bg_style);
+            itemView.setBackgroundResource(R.drawable.f8f6fe_oval_bg_style);
             // When the percentage is empty, the "SAVE" label keeps the layout's default text.
             if(!StringUtils.isEmpty(productOutInfo.getDiscountPercentage())){
                 discountPercentage1_tv.setText("SAVE "+productOutInfo.getDiscountPercentage());
@@ -66,31 +66,31 @@ public class CoinsProductAdapter extends GeneralAdapter<ProductOutInfo> {
         }
         // Icon precedence: the position picks a default, a free item overrides it, and product
         // type 2 overrides both. Positions without a case use getcoins_item_5.
-        int mSrc=0;
+        int iconRes=0;
         switch (position){
             case 0:
-                mSrc=R.mipmap.getcoins_item_2;
+                iconRes=R.mipmap.getcoins_item_2;
                 break;
             case 1:
-                mSrc=R.mipmap.getcoins_item_1;
+                iconRes=R.mipmap.getcoins_item_1;
                 break;
             case 2:
-                mSrc=R.mipmap.getcoins_item_3;
+                iconRes=R.mipmap.getcoins_item_3;
                 break;
             case 4:
-                mSrc=R.mipmap.getcoins_item_4;
+                iconRes=R.mipmap.getcoins_item_4;
                 break;
             default:
-                mSrc=R.mipmap.getcoins_item_5;
+                iconRes=R.mipmap.getcoins_item_5;
                 break;
         }
         if (productOutInfo.isFreeFlag()){
-            mSrc=R.mipmap.getcoins_item_free;
+            iconRes=R.mipmap.getcoins_item_free;
         }
         if (productOutInfo.getProductType() == 2 ) {
-            mSrc = R.mipmap.getcoins_item_vip;
+            iconRes = R.mipmap.getcoins_item_vip;
         }
-        coins_sale_item_coins_tv.setCompoundDrawablesWithIntrinsicBounds(0, mSrc, 0, 0);
+        coins_sale_item_coins_tv.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
         // Ids starting with "sub" or "pro" get a "VIP+" prefix, so 100 coins shows as "VIP+100".
         // Other ids show the bare count.
         if (productOutInfo.getProductId().startsWith("sub")||productOutInfo.getProductId().startsWith("pro")){
@@ -100,6 +100,6 @@ public class CoinsProductAdapter extends GeneralAdapter<ProductOutInfo> {
         }
 
 
-        return mView;
+        return itemView;
     }
 }
