@@ -252,21 +252,21 @@ public class BoostPayActivity extends BaseMvpActivity<IBaseView, PayPresenter> i
     /**
      * 获取商品信息
      */
-    private UpgradeInfo getUpgradeInfo(PayInfo boostInfo, float boostPrice, int UpgradeNumber, int monthTxtRes, String tag, int aveRageRes) {
+    private UpgradeInfo getUpgradeInfo(PayInfo boostInfo, float boostPrice, int boostCount, int monthTxtRes, String tag, int aveRageRes) {
         UpgradeInfo upgradeInfo;
         // Prices arrive in micros, one millionth of the currency unit, so 990000 becomes 0.99.
-        float free = boostInfo.getPrice_amount_micros_subs() / 1000000.0F;
+        float subsPrice = boostInfo.getPrice_amount_micros_subs() / 1000000.0F;
         float price = boostInfo.getPrice_amount_micros() / 1000000.0F;
         // The discount compares the pack price with buying the same count singly. For example, a
         // single at 990000 micros and a five-pack at 3990000 micros give 3990000 / 4950000 =
         // 0.806, so ceil(100 - 80.6) = 20.
-        int offerNum = (int) Math.ceil(100.0F - ((boostInfo.getPrice_amount_micros() / (boostPrice * UpgradeNumber)) * 100.0F));
+        int offerNum = (int) Math.ceil(100.0F - ((boostInfo.getPrice_amount_micros() / (boostPrice * boostCount)) * 100.0F));
         // A zero discount hides the offer label, which is always the case for the single item.
         String offer = (offerNum == 0) ? null : UIHelper.getString(R.string.lab_offer, String.valueOf(offerNum)) + "%";
         // The average line appears only when a non-zero subscription price is present.
-        String averagePrice = (free == 0F) ? null : (boostInfo.getPrice_currency_code()
-                + UIHelper.getString(R.string.lab_average_price, String.valueOf(free)));
-        upgradeInfo = new UpgradeInfo(UpgradeNumber, null, UIHelper.getString(monthTxtRes), tag, offer,
+        String averagePrice = (subsPrice == 0F) ? null : (boostInfo.getPrice_currency_code()
+                + UIHelper.getString(R.string.lab_average_price, String.valueOf(subsPrice)));
+        upgradeInfo = new UpgradeInfo(boostCount, null, UIHelper.getString(monthTxtRes), tag, offer,
                 averagePrice, (boostInfo.getPrice_currency_code()
                 + UIHelper.getString(R.string.lab_average_price, String.valueOf(price))), null);
         return upgradeInfo;
