@@ -253,7 +253,6 @@ public class BoostPayActivity extends BaseMvpActivity<IBaseView, PayPresenter> i
      * 获取商品信息
      */
     private UpgradeInfo getUpgradeInfo(PayInfo boostInfo, float boostPrice, int boostCount, int monthTxtRes, String tag, int aveRageRes) {
-        UpgradeInfo upgradeInfo;
         // Prices arrive in micros, one millionth of the currency unit, so 990000 becomes 0.99.
         float subsPrice = boostInfo.getPrice_amount_micros_subs() / 1000000.0F;
         float price = boostInfo.getPrice_amount_micros() / 1000000.0F;
@@ -266,10 +265,9 @@ public class BoostPayActivity extends BaseMvpActivity<IBaseView, PayPresenter> i
         // The average line appears only when a non-zero subscription price is present.
         String averagePrice = (subsPrice == 0F) ? null : (boostInfo.getPrice_currency_code()
                 + UIHelper.getString(R.string.lab_average_price, String.valueOf(subsPrice)));
-        upgradeInfo = new UpgradeInfo(boostCount, null, UIHelper.getString(monthTxtRes), tag, offer,
+        return new UpgradeInfo(boostCount, null, UIHelper.getString(monthTxtRes), tag, offer,
                 averagePrice, (boostInfo.getPrice_currency_code()
                 + UIHelper.getString(R.string.lab_average_price, String.valueOf(price))), null);
-        return upgradeInfo;
     }
 
 
@@ -292,8 +290,7 @@ public class BoostPayActivity extends BaseMvpActivity<IBaseView, PayPresenter> i
             numberTxtTv.setText(info.getMonthTxt());
             averagePriceTv.setText(info.getAveragePrice());
             numberNumTv.setText(String.valueOf(info.getMonth()));
-            final int visibility = StringUtils.isEmpty(info.getTag()) ? View.INVISIBLE : View.VISIBLE;
-            tagTv.setVisibility(visibility);
+            tagTv.setVisibility(StringUtils.isEmpty(info.getTag()) ? View.INVISIBLE : View.VISIBLE);
             // The view is added before its id and selection are set, and the click handler later
             // compares children by id.
             commodityLayout.addView(commodityItemView);
@@ -356,8 +353,7 @@ public class BoostPayActivity extends BaseMvpActivity<IBaseView, PayPresenter> i
         numberTxtTv.setText(upgradeInfo.getMonthTxt());
         averagePriceTv.setText(upgradeInfo.getAveragePrice());
         numberNumTv.setText(String.valueOf(upgradeInfo.getMonth()));
-        final int visibility = StringUtils.isEmpty(upgradeInfo.getTag()) ? View.INVISIBLE : View.VISIBLE;
-        tagTv.setVisibility(visibility);
+        tagTv.setVisibility(StringUtils.isEmpty(upgradeInfo.getTag()) ? View.INVISIBLE : View.VISIBLE);
     }
 
 
