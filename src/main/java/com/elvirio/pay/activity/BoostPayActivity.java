@@ -91,7 +91,7 @@ public class BoostPayActivity extends BaseMvpActivity<IBaseView, PayPresenter> i
 
     @Override
     protected void initViews() {
-        commodityLayout = (LinearLayout) super.findViewById(R.id.activity_boost_pay_commodity_layout);
+        commodityLayout = super.findViewById(R.id.activity_boost_pay_commodity_layout);
         submitView = super.findViewById(R.id.activity_boost_pay_submit_view);
         initCommodity(findUpgradeInfos());
         timerCheckService();
@@ -252,24 +252,22 @@ public class BoostPayActivity extends BaseMvpActivity<IBaseView, PayPresenter> i
     /**
      * 获取商品信息
      */
-    private UpgradeInfo getUpgradeInfo(PayInfo boostInfo, float boostPrice, int UpgradeNumber, int monthTxtRes, String tag, int aveRageRes) {
-        UpgradeInfo upgradeInfo;
+    private UpgradeInfo getUpgradeInfo(PayInfo boostInfo, float boostPrice, int boostCount, int monthTxtRes, String tag, int aveRageRes) {
         // Prices arrive in micros, one millionth of the currency unit, so 990000 becomes 0.99.
-        float free = boostInfo.getPrice_amount_micros_subs() / 1000000.0F;
+        float subsPrice = boostInfo.getPrice_amount_micros_subs() / 1000000.0F;
         float price = boostInfo.getPrice_amount_micros() / 1000000.0F;
         // The discount compares the pack price with buying the same count singly. For example, a
         // single at 990000 micros and a five-pack at 3990000 micros give 3990000 / 4950000 =
         // 0.806, so ceil(100 - 80.6) = 20.
-        int offerNum = (int) Math.ceil(100.0F - ((boostInfo.getPrice_amount_micros() / (boostPrice * UpgradeNumber)) * 100.0F));
+        int offerNum = (int) Math.ceil(100.0F - ((boostInfo.getPrice_amount_micros() / (boostPrice * boostCount)) * 100.0F));
         // A zero discount hides the offer label, which is always the case for the single item.
         String offer = (offerNum == 0) ? null : UIHelper.getString(R.string.lab_offer, String.valueOf(offerNum)) + "%";
         // The average line appears only when a non-zero subscription price is present.
-        String averagePrice = (free == 0F) ? null : (boostInfo.getPrice_currency_code()
-                + UIHelper.getString(R.string.lab_average_price, String.valueOf(free)));
-        upgradeInfo = new UpgradeInfo(UpgradeNumber, null, UIHelper.getString(monthTxtRes), tag, offer,
+        String averagePrice = (subsPrice == 0F) ? null : (boostInfo.getPrice_currency_code()
+                + UIHelper.getString(R.string.lab_average_price, String.valueOf(subsPrice)));
+        return new UpgradeInfo(boostCount, null, UIHelper.getString(monthTxtRes), tag, offer,
                 averagePrice, (boostInfo.getPrice_currency_code()
                 + UIHelper.getString(R.string.lab_average_price, String.valueOf(price))), null);
-        return upgradeInfo;
     }
 
 
@@ -282,18 +280,17 @@ public class BoostPayActivity extends BaseMvpActivity<IBaseView, PayPresenter> i
             // A weight of 1 splits the row evenly between the three items.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             View commodityItemView = LayoutInflater.from(this).inflate(R.layout.boost_pay_item, null);
-            TextView tagTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_tag_tv);
-            TextView numberNumTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_number_tv);
-            TextView offerTxtTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_offer_txt_tv);
-            TextView numberTxtTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_number_txt_tv);
-            TextView averagePriceTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_average_price_tv);
+            TextView tagTv = commodityItemView.findViewById(R.id.boost_pay_item_tag_tv);
+            TextView numberNumTv = commodityItemView.findViewById(R.id.boost_pay_item_number_tv);
+            TextView offerTxtTv = commodityItemView.findViewById(R.id.boost_pay_item_offer_txt_tv);
+            TextView numberTxtTv = commodityItemView.findViewById(R.id.boost_pay_item_number_txt_tv);
+            TextView averagePriceTv = commodityItemView.findViewById(R.id.boost_pay_item_average_price_tv);
             tagTv.setText(info.getTag());
             offerTxtTv.setText(info.getOffer());
             numberTxtTv.setText(info.getMonthTxt());
             averagePriceTv.setText(info.getAveragePrice());
             numberNumTv.setText(String.valueOf(info.getMonth()));
-            final int visibility = StringUtils.isEmpty(info.getTag()) ? View.INVISIBLE : View.VISIBLE;
-            tagTv.setVisibility(visibility);
+            tagTv.setVisibility(StringUtils.isEmpty(info.getTag()) ? View.INVISIBLE : View.VISIBLE);
             // The view is added before its id and selection are set, and the click handler later
             // compares children by id.
             commodityLayout.addView(commodityItemView);
@@ -346,18 +343,17 @@ public class BoostPayActivity extends BaseMvpActivity<IBaseView, PayPresenter> i
         // product to buy. Until prices load the tag is empty, so a tap shows the no-pay-info
         // toast.
         commodityItemView.setTag(boostInfo);
-        TextView tagTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_tag_tv);
-        TextView numberNumTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_number_tv);
-        TextView offerTxtTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_offer_txt_tv);
-        TextView numberTxtTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_number_txt_tv);
-        TextView averagePriceTv = (TextView) commodityItemView.findViewById(R.id.boost_pay_item_average_price_tv);
+        TextView tagTv = commodityItemView.findViewById(R.id.boost_pay_item_tag_tv);
+        TextView numberNumTv = commodityItemView.findViewById(R.id.boost_pay_item_number_tv);
+        TextView offerTxtTv = commodityItemView.findViewById(R.id.boost_pay_item_offer_txt_tv);
+        TextView numberTxtTv = commodityItemView.findViewById(R.id.boost_pay_item_number_txt_tv);
+        TextView averagePriceTv = commodityItemView.findViewById(R.id.boost_pay_item_average_price_tv);
         tagTv.setText(upgradeInfo.getTag());
         offerTxtTv.setText(upgradeInfo.getOffer());
         numberTxtTv.setText(upgradeInfo.getMonthTxt());
         averagePriceTv.setText(upgradeInfo.getAveragePrice());
         numberNumTv.setText(String.valueOf(upgradeInfo.getMonth()));
-        final int visibility = StringUtils.isEmpty(upgradeInfo.getTag()) ? View.INVISIBLE : View.VISIBLE;
-        tagTv.setVisibility(visibility);
+        tagTv.setVisibility(StringUtils.isEmpty(upgradeInfo.getTag()) ? View.INVISIBLE : View.VISIBLE);
     }
 
 

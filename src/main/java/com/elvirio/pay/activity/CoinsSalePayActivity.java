@@ -9,7 +9,9 @@ import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -66,7 +68,7 @@ public class CoinsSalePayActivity extends BaseMvpActivity<IBaseView, PayPresente
 
     @Override
     protected boolean onMyCreate(Bundle savedInstanceState) {
-        super.setContentView(com.elvirio.pay.R.layout.activity_coins_sale_pay);
+        super.setContentView(R.layout.activity_coins_sale_pay);
 
         activityDialogStyle();
 
@@ -82,9 +84,9 @@ public class CoinsSalePayActivity extends BaseMvpActivity<IBaseView, PayPresente
         if (StringUtils.isEmpty(coins)) {
             coins = "0";
         }
-        TextView coinsNumberTv = super.findViewById(com.elvirio.pay.R.id.activity_coins_sale_pay_number_tv);
+        TextView coinsNumberTv = super.findViewById(R.id.activity_coins_sale_pay_number_tv);
 
-        gridView = super.findViewById(com.elvirio.pay.R.id.activity_coins_sale_pay_product_tv);
+        gridView = super.findViewById(R.id.activity_coins_sale_pay_product_tv);
         generalAdapter = new CoinsProductAdapter(this);
         gridView.setAdapter(generalAdapter);
 
@@ -151,10 +153,9 @@ public class CoinsSalePayActivity extends BaseMvpActivity<IBaseView, PayPresente
     }
 
     private void activityDialogStyle() {
-        // -1 is MATCH_PARENT and 17 is Gravity.CENTER, so the window fills the screen with its
-        // content centred.
-        super.getWindow().setLayout(-1, -1);
-        super.getWindow().setGravity(17);
+        // The window fills the screen with its content centred.
+        super.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        super.getWindow().setGravity(Gravity.CENTER);
         // The user must not dismiss the screen by tapping outside it while a purchase may be
         // running.
         this.setFinishOnTouchOutside(false);
