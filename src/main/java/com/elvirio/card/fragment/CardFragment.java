@@ -44,6 +44,7 @@ import com.elvirio.library.view.boost.BoostFinishDialog;
 import com.elvirio.library.view.boost.BoostingDialog;
 import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
@@ -229,9 +230,9 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
                 mPresenter.recommendCards();
             } else {
                 setLoadingType(MatchEnum.MissingPermissions);
-                // 10031 is reused for the permission request, the location settings result and the
-                // denied callback.
-                requestPermission(10031);
+                // PERMISSION_REQUEST_LOCATION_CODE is reused for the permission request, the location
+                // settings result and the denied callback.
+                requestPermission(PERMISSION_REQUEST_LOCATION_CODE);
             }
         } else {
             // The dialog is queued before the panel is switched. Both happen whenever location
@@ -248,13 +249,13 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(locationIntent, 10031);
+                startActivityForResult(locationIntent, PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         dialog.setNegativeButton(R.string.lab_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                onRationaleDenied(10031);
+                onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         // Showing the dialog while detached would use a context that is no longer attached.
@@ -362,7 +363,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
     }
 
     private void initViewBanner(AppViewBanner viewBanner, List<ViewBannerInfo> viewBannerInfos) {
-        viewBanner.setBannerStyle(1);
+        viewBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         viewBanner.setBannerAnimation(Transformer.Default);
         viewBanner.setViewResultListener(new AppViewBanner.ViewResultListener<ViewBannerInfo>() {
             @Override
@@ -379,7 +380,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         viewBanner.isAutoPlay(true);
         // Auto-play turns pages every 3000 ms.
         viewBanner.setDelayTime(3000);
-        viewBanner.setIndicatorGravity(6);
+        viewBanner.setIndicatorGravity(BannerConfig.CENTER);
         viewBanner.setBanners(viewBannerInfos);
         viewBanner.start();
     }
