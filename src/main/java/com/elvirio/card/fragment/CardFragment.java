@@ -112,19 +112,19 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         turnLocView = rootView.findViewById(R.id.fragment_card_content_turn_location_layout);
         nextRoundView = rootView.findViewById(R.id.fragment_card_content_next_round_layout);
 
-        cardSlidePanel = (CardSlidePanel) rootView.findViewById(R.id.fragment_card_content_card_panel_view);
+        cardSlidePanel = rootView.findViewById(R.id.fragment_card_content_card_panel_view);
         turnLocBt = rootView.findViewById(R.id.fragment_card_content_turn_location_bt);
         nextRoundBt = rootView.findViewById(R.id.fragment_card_content_next_round_bt);
-        boostLottieView = (LottieAnimationView) rootView.findViewById(R.id.fragment_card_boos_lottie_view);
-        matchLottieView = (LottieAnimationView) rootView.findViewById(R.id.fragment_card_content_match_lv);
-        circleProgressBar = (CircleProgressBar) rootView.findViewById(R.id.fragment_card_progress_bar);
-        viewBanner = (AppViewBanner) rootView.findViewById(R.id.fragment_card_content_banner_view);
+        boostLottieView = rootView.findViewById(R.id.fragment_card_boos_lottie_view);
+        matchLottieView = rootView.findViewById(R.id.fragment_card_content_match_lv);
+        circleProgressBar = rootView.findViewById(R.id.fragment_card_progress_bar);
+        viewBanner = rootView.findViewById(R.id.fragment_card_content_banner_view);
         premiumBt = rootView.findViewById(R.id.fragment_card_content_premium_go_bt);
         // The adapter must be attached before initListener and the first data request, because
         // both reach cardAdapter.
         cardSlidePanel.setAdapter(cardAdapter = getCardAdapter());
-        emptyBt = (Button) rootView.findViewById(R.id.fragment_card_content_empty_bt);
-        TextView headerTv = (TextView) rootView.findViewById(R.id.header_layout_content_tv);
+        emptyBt = rootView.findViewById(R.id.fragment_card_content_empty_bt);
+        TextView headerTv = rootView.findViewById(R.id.header_layout_content_tv);
 
         emptyBt.setText(Html.fromHtml(UIHelper.getString(R.string.lab_empty_card_des)));
         initViewBanner(viewBanner, findViewBannerInfos());
@@ -247,14 +247,14 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         dialog.setMessage(R.string.location_open_gps_tips);
         dialog.setPositiveButton(R.string.lab_confirm, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(locationIntent, PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         dialog.setNegativeButton(R.string.lab_cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
@@ -320,7 +320,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         long currentTimeStamp = currentDate.getTime();
         final long totalTime = boostInfo.getBoostDuration() * 60 * 1000;
         // Percent done is elapsed / total * 100. For example, 450,000 of 1,800,000 ms gives 25.
-        float curProgress = (float) (currentTimeStamp - startTimeStamp);
+        float curProgress = currentTimeStamp - startTimeStamp;
         circleProgressBar.setProgress((int) ((curProgress / totalTime) * 100));
 
         // Runs only for the time left (total minus elapsed) and ticks every 2000 ms.
@@ -330,7 +330,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
                 // total - millisUntilFinished equals time since the boost started, not time since
                 // this timer started, so the ring carries on from the initial value.
                 long differTime = totalTime - millisUntilFinished;
-                float curProgress = (float) (differTime);
+                float curProgress = differTime;
                 circleProgressBar.setProgress((int) ((curProgress / totalTime) * 100));
             }
 
@@ -338,8 +338,8 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
             public void onFinish() {
                 // The stored boost is replaced by one built from only the remaining count and
                 // duration; initBoostStatus then redraws from that.
-                BoostInfo finishBoosInfo = new BoostInfo(boostInfo.getRemainingTimes(), boostInfo.getBoostDuration());
-                AppUserManager.Instance().refreshUserBoostState(finishBoosInfo);
+                BoostInfo finishBoostInfo = new BoostInfo(boostInfo.getRemainingTimes(), boostInfo.getBoostDuration());
+                AppUserManager.Instance().refreshUserBoostState(finishBoostInfo);
                 initBoostStatus();
             }
         };
@@ -369,8 +369,8 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
             @Override
             public View getViewResult(ViewBannerInfo bannerItem) {
                 View view = LayoutInflater.from(App.mContext).inflate(R.layout.view_upgrade_banner_item, null);
-                TextView titleTv = (TextView) view.findViewById(R.id.view_upgrade_banner_item_title_tv);
-                TextView descTv = (TextView) view.findViewById(R.id.view_upgrade_banner_item_desc_tv);
+                TextView titleTv = view.findViewById(R.id.view_upgrade_banner_item_title_tv);
+                TextView descTv = view.findViewById(R.id.view_upgrade_banner_item_desc_tv);
                 titleTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, bannerItem.getResId(), 0, 0);
                 titleTv.setText(bannerItem.getTitle());
                 descTv.setText(bannerItem.getDesc());
