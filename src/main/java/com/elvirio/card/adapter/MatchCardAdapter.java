@@ -25,8 +25,8 @@ public abstract class MatchCardAdapter extends CardAdapter {
     }
 
     @Override
-    public void onRefresh(List data, boolean isCheckUserSelf) {
-        if (isCheckUserSelf) {
+    public void onRefresh(List data, boolean isClear) {
+        if (isClear) {
             this.userInfos.clear();
         }
         if (data != null) {
@@ -69,11 +69,11 @@ public abstract class MatchCardAdapter extends CardAdapter {
 
         public ViewHolder(View view) {
             this.itemView = view;
-            this.nameTv = (TextView) view.findViewById(R.id.match_card_item_name_tv);
-            this.genderIv = (ImageView) view.findViewById(R.id.match_card_item_gender_iv);
-            this.viewGroup = (ViewGroup) view.findViewById(R.id.match_card_item_top_view);
-            this.sayHiView = (ImageView) view.findViewById(R.id.match_card_item_sayhi_view);
-            this.locationTv = (TextView) view.findViewById(R.id.match_card_item_location_tv);
+            this.nameTv = view.findViewById(R.id.match_card_item_name_tv);
+            this.genderIv = view.findViewById(R.id.match_card_item_gender_iv);
+            this.viewGroup = view.findViewById(R.id.match_card_item_top_view);
+            this.sayHiView = view.findViewById(R.id.match_card_item_sayhi_view);
+            this.locationTv = view.findViewById(R.id.match_card_item_location_tv);
         }
 
         public ViewGroup getViewGroup() {

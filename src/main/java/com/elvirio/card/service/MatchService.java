@@ -59,7 +59,7 @@ public class MatchService extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         // The "likeChooseInfo" parcelable is both the JSON request body and the source of the
         // match link's query parameters.
-        final LikeChooseInfo likeChooseInfo = (LikeChooseInfo) intent.getParcelableExtra("likeChooseInfo");
+        final LikeChooseInfo likeChooseInfo = intent.getParcelableExtra("likeChooseInfo");
         String url = Tools.getCompleteUrl( "api/contacts/do_like");
         OkHttpManager okHttpManager = new OkHttpManager();
         String jsonBody = new Gson().toJson(likeChooseInfo);
