@@ -120,16 +120,16 @@ public abstract class ContactsChildFragment extends BaseMvpFragment<IBaseView, C
                         // and parsing it back drops milliseconds, so both sides are compared at
                         // the same precision.
                         long boostStartLongTime = Tools.getDate(boostInfo.getBoostStartDate(), "MM-dd-yyyy HH:mm:ss").getTime();
-                        Date date = Tools.getDate(Tools.getDateStr(new Date(), "MM-dd-yyyy HH:mm:ss"), "MM-dd-yyyy HH:mm:ss");
+                        Date currentDate = Tools.getDate(Tools.getDateStr(new Date(), "MM-dd-yyyy HH:mm:ss"), "MM-dd-yyyy HH:mm:ss");
                         // The duration is in minutes. For example, 30 minutes is 30 * 60 * 1000 =
                         // 1,800,000 ms, and a boost still inside that window shows the boosting
                         // dialog.
-                        if (date.getTime() - boostStartLongTime < boostInfo.getBoostDuration() * 60 * 1000) {
+                        if (currentDate.getTime() - boostStartLongTime < boostInfo.getBoostDuration() * 60 * 1000) {
                             FragmentManager fragmentManager = super.getChildFragmentManager();
-                            BoostingDialog yourDialogFragment = new BoostingDialog();
+                            BoostingDialog boostingDialog = new BoostingDialog();
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
-                            transaction.add(yourDialogFragment, "boostingDialog");
-                            yourDialogFragment.setCancelable(false);
+                            transaction.add(boostingDialog, "boostingDialog");
+                            boostingDialog.setCancelable(false);
                             // commitAllowingStateLoss avoids an exception when the click arrives
                             // after the state has been saved.
                             transaction.commitAllowingStateLoss();
@@ -154,14 +154,14 @@ public abstract class ContactsChildFragment extends BaseMvpFragment<IBaseView, C
 
     private void alertBoostFinishDialog(int remainingTimes) {
         FragmentManager fragmentManager = super.getChildFragmentManager();
-        BoostFinishDialog yourDialogFragment = new BoostFinishDialog();
+        BoostFinishDialog boostFinishDialog = new BoostFinishDialog();
         Bundle bundle = new Bundle();
         // BoostFinishDialog reads the count from the "remainingTimes" argument.
         bundle.putInt("remainingTimes", remainingTimes);
-        yourDialogFragment.setArguments(bundle);
+        boostFinishDialog.setArguments(bundle);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(yourDialogFragment, "boostFinishDialog");
-        yourDialogFragment.setCancelable(false);
+        transaction.add(boostFinishDialog, "boostFinishDialog");
+        boostFinishDialog.setCancelable(false);
         transaction.commitAllowingStateLoss();
     }
 
@@ -222,7 +222,7 @@ public abstract class ContactsChildFragment extends BaseMvpFragment<IBaseView, C
     }
 
     @Override
-    public void findDataCallBack(Result result, Object t) {
+    public void findDataCallBack(Result result, Object data) {
         // Called before the success check, so the loading state ends even on failure.
         generalRefreshView.refreshComplete(result);
         if (result.isSuccess() && result.getCode() == 200) {
@@ -234,5 +234,5 @@ public abstract class ContactsChildFragment extends BaseMvpFragment<IBaseView, C
         }
     }
 
-    protected abstract GeneralRecyclerAdapter getContactsAdapter(Context mContext, ContactsTabType contactsTabType);
+    protected abstract GeneralRecyclerAdapter getContactsAdapter(Context context, ContactsTabType contactsTabType);
 }
