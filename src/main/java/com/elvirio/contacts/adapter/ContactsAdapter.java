@@ -136,7 +136,7 @@ public abstract class ContactsAdapter extends GeneralRecyclerAdapter<ContactUser
 
         // The adapter's context must be a FragmentActivity, or this cast throws
         // ClassCastException.
-        final FragmentActivity mContext = (FragmentActivity) this.mContext;
+        final FragmentActivity activity = (FragmentActivity) this.mContext;
         // CenterCrop always runs first. Blur (radius 25, sampling 2) is added only for locked
         // cells, so the cropped image is what gets blurred.
         List<Transformation> transformations = new ArrayList<>();
@@ -151,7 +151,7 @@ public abstract class ContactsAdapter extends GeneralRecyclerAdapter<ContactUser
 
         // A new listener on every bind captures the contact and lock state this cell currently
         // shows.
-        holder.itemView.setOnClickListener(new ClickListener(mContext, contactsInfo, isLook, this));
+        holder.itemView.setOnClickListener(new ClickListener(activity, contactsInfo, isLook, this));
     }
 
     /**
@@ -210,8 +210,8 @@ public abstract class ContactsAdapter extends GeneralRecyclerAdapter<ContactUser
         private ContactUserInfo contactUserInfo;
         private GeneralRecyclerAdapter recyclerAdapter;
 
-        public ClickListener(FragmentActivity mContext, ContactUserInfo contactUserInfo, boolean isLook, GeneralRecyclerAdapter adapter) {
-            super(mContext);
+        public ClickListener(FragmentActivity activity, ContactUserInfo contactUserInfo, boolean isLook, GeneralRecyclerAdapter adapter) {
+            super(activity);
             this.isLook = isLook;
             this.contactUserInfo = contactUserInfo;
             this.recyclerAdapter = adapter;
@@ -247,7 +247,7 @@ public abstract class ContactsAdapter extends GeneralRecyclerAdapter<ContactUser
         }
 
         @Override
-        public void findDataCallBack(Result result, Object tag) {
+        public void findDataCallBack(Result result, Object data) {
             // Both success and code 200 are required before the flag is cleared locally.
             if (result.isSuccess() && result.getCode() == 200) {
                 contactUserInfo.setNewFlag(false);
