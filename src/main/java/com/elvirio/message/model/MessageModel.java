@@ -46,7 +46,7 @@ public class MessageModel {
     /**
      * 主动更新聊天状态
      */
-    public void chatFlagUpdate(String tag, boolean chatFlag, String userId, boolean dialogValue, final Activity activity, final ResultCallBack resultCallBack) {
+    public void chatFlagUpdate(String tag, boolean chatFlag, String userId, boolean showDialog, final Activity activity, final ResultCallBack resultCallBack) {
         // Gson serializes the private fields by name, e.g. {"userId":"42","chatFlag":true}.
         // Renaming either field changes the request body.
         final ChatFlagParam chatFlagParam = new ChatFlagParam(userId, chatFlag);
@@ -57,8 +57,8 @@ public class MessageModel {
                 resultCallBack.findDataCallBack(result, chatFlagParam.toString());
             }
         });
-        // The loading dialog appears only when dialogValue is true.
-        if (dialogValue) {
+        // The loading dialog appears only when showDialog is true.
+        if (showDialog) {
             rm.showDialog();
         }
         String url = Tools.getCompleteUrl("api/contacts/record/start_chat");
@@ -82,14 +82,14 @@ public class MessageModel {
         rm.postAsync(url, new Gson().toJson(param));
     }
 
-    public void deleteUserMatch(String tag, String userId, boolean dialogValue, final Activity activity, final ResultCallBack resultCallBack) {
+    public void deleteUserMatch(String tag, String userId, boolean showDialog, final Activity activity, final ResultCallBack resultCallBack) {
         RequestManager rm = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
-        if (dialogValue) {
+        if (showDialog) {
             rm.showDialog();
         }
         String url = Tools.getCompleteUrl("api/contacts/del_match");
@@ -114,14 +114,14 @@ public class MessageModel {
     }
 
 
-    public void nearByStatusBar(String tag, final Activity activity, boolean dialogStatus, final ResultCallBack resultCallBack) {
+    public void nearByStatusBar(String tag, final Activity activity, boolean showDialog, final ResultCallBack resultCallBack) {
         RequestManager rm = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
-        if (dialogStatus) {
+        if (showDialog) {
             rm.showDialog();
         }
         String url = Tools.getCompleteUrl("api/user/search/find/find/nearby/status/bar");
@@ -129,14 +129,14 @@ public class MessageModel {
         rm.postAsync(url, new Gson().toJson(param));
     }
 
-    public void findNearUser(String tag, Location location, final Activity activity, boolean dialogStatus, final ResultCallBack resultCallBack) {
+    public void findNearUser(String tag, Location location, final Activity activity, boolean showDialog, final ResultCallBack resultCallBack) {
         RequestManager rm = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
-        if (dialogStatus) {
+        if (showDialog) {
             rm.showDialog();
         }
         String url = Tools.getCompleteUrl("api/user/search/find/near_user");

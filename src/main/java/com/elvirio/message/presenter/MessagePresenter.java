@@ -30,10 +30,10 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void chatFlagUpdate(boolean chatFlag, String userId, boolean dialogStatus) {
+    public void chatFlagUpdate(boolean chatFlag, String userId, boolean showDialog) {
         if (viewReference.get() != null) {
             Activity activity = this.viewReference.get().getMyActivity();
-            model.chatFlagUpdate("chatFlagUpdate", chatFlag, userId, dialogStatus, activity, this);
+            model.chatFlagUpdate("chatFlagUpdate", chatFlag, userId, showDialog, activity, this);
         }
     }
 
@@ -44,10 +44,10 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void deleteUserMatch(String userId, boolean dialogStatus) {
+    public void deleteUserMatch(String userId, boolean showDialog) {
         if (viewReference.get() != null) {
             Activity activity = this.viewReference.get().getMyActivity();
-            model.deleteUserMatch("deleteUserMatch", userId, dialogStatus, activity, this);
+            model.deleteUserMatch("deleteUserMatch", userId, showDialog, activity, this);
         }
     }
 
@@ -64,18 +64,18 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
     }
 
 
-    public void nearByStatusBar(boolean dialogStatus) {
+    public void nearByStatusBar(boolean showDialog) {
         if (viewReference.get() != null) {
             Activity activity = this.viewReference.get().getMyActivity();
-            model.nearByStatusBar("nearByStatusBar", activity, dialogStatus, this);
+            model.nearByStatusBar("nearByStatusBar", activity, showDialog, this);
         }
     }
 
 
-    public void findNearUser(Location location, boolean dialogStatus) {
+    public void findNearUser(Location location, boolean showDialog) {
         if (viewReference.get() != null) {
             Activity activity = this.viewReference.get().getMyActivity();
-            model.findNearUser("findNearUser", location, activity, dialogStatus, this);
+            model.findNearUser("findNearUser", location, activity, showDialog, this);
         }
     }
 
