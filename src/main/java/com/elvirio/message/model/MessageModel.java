@@ -30,7 +30,7 @@ public class MessageModel {
      */
     public void findRongUser(String tag, String rongId, final Activity activity, final ResultCallBack resultCallBack) {
         // The callback gets only the Result, with null as the extra value.
-        RequestManager rm = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
@@ -40,7 +40,7 @@ public class MessageModel {
         Map<Object, Object> param = new HashMap<>();
         // The id goes under the generic key param, giving a body of {"param": rongId}.
         param.put("param", rongId);
-        rm.postAsync(url, new Gson().toJson(param));
+        requestManager.postAsync(url, new Gson().toJson(param));
     }
 
     /**
@@ -50,7 +50,7 @@ public class MessageModel {
         // Gson serializes the private fields by name, e.g. {"userId":"42","chatFlag":true}.
         // Renaming either field changes the request body.
         final ChatFlagParam chatFlagParam = new ChatFlagParam(userId, chatFlag);
-        RequestManager rm = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 // The extra value is the toString text of the sent parameters.
@@ -59,10 +59,10 @@ public class MessageModel {
         });
         // The loading dialog appears only when showDialog is true.
         if (showDialog) {
-            rm.showDialog();
+            requestManager.showDialog();
         }
         String url = Tools.getCompleteUrl("api/contacts/record/start_chat");
-        rm.postAsync(url, new Gson().toJson(chatFlagParam));
+        requestManager.postAsync(url, new Gson().toJson(chatFlagParam));
     }
 
 
@@ -70,7 +70,7 @@ public class MessageModel {
      * 获取最新的匹配信息
      */
     public void newMatchesLists(String tag, final Activity activity, final ResultCallBack resultCallBack) {
-        RequestManager rm = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
@@ -79,23 +79,23 @@ public class MessageModel {
         String url = Tools.getCompleteUrl("api/contacts/list_new_match");
         Map<Object, Object> param = new HashMap<>();
         // An empty map serializes to {}, so this endpoint receives an empty JSON object.
-        rm.postAsync(url, new Gson().toJson(param));
+        requestManager.postAsync(url, new Gson().toJson(param));
     }
 
     public void deleteUserMatch(String tag, String userId, boolean showDialog, final Activity activity, final ResultCallBack resultCallBack) {
-        RequestManager rm = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
         if (showDialog) {
-            rm.showDialog();
+            requestManager.showDialog();
         }
         String url = Tools.getCompleteUrl("api/contacts/del_match");
         Map<Object, Object> param = new HashMap<>();
         param.put("userId", userId);
-        rm.postAsync(url, new Gson().toJson(param));
+        requestManager.postAsync(url, new Gson().toJson(param));
     }
 
     /**
@@ -103,41 +103,41 @@ public class MessageModel {
      * which entries it sent.
      */
     public void readNewMatch(String tag, final String bodyJson, final Activity activity, final ResultCallBack resultCallBack) {
-        RequestManager rm = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, bodyJson);
             }
         });
         String url = Tools.getCompleteUrl("api/contacts/batch/read_new_match");
-        rm.postAsync(url, bodyJson);
+        requestManager.postAsync(url, bodyJson);
     }
 
 
     public void nearByStatusBar(String tag, final Activity activity, boolean showDialog, final ResultCallBack resultCallBack) {
-        RequestManager rm = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
         if (showDialog) {
-            rm.showDialog();
+            requestManager.showDialog();
         }
         String url = Tools.getCompleteUrl("api/user/search/find/find/nearby/status/bar");
         Map<Object, Object> param = new HashMap<>();
-        rm.postAsync(url, new Gson().toJson(param));
+        requestManager.postAsync(url, new Gson().toJson(param));
     }
 
     public void findNearUser(String tag, Location location, final Activity activity, boolean showDialog, final ResultCallBack resultCallBack) {
-        RequestManager rm = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
         if (showDialog) {
-            rm.showDialog();
+            requestManager.showDialog();
         }
         String url = Tools.getCompleteUrl("api/user/search/find/near_user");
         Map<Object, Object> param = new HashMap<>();
@@ -146,11 +146,11 @@ public class MessageModel {
             param.put("latitude", location.getLatitude());
             param.put("longitude", location.getLongitude());
         }
-        rm.postAsync(url, new Gson().toJson(param));
+        requestManager.postAsync(url, new Gson().toJson(param));
     }
 
     public void automaticResponse(String tag, String message, String userId, String deviceType, String appNames, final Activity activity, final ResultCallBack resultCallBack) {
-        RequestManager rm = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
@@ -168,25 +168,25 @@ public class MessageModel {
         if (!StringUtils.isEmpty(appNames)) {
             param.put("appNames", appNames);
         }
-        rm.postAsync(url, new Gson().toJson(param));
+        requestManager.postAsync(url, new Gson().toJson(param));
     }
 
     //点心
     public void pointMatch(String tag, UserCallInfo userCallInfo, final Activity activity, final ResultCallBack resultCallBack) {
         // userCallInfo must not be null: its user id builds the body, and the same object is
         // handed back to the callback.
-        RequestManager rm = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, userCallInfo);
             }
         });
         // Unlike the other requests, this one always shows the loading dialog.
-        rm.showDialog();
+        requestManager.showDialog();
         String url = Tools.getCompleteUrl("api/user/search/point_match");
         Map<Object, Object> param = new HashMap<>();
         param.put("userId", userCallInfo.getUserId());
-        rm.postAsync(url, new Gson().toJson(param));
+        requestManager.postAsync(url, new Gson().toJson(param));
     }
 
 
