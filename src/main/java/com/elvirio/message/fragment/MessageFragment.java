@@ -89,14 +89,14 @@ public abstract class MessageFragment extends BaseMvpFragment<IBaseView, Message
     @Override
     protected void initViews(View view) {
         recyclerView = view.findViewById(R.id.fragment_message_new_matches_rv);
-        TextView tv_title = view.findViewById(R.id.header_layout_content_tv);
+        TextView titleTv = view.findViewById(R.id.header_layout_content_tv);
         // The child with id conversationlist must be a ConversationListFragment, or the cast in
         // initConversationList throws.
         fragment = getChildFragmentManager().findFragmentById(R.id.conversationlist);
         baseAdapter = new MatchesAdapter(mActivity);
         recyclerView.setAdapter(baseAdapter);
         initConversationList(fragment);
-        tv_title.setText(R.string.tab_messages);
+        titleTv.setText(R.string.tab_messages);
 
         initRecyclerView();
         initListener();
@@ -141,13 +141,13 @@ public abstract class MessageFragment extends BaseMvpFragment<IBaseView, Message
 
 
     @Override
-    public boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String s) {
+    public boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String targetId) {
         // Returning false leaves the tap to Rong's default handling.
         return false;
     }
 
     @Override
-    public boolean onConversationPortraitLongClick(Context context, Conversation.ConversationType conversationType, String s) {
+    public boolean onConversationPortraitLongClick(Context context, Conversation.ConversationType conversationType, String targetId) {
         return false;
     }
 
@@ -176,7 +176,7 @@ public abstract class MessageFragment extends BaseMvpFragment<IBaseView, Message
 
     @SuppressWarnings("unchecked")
     @Override
-    public void findDataCallBack(Result result, Object extend) {
+    public void findDataCallBack(Result result, Object data) {
         // Tags are distinct, so at most one branch of the two if chains runs.
         if ("newMatchesLists".equals(result.getTag())) {
 
@@ -199,13 +199,13 @@ public abstract class MessageFragment extends BaseMvpFragment<IBaseView, Message
             }
         } else if ("readNewMatch".equals(result.getTag())) {
             if (result.isSuccess() && result.getCode() == 200) {
-                UIHelper.log(extend.toString());
+                UIHelper.log(data.toString());
             }
         }
 
         if ("chatFlagUpdate".equals(result.getTag())) {
             if (result.isSuccess() && result.getCode() == 200) {
-                UIHelper.log(extend.toString());
+                UIHelper.log(data.toString());
             }
         } else if ("deleteUserMatch".equals(result.getTag())) {
             if (result.isSuccess() && result.getCode() == 200) {
@@ -218,7 +218,7 @@ public abstract class MessageFragment extends BaseMvpFragment<IBaseView, Message
     @SuppressWarnings("unchecked")
     private void matchFilter(List<MatchUserInfo> matchUserInfos) {
         // Works on a copy so removals do not touch the list just handed to the adapter.
-        List<MatchUserInfo> finalFilterMatchUserInfos = new ArrayList<>(matchUserInfos);
+        List<MatchUserInfo> filterMatchUserInfos = new ArrayList<>(matchUserInfos);
         RongIM.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
             @Override
             public void onSuccess(List<Conversation> conversations) {
@@ -250,21 +250,21 @@ public abstract class MessageFragment extends BaseMvpFragment<IBaseView, Message
 
                         // A match that already has a conversation leaves the strip, and its id is
                         // reported as read.
-                        for (MatchUserInfo filterMatchUserInfo : finalFilterMatchUserInfos) {
+                        for (MatchUserInfo filterMatchUserInfo : filterMatchUserInfos) {
                             if (conversation.getTargetId().equals(filterMatchUserInfo.getUserInfo().getUserId())) {
                                 // The break right after remove is required. Continuing the
                                 // for-each after a remove would throw
                                 // ConcurrentModificationException. Only the first match per
                                 // conversation is removed.
-                                finalFilterMatchUserInfos.remove(filterMatchUserInfo);
+                                filterMatchUserInfos.remove(filterMatchUserInfo);
                                 readMatchIds.add(filterMatchUserInfo.getId());
                                 break;
                             }
                         }
                     }
 
-                    if (finalFilterMatchUserInfos.size() > 0) {
-                        baseAdapter.onRefresh(finalFilterMatchUserInfos, true);
+                    if (filterMatchUserInfos.size() > 0) {
+                        baseAdapter.onRefresh(filterMatchUserInfos, true);
                     } else {
                         baseAdapter.clear();
                     }
@@ -298,8 +298,8 @@ public abstract class MessageFragment extends BaseMvpFragment<IBaseView, Message
             private boolean verifyNumberFormat(String number) {
                 // Exactly 13 digits and nothing else. "-123" or a 14-digit tail fails.
                 String verifyFormat = "^\\d{13}$";
-                Pattern compile = Pattern.compile(verifyFormat);
-                Matcher matcher = compile.matcher(number);
+                Pattern pattern = Pattern.compile(verifyFormat);
+                Matcher matcher = pattern.matcher(number);
                 return matcher.matches();
             }
         }, Conversation.ConversationType.PRIVATE);
