@@ -44,6 +44,7 @@ import com.elvirio.library.view.boost.BoostFinishDialog;
 import com.elvirio.library.view.boost.BoostingDialog;
 import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
@@ -111,19 +112,19 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         turnLocView = rootView.findViewById(R.id.fragment_card_content_turn_location_layout);
         nextRoundView = rootView.findViewById(R.id.fragment_card_content_next_round_layout);
 
-        cardSlidePanel = (CardSlidePanel) rootView.findViewById(R.id.fragment_card_content_card_panel_view);
+        cardSlidePanel = rootView.findViewById(R.id.fragment_card_content_card_panel_view);
         turnLocBt = rootView.findViewById(R.id.fragment_card_content_turn_location_bt);
         nextRoundBt = rootView.findViewById(R.id.fragment_card_content_next_round_bt);
-        boostLottieView = (LottieAnimationView) rootView.findViewById(R.id.fragment_card_boos_lottie_view);
-        matchLottieView = (LottieAnimationView) rootView.findViewById(R.id.fragment_card_content_match_lv);
-        circleProgressBar = (CircleProgressBar) rootView.findViewById(R.id.fragment_card_progress_bar);
-        viewBanner = (AppViewBanner) rootView.findViewById(R.id.fragment_card_content_banner_view);
+        boostLottieView = rootView.findViewById(R.id.fragment_card_boos_lottie_view);
+        matchLottieView = rootView.findViewById(R.id.fragment_card_content_match_lv);
+        circleProgressBar = rootView.findViewById(R.id.fragment_card_progress_bar);
+        viewBanner = rootView.findViewById(R.id.fragment_card_content_banner_view);
         premiumBt = rootView.findViewById(R.id.fragment_card_content_premium_go_bt);
         // The adapter must be attached before initListener and the first data request, because
         // both reach cardAdapter.
         cardSlidePanel.setAdapter(cardAdapter = getCardAdapter());
-        emptyBt = (Button) rootView.findViewById(R.id.fragment_card_content_empty_bt);
-        TextView headerTv = (TextView) rootView.findViewById(R.id.header_layout_content_tv);
+        emptyBt = rootView.findViewById(R.id.fragment_card_content_empty_bt);
+        TextView headerTv = rootView.findViewById(R.id.header_layout_content_tv);
 
         emptyBt.setText(Html.fromHtml(UIHelper.getString(R.string.lab_empty_card_des)));
         initViewBanner(viewBanner, findViewBannerInfos());
@@ -229,9 +230,9 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
                 mPresenter.recommendCards();
             } else {
                 setLoadingType(MatchEnum.MissingPermissions);
-                // 10031 is reused for the permission request, the location settings result and the
-                // denied callback.
-                requestPermission(10031);
+                // PERMISSION_REQUEST_LOCATION_CODE is reused for the permission request, the location
+                // settings result and the denied callback.
+                requestPermission(PERMISSION_REQUEST_LOCATION_CODE);
             }
         } else {
             // The dialog is queued before the panel is switched. Both happen whenever location
@@ -246,15 +247,15 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         dialog.setMessage(R.string.location_open_gps_tips);
         dialog.setPositiveButton(R.string.lab_confirm, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(locationIntent, 10031);
+                startActivityForResult(locationIntent, PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         dialog.setNegativeButton(R.string.lab_cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                onRationaleDenied(10031);
+            public void onClick(DialogInterface dialogInterface, int which) {
+                onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         // Showing the dialog while detached would use a context that is no longer attached.
@@ -319,7 +320,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         long currentTimeStamp = currentDate.getTime();
         final long totalTime = boostInfo.getBoostDuration() * 60 * 1000;
         // Percent done is elapsed / total * 100. For example, 450,000 of 1,800,000 ms gives 25.
-        float curProgress = (float) (currentTimeStamp - startTimeStamp);
+        float curProgress = currentTimeStamp - startTimeStamp;
         circleProgressBar.setProgress((int) ((curProgress / totalTime) * 100));
 
         // Runs only for the time left (total minus elapsed) and ticks every 2000 ms.
@@ -329,7 +330,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
                 // total - millisUntilFinished equals time since the boost started, not time since
                 // this timer started, so the ring carries on from the initial value.
                 long differTime = totalTime - millisUntilFinished;
-                float curProgress = (float) (differTime);
+                float curProgress = differTime;
                 circleProgressBar.setProgress((int) ((curProgress / totalTime) * 100));
             }
 
@@ -337,8 +338,8 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
             public void onFinish() {
                 // The stored boost is replaced by one built from only the remaining count and
                 // duration; initBoostStatus then redraws from that.
-                BoostInfo finishBoosInfo = new BoostInfo(boostInfo.getRemainingTimes(), boostInfo.getBoostDuration());
-                AppUserManager.Instance().refreshUserBoostState(finishBoosInfo);
+                BoostInfo finishBoostInfo = new BoostInfo(boostInfo.getRemainingTimes(), boostInfo.getBoostDuration());
+                AppUserManager.Instance().refreshUserBoostState(finishBoostInfo);
                 initBoostStatus();
             }
         };
@@ -362,14 +363,14 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
     }
 
     private void initViewBanner(AppViewBanner viewBanner, List<ViewBannerInfo> viewBannerInfos) {
-        viewBanner.setBannerStyle(1);
+        viewBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         viewBanner.setBannerAnimation(Transformer.Default);
         viewBanner.setViewResultListener(new AppViewBanner.ViewResultListener<ViewBannerInfo>() {
             @Override
             public View getViewResult(ViewBannerInfo bannerItem) {
                 View view = LayoutInflater.from(App.mContext).inflate(R.layout.view_upgrade_banner_item, null);
-                TextView titleTv = (TextView) view.findViewById(R.id.view_upgrade_banner_item_title_tv);
-                TextView descTv = (TextView) view.findViewById(R.id.view_upgrade_banner_item_desc_tv);
+                TextView titleTv = view.findViewById(R.id.view_upgrade_banner_item_title_tv);
+                TextView descTv = view.findViewById(R.id.view_upgrade_banner_item_desc_tv);
                 titleTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, bannerItem.getResId(), 0, 0);
                 titleTv.setText(bannerItem.getTitle());
                 descTv.setText(bannerItem.getDesc());
@@ -379,7 +380,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         viewBanner.isAutoPlay(true);
         // Auto-play turns pages every 3000 ms.
         viewBanner.setDelayTime(3000);
-        viewBanner.setIndicatorGravity(6);
+        viewBanner.setIndicatorGravity(BannerConfig.CENTER);
         viewBanner.setBanners(viewBannerInfos);
         viewBanner.start();
     }
