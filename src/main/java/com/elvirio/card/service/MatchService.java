@@ -22,8 +22,6 @@ import com.elvirio.library.utils.UIHelper;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 
-import java.util.Locale;
-
 import okhttp3.Response;
 
 import org.json.JSONObject;
@@ -92,7 +90,7 @@ public class MatchService extends IntentService {
                                  String scheme = "torvolor://" + App.mContext.getApplicationInfo().processName;
                                  Uri.Builder uriBuilder = Uri.parse(scheme).buildUpon();
                                  uriBuilder.appendPath("LikeEachOther")
-                                         .appendPath("params".toLowerCase(Locale.US))
+                                         .appendPath("params")
                                          .appendQueryParameter("userId", likeChooseInfo.getUserId())
                                          .appendQueryParameter("nickName", likeChooseInfo.getNickName())
                                          .appendQueryParameter("gender", String.valueOf(likeChooseInfo.getGender()))

@@ -38,7 +38,6 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
@@ -228,7 +227,7 @@ public abstract class ContactsAdapter extends GeneralRecyclerAdapter<ContactUser
             if (!isLook) {
                 if (objectUserInfo.getState() != 2) {
                     Uri uri = Uri.parse("torvolor://" + App.mContext.getApplicationInfo().processName).buildUpon().appendPath("UserDetail")
-                            .appendPath("params".toLowerCase(Locale.US))
+                            .appendPath("params")
                             .appendQueryParameter("userId", objectUserInfo.getUserId())
                             .build();
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
